@@ -108,16 +108,16 @@ public class ActivitySettings extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The receiver is created and registered only while the field is still null.
+		// The receiver is created once and registered on every resume, as onPause unregisters it.
 		if (receiver == null){
 			receiver = new DownloadReceiver();
-			// RECEIVER_NOT_EXPORTED exists only from API 33. It limits the receiver to broadcasts
-			// from this app, and older devices use the overload without flags.
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, new IntentFilter("receiver"), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, new IntentFilter("receiver"));
-			}
+		}
+		// RECEIVER_NOT_EXPORTED exists only from API 33. It limits the receiver to broadcasts
+		// from this app, and older devices use the overload without flags.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, new IntentFilter("receiver"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, new IntentFilter("receiver"));
 		}
 		
 	}
@@ -457,6 +457,7 @@ public class ActivitySettings extends Activity {
 				String msg = null;
 				if (response) {
 					isNotificationRegistered = true;
+					MyPreferences.setPushSubscribed(ActivitySettings.this, true);
 					msg = getResources().getString(R.string.notifications_reg_success);
 					tvNotifications.setText(getResources().getString(R.string.notifications_if_reg));
 				} else {
@@ -492,6 +493,7 @@ public class ActivitySettings extends Activity {
 
 				if (response) {
 					isNotificationRegistered = false;
+					MyPreferences.setPushSubscribed(ActivitySettings.this, false);
 					msg = getResources().getString(R.string.notifications_unreg_success);
 					tvNotifications.setText(getResources().getString(R.string.notifications_if_not_reg));
 				} else {

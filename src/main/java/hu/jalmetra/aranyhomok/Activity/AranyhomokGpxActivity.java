@@ -114,6 +114,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
+        settings.setAllowFileAccess(true);
 
         webView.setWebViewClient(new GeoWebViewClient());
         webView.setWebChromeClient(new GeoWebChromeClient());

@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Bean.EventImage;
-import hu.jalmetra.EContentViewer.Bean.EventInstance;
+import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
 import hu.jalmetra.EContentViewer.Bean.ImageGallery;
 import hu.jalmetra.EContentViewer.Bean.NationalValue;
 import hu.jalmetra.EContentViewer.Bean.SightImage;

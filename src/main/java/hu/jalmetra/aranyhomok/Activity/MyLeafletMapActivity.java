@@ -246,7 +246,7 @@ public class MyLeafletMapActivity extends Activity {
 	private void initWithEventList() {
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
 		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
-		eventInstanceIds = getIntent().getIntegerArrayListExtra("ids");
+		eventInstanceIds = getIntent().hasExtra("ids") ? getIntent().getIntegerArrayListExtra("ids") : new ArrayList<Integer>();
 		events = new ArrayList<Event>();
 		eventParamList = new ArrayList<>();
 		for (int eventInstanceId : eventInstanceIds) {
@@ -639,6 +639,15 @@ public class MyLeafletMapActivity extends Activity {
 			return 0;
 		}
 
+		/**
+		 * Lets the page pick its popup button's action: openContent for SIGHT_LIST and EVENT_LIST,
+		 * openPage for the others.
+		 */
+		@JavascriptInterface
+		public int getMapType() {
+			return mapType;
+		}
+
 		@JavascriptInterface
 		public int getSize() {
 			return points.size();
@@ -729,7 +738,7 @@ public class MyLeafletMapActivity extends Activity {
 				Intent intent = new Intent(MyLeafletMapActivity.this, MyContentViewActivity.class);
 				intent.putExtra("ContentID", MyApplicationContext.getEventPageId(MyApplicationContext.getAppLang()));
 				intent.putExtra("PageType", Enums.PageType.ptContent);
-				intent.putExtra("event", event.getEventId());
+				intent.putExtra("EventID", eventInstanceId);
 				startActivity(intent);
 			}
 		}

@@ -113,10 +113,10 @@ public class MySplashActivity extends Activity {
         mWakeLock.acquire();
 
         tvProgress = findViewById(R.id.tv_progress);
-        // A third of index 1 of the screen dimension array, moved upward. For example, 1920 gives
-        // 640, so the text sits at y = -640.
+        // A third of index 1 of the screen dimension array, moved upward from the text's place. For
+        // example, 1920 gives 640, so the text sits 640 px above the bottom.
         int bottomMargin = (int) (        (MyApplicationContext.getScreenDimension()[1] / 3.0f) * 1 );
-        tvProgress.setY(-bottomMargin);
+        tvProgress.setTranslationY(-bottomMargin);
 
         // Progress broadcasts may carry any mix of message, progress and max. A missing int extra
         // reads as 0, and 0 means "not sent" for both numbers.

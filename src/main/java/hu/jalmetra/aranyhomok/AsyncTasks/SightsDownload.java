@@ -129,11 +129,11 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 			}
 
 			if (updateNationalValues) {
-				nationalValues = Conn.getNationalValues(groupId, apiKey, lang);
-				nationalValueCategories = Conn.getNationalValueCategories(
-						groupId, apiKey, lang);
-				nationalValueStores = Conn.getNationalValueStores(groupId,
-						apiKey, lang);
+				nationalValues.addAll(Conn.getNationalValues(groupId, apiKey, lang));
+				nationalValueCategories.addAll(Conn.getNationalValueCategories(
+						groupId, apiKey, lang));
+				nationalValueStores.addAll(Conn.getNationalValueStores(groupId,
+						apiKey, lang));
 			}
 		}
 		sightCities = Conn.getSightCities(apiKey, groupId, lang);

@@ -223,7 +223,7 @@ public class CPNativeEvent extends CPEvent {
             }
 
             //Children
-            List<EventInstance> children = EventInstanceDAO.getInstance(getContext()).selectEventInstancesByParentId(this.event.getEventId());
+            List<Integer> children = EventInstanceDAO.getInstance(getContext()).selectEventInstancesByParentId(this.event.getEventId());
             // The children list must not be null. When children exist, this event's own title is
             // inserted.
             if (children.isEmpty()) {

@@ -230,12 +230,7 @@ public class CPSight extends CPContent
           header = header.replace(KEDVENC_OFF, KEDVENC_ON);
 
         if (MyPreferences.isRatedPage(context, sight.getId()))
-        {
-          header = header.replace(ERTEKELES_OFF, "");
-        }
-        else {
-          header = header.replace(ERTEKELES_OFF, "");
-        }
+          header = header.replace(ERTEKELES_OFF, ERTEKELES_ON);
         // content_end is appended unchanged; only the start part is filled.
         s = buildSightHtml(header).concat(getContent().getContent_end());
       }

@@ -111,21 +111,13 @@ public class CPSightList extends CPList
       result = result.replace(KEDVENC_OFF, KEDVENC_ON);
 
     if (MyPreferences.isRatedPage(context, item.getId()))
-    {
-      result = result.replace(ERTEKELES_OFF, "");
-    }
-    else {
-      result = result.replace(ERTEKELES_OFF, "");
-    }
+      result = result.replace(ERTEKELES_OFF, ERTEKELES_ON);
 
     // Ids are prefixed with the sight id, for example "42fav", so each item's buttons are unique.
     // The match also covers the _aktiv form, so the id is added whether or not the item is a
     // favourite.
     result = result.replace("class=\"" + KEDVENC_OFF, "id=\"" + item.getId() + "fav\" class=\"" + KEDVENC_OFF)
         .replace("class=\"" + ERTEKELES_OFF, "id=\"" + item.getId() + "rate\" class=\"" + ERTEKELES_OFF);
-
-    if (MyPreferences.isFavouritePage(getContext(), item.getId()))
-      result = result.replace(KEDVENC_OFF, KEDVENC_ON);
 
     return result;
   }

@@ -28,7 +28,7 @@ public class MyCPDynamicList extends CPDynamicList {
      * Upper limit on rendered items. renderBody lowers it to the list size, and the lowered value
      * stays on this instance for later renders.
      */
-    int maxNum = 14;
+    int maxNum = INITIAL_ITEMS;
     int contentOrderingId;
 
     public MyCPDynamicList(int contentId, String lang) {

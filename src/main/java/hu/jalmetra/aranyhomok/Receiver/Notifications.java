@@ -77,7 +77,7 @@ public class Notifications {
             // getActivities builds the stack backIntent then contentPageIntent, so pressing back
             // from the event page leads to the first page. Request code 0 with FLAG_UPDATE_CURRENT
             // means a newer notification's extras overwrite the pending intent of an earlier one.
-            intentArray[0] = PendingIntent.getActivities(context, 0, new Intent[]{backIntent, contentPageIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
+            intentArray[0] = PendingIntent.getActivities(context, 0, new Intent[]{backIntent, contentPageIntent}, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(intentArray[0]);
             notificationManager.notify(1, builder.build());
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import hu.jalmetra.EContentViewer.Bean.EventCity;
@@ -25,7 +26,9 @@ import java.util.List;
  * button, and each path reports its choice before dismissing.
  */
 public abstract class CityDialog extends Dialog {
+    @BindView(R.id.rv_regions)
     RecyclerView rvRegions;
+    @BindView(R.id.bt_ok)
     Button btOk;
 
     private EventCityAdapter adapter;

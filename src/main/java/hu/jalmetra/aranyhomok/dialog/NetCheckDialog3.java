@@ -38,11 +38,12 @@ public abstract class NetCheckDialog3 extends Dialog {
         btAgain = (Button) findViewById(R.id.bt_again);
         btConnectionSettings = (Button) findViewById(R.id.bt_settings);
         btExit = (Button) findViewById(R.id.bt_exit);
-        // The retry button only closes the dialog.
+        // The retry button closes the dialog and retries.
         btAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
+                onAgain();
             }
         });
         btConnectionSettings.setOnClickListener(new View.OnClickListener() {

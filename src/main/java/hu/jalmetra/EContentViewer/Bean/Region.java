@@ -1,0 +1,14 @@
+package hu.jalmetra.EContentViewer.Bean;
+
+import org.json.JSONObject;
+
+public class Region extends JsonBean {
+
+    public Region(JSONObject json) {
+        super(json);
+    }
+
+    public int getId() { return i("id"); }
+
+    public String getName() { return s("name"); }
+}
