@@ -58,7 +58,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
  */
 public class Conn {
 
-    public static final String BASE_URL = System.getProperty("server.url", "https://api.tourism-db.example/").replaceAll("/*$", "/");
+    public static final String BASE_URL = System.getProperty("server.url", "https://api.tourism-db.example/").replaceFirst("/*$", "/");
 
     public interface JsonFactory<T> {
         T make(JSONObject o) throws JSONException;
@@ -109,7 +109,7 @@ public class Conn {
                     o.write(form.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + c.getResponseCode());
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + c.getResponseCode() + " " + c.getURL());
             int total = c.getContentLength(), done = 0, n;
             byte[] buf = new byte[8192];
             try (InputStream in = c.getInputStream()) {

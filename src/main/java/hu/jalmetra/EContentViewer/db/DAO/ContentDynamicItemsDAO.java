@@ -3,6 +3,7 @@ package hu.jalmetra.EContentViewer.db.DAO;
 import android.content.Context;
 
 import java.util.ArrayList;
+
 import hu.jalmetra.EContentViewer.db.Bean.ContentDynamicItems;
 
 /** The categories that dynamic list pages offer. */

@@ -1,10 +1,9 @@
 package hu.jalmetra.EContentViewer.db.DAO;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import hu.jalmetra.EContentViewer.db.Bean.DownloadedFile;
@@ -33,10 +32,7 @@ public class DownloadedFileDAO extends BaseDAO<DownloadedFile> {
     }
 
     public void insert(DownloadedFile file) {
-        ContentValues v = new ContentValues();
-        v.put("content_id", file.getContentId());
-        v.put("img_path", file.getImgPath());
-        db().insertWithOnConflict(table, null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        insertAll(Collections.singletonList(file));
     }
 
     /** The path of the content's image, or null. */

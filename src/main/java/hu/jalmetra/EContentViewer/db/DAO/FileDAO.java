@@ -1,6 +1,7 @@
 package hu.jalmetra.EContentViewer.db.DAO;
 
 import android.content.Context;
+
 import hu.jalmetra.EContentViewer.db.Bean.File;
 
 /** Files of the project package. */

@@ -3,6 +3,7 @@ package hu.jalmetra.EContentViewer.db.DAO;
 import android.content.Context;
 
 import java.util.ArrayList;
+
 import hu.jalmetra.EContentViewer.Bean.NativeEvent;
 
 /** The event-category links and the event search. */

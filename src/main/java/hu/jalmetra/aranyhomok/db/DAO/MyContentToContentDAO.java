@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import hu.jalmetra.EContentViewer.db.DAO.BaseDAO;
 import hu.jalmetra.EContentViewer.db.Bean.ContentToContent;
+import hu.jalmetra.EContentViewer.db.DAO.BaseDAO;
 
 /** The orderings that list pages offer. */
 public class MyContentToContentDAO extends BaseDAO<ContentToContent> {
