@@ -144,7 +144,7 @@ public class ContentServer {
         if (op.equals("info")) return rows.stream().map(r -> {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", r.get("id"));
-            m.put("updatedAt", r.get("updatedAt"));
+            m.put("updatedAt", r.getOrDefault("updatedAt", r.get("updated_at")));
             return m;
         }).collect(Collectors.toList());
         if ("false".equals(q.get("images"))) rows.forEach(r -> r.remove("images"));

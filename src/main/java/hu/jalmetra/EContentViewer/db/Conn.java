@@ -249,9 +249,14 @@ public class Conn {
         return downloadPack(zipFile, new File(ApplicationContext.getToursDir()));
     }
 
-    /** Downloads a game pack and unpacks it into the games dir (its files lie under <id>/). */
+    /** Downloads a game pack to <game dir>.zip, which GameUtil.processGamePack unpacks. */
     public static boolean downloadGame(String zipFile, int id) {
-        return downloadPack(zipFile, new File(ApplicationContext.getGamesDir()));
+        try {
+            return save(zipFile, new File(ApplicationContext.getGameDir(id) + ".zip"), null).exists();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     private static boolean downloadPack(String url, File dir) {
