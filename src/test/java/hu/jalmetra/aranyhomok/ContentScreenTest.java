@@ -2,6 +2,7 @@ package hu.jalmetra.aranyhomok;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,11 +13,22 @@ import android.webkit.WebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.aranyhomok.Activity.ActivitySettings;
+import hu.jalmetra.aranyhomok.Activity.WebActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
 
@@ -132,5 +144,79 @@ public class ContentScreenTest extends AppTestBase {
         plugin(page).showFile("files/ismerteto.pdf");
         Intent second = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(view[0].getData(), second.getData());
+    }
+
+    /** The last page action the screen ran as JavaScript. */
+    private static String lastScript(Activity a) {
+        return shadowOf(web(a.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    private MyContentViewActivity page(String id) throws Exception {
+        plugin(firstPage()).linkMe(id);
+        return follow(MyContentViewActivity.class);
+    }
+
+    @Test
+    public void firstStartStoresPushChannelsRegistersTheFirstAndMarksRatedPages() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        server.ratings().put(token, new HashSet<>(Arrays.asList(1010)));
+        MyContentViewActivity first = firstPage();
+        waitUntil("registration", () -> server.registrations().getOrDefault(token, Collections.emptySet()).contains("1"));
+        assertEquals(2, MyPreferences.getPushChannels(app).size());
+        assertTrue(MyPreferences.isRatedPage(app, 1010));
+        plugin(first).linkMe("1010");
+        MyContentViewActivity rated = follow(MyContentViewActivity.class);
+        assertTrue(lastScript(rated).contains("ertekeles-gomb_aktiv"));
+    }
+
+    @Test
+    public void audioPlaysAndStopsOrOffersTheDownloadSettings() throws Exception {
+        MyContentViewActivity page = page("1010");
+        plugin(page).playAudio("0");
+        Dialog ask = shownDialog();
+        assertTrue(screen(ask.getWindow().getDecorView()).contains(app.getString(R.string.msg_audio_not_found)));
+        ask.findViewById(R.id.btnSend).performClick();
+        assertEquals(ActivitySettings.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+        File mp3 = new File(ApplicationContext.getAppPath() + "/44/files/0.mp3");
+        Files.write(mp3.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        plugin(page).playAudio("0");
+        assertTrue(lastScript(page).contains("\"stop\""));
+        plugin(page).playAudio("0");
+        assertTrue(lastScript(page).contains("\"play\""));
+    }
+
+    @Test
+    public void scannedQrCodeOpensItsPage() throws Exception {
+        MyContentViewActivity first = firstPage();
+        plugin(first).linkQRCode("");
+        ShadowActivity.IntentForResult scan = shadowOf(first).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(first).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://aranyhomok.example/page/1010"));
+        MyContentViewActivity page = follow(MyContentViewActivity.class);
+        assertEquals(1010, page.mContentId);
+        assertTrue(page.getIntent().getBooleanExtra("qrcode_navigated", false));
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheFirstPageOnly() throws Exception {
+        MyContentViewActivity page = page("1010");
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        MyContentViewActivity first = Robolectric.buildActivity(MyContentViewActivity.class).setup().get();
+        first.onBackPressed();
+        Dialog ask = shownDialog();
+        assertTrue(screen(ask.getWindow().getDecorView()).contains(app.getString(R.string.msg_confirm_exit)));
+        ask.findViewById(R.id.btn2).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(first.isFinishing());
+    }
+
+    @Test
+    public void webLinksOpenTheAppsBrowserScreen() throws Exception {
+        assertTrue(tap(firstPage(), "https://aranyhomok.example/info"));
+        Intent next = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://aranyhomok.example/info", next.getStringExtra(WebActivity.EXTRA_URL));
     }
 }
