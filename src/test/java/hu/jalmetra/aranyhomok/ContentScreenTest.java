@@ -36,44 +36,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The content screen as a user meets it after the first-run download (issue 6). */
-public class ContentScreenTest extends AppTestBase {
-
-    /** The base's reset also drops the Application instance that Android created for this run: set it again. */
-    @Before
-    public void applicationUp() {
-        ((Application) app).onCreate();
-    }
-
-    /** The first page the splash opens once the first-run download is done. */
-    protected MyContentViewActivity firstPage() throws Exception {
-        Robolectric.buildActivity(MySplashActivity.class).setup();
-        return follow(MyContentViewActivity.class);
-    }
-
-    protected static WebView web(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = web(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        return null;
-    }
-
-    protected static String html(Activity a) {
-        return shadowOf(web(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** The page's bridge object, as the page scripts call it. */
-    protected static ContentViewActivity.MyPlugin plugin(Activity a) {
-        return (ContentViewActivity.MyPlugin) shadowOf(web(a.getWindow().getDecorView())).getJavascriptInterface("MyPlugin");
-    }
-
-    /** Taps a link of the page, as the web view hands it to its client. */
-    protected static boolean tap(Activity a, String url) {
-        WebView w = web(a.getWindow().getDecorView());
-        return shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
-    }
+public class ContentScreenTest extends ContentTestBase {
 
     /** Order in which the texts appear in s. */
     private static void assertInOrder(String s, String... texts) {

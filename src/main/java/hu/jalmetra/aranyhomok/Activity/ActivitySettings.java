@@ -372,8 +372,9 @@ public class ActivitySettings extends Activity {
 				@Override
 				public void onClick(View v) {
 					// setProgress fires onProgressChanged, which highlights this label and dims
-					// the other three.
+					// the other three; a tap is no drag, so the size is saved here.
 					seekBar.setProgress(index);
+					MyPreferences.saveFontSize(ActivitySettings.this, 90 + index * 10);
 				}
 			});
 		}

@@ -245,6 +245,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		webView.bindButton(false);
 		WebSettings settings = webView.getSettings();
 		initWebSettings(settings);
+		settings.setTextZoom(MyPreferences.getFontSize(this));
 
 		settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
@@ -4647,6 +4648,11 @@ public class MyContentViewActivity extends ContentViewActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         final int GAME_REQUEST_CODE = 233;
+        // Settings changed (language, font size): the first page again, in the content language.
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            mLang = ApplicationContext.getContentLang();
+            backToFirstPage();
+        }
         if (requestCode != GAME_REQUEST_CODE) return;
 
         // A game reached through a tour has no id of its own yet, so it is taken from the tour in

@@ -1,0 +1,130 @@
+package hu.jalmetra.aranyhomok;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import hu.jalmetra.EContentViewer.Adapters.KeyValueAdapter;
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.MyCheckBox;
+import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
+import hu.jalmetra.aranyhomok.Activity.ActivityAbout;
+import hu.jalmetra.aranyhomok.Activity.ActivitySettings;
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings, about and the menu of the first page (issue 13). */
+public class SettingsTest extends ContentTestBase {
+    private MyContentViewActivity first;
+    private ShadowActivity.IntentForResult opened;
+
+    /** Opens the first page's menu and taps the item. */
+    private void menu(String item) throws Exception {
+        first.findViewById(R.id.btnMenu).performClick();
+        assertTrue(clickText(first.getWindow().getDecorView(), item));
+    }
+
+    /** Settings opened from the first page's menu. */
+    private ActivityController<ActivitySettings> settings() throws Exception {
+        first = firstPage();
+        menu(app.getString(R.string.menu_settings));
+        opened = shadowOf(first).getNextStartedActivityForResult();
+        assertEquals(1001, opened.requestCode);
+        return Robolectric.buildActivity(ActivitySettings.class, opened.intent).setup();
+    }
+
+    /** Closes settings and hands its result to the first page, which then starts the page it shows next. */
+    private MyContentViewActivity back(ActivitySettings s) throws Exception {
+        s.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        shadowOf(first).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        return follow(MyContentViewActivity.class);
+    }
+
+    @Test
+    public void aboutOpensFromTheMenu() throws Exception {
+        first = firstPage();
+        menu(app.getString(R.string.menu_about));
+        Intent about = shadowOf((Application) app).getNextStartedActivity();
+        String shown = screen(Robolectric.buildActivity(ActivityAbout.class, about).setup().get());
+        assertTrue(shown, shown.contains("Turisztikai útikalauz") && shown.contains(app.getString(R.string.lbl_content_version, 1)));
+    }
+
+    @Test
+    public void changedLanguageShowsTheFirstPageInIt() throws Exception {
+        ActivitySettings s = settings().get();
+        Spinner lang = s.findViewById(R.id.spinner_lang);
+        KeyValueAdapter langs = (KeyValueAdapter) lang.getAdapter();
+        for (int i = 0; i < langs.getCount(); i++) if (langs.getValue(i).equals("en")) lang.setSelection(i);
+        waitUntil("English content", () -> "en".equals(ApplicationContext.getContentLang()));
+        assertTrue(html(back(s)).contains("Golden Sands"));
+    }
+
+    @Test
+    public void togglesAreKeptAfterReopening() throws Exception {
+        ActivityController<ActivitySettings> c = settings();
+        int[] ids = {R.id.cbAutomatedContentUpdate, R.id.cbYesForMobileData};
+        boolean[] was = new boolean[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            MyCheckBox cb = c.get().findViewById(ids[i]);
+            was[i] = cb.isChecked();
+            cb.performClick();
+        }
+        c.pause().stop().destroy();
+        ActivitySettings again = Robolectric.buildActivity(ActivitySettings.class, opened.intent).setup().get();
+        for (int i = 0; i < ids.length; i++) assertEquals(!was[i], ((MyCheckBox) again.findViewById(ids[i])).isChecked());
+    }
+
+    @Test
+    public void chosenFontSizeIsUsedByTheContentScreen() throws Exception {
+        ActivitySettings s = settings().get();
+        s.findViewById(R.id.tv120).performClick();
+        assertEquals(120, web(back(s).getWindow().getDecorView()).getSettings().getTextZoom());
+    }
+
+    @Test
+    public void checkWithoutUpdateTellsTheVersion() throws Exception {
+        settings().get().findViewById(R.id.btnCheckUpdates).performClick();
+        String shown = screen(shownDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(String.format(app.getString(R.string.msg_content_update_not_found), "1")));
+    }
+
+    @Test
+    public void checkWithUpdateDownloadsItWithProgressAfterAPause() throws Exception {
+        ActivityController<ActivitySettings> c = settings();
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE projects SET version = ?", new Object[]{0});
+        c.pause().resume();
+        c.get().findViewById(R.id.btnCheckUpdates).performClick();
+        shownDialog().findViewById(R.id.btnSend).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil("the new content", () -> ProjectDAO.getInstance(app).selectByPriKey(44, "hu").getVersion() == 1);
+        ProgressBar bar = progress.findViewById(R.id.progress);
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() == bar.getMax());
+    }
+
+    @Test
+    public void notificationsSubscribeAndUnsubscribeAtTheServer() throws Exception {
+        ActivitySettings s = settings().get();
+        String token = MyPreferences.getGCMToken(app);
+        MyCheckBox cb = s.findViewById(R.id.cbNotifications);
+        cb.performClick();
+        waitUntil("registration", () -> server.registrations().getOrDefault(token, Collections.emptySet()).containsAll(java.util.Arrays.asList("1", "2")));
+        waitUntil("subscribed", () -> MyPreferences.isPushSubscribed(app));
+        cb.performClick();
+        waitUntil("no registration", () -> server.registrations().get(token).isEmpty() && !MyPreferences.isPushSubscribed(app));
+    }
+}
