@@ -1,0 +1,185 @@
+package hu.jalmetra.aranyhomok;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.aranyhomok.Activity.ActivitySettings;
+import hu.jalmetra.aranyhomok.Activity.WebActivity;
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
+import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The content screen as a user meets it after the first-run download (issue 6). */
+public class ContentScreenTest extends ContentTestBase {
+
+    /** Order in which the texts appear in s. */
+    private static void assertInOrder(String s, String... texts) {
+        for (int i = 1; i < texts.length; i++)
+            assertTrue(texts[i - 1] + " before " + texts[i], s.indexOf(texts[i - 1]) >= 0 && s.indexOf(texts[i - 1]) < s.indexOf(texts[i]));
+    }
+
+    @Test
+    public void firstPageShowsItsChildrenWithTheirDistanceMarkersHidden() throws Exception {
+        MyContentViewActivity a = firstPage();
+        String page = html(a);
+        assertInOrder(page, "Aranyhomok", "Látnivalók", "Események", "Szálláshelyek", "Értéktár keresés", "Kiemelt programok");
+        // Without a location fix the markers stay in spans the template's style sheet hides.
+        String base = shadowOf(web(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL().baseUrl;
+        assertTrue(page.contains("<span class=\"distance_hide\">@DISTANCE@</span>"));
+        assertTrue(new File(base.substring("file://".length()), "templates/style.css").isFile());
+    }
+
+    @Test
+    public void childLinkOpensThatPage() throws Exception {
+        plugin(firstPage()).linkMe("1010");
+        MyContentViewActivity page = follow(MyContentViewActivity.class);
+        assertEquals(1010, page.mContentId);
+        assertTrue(html(page).contains("Ismertető"));
+    }
+
+    @Test
+    public void listOrdersByNameAndByTown() throws Exception {
+        plugin(firstPage()).linkMe("1030");
+        MyContentViewActivity list = follow(MyContentViewActivity.class);
+        assertInOrder(html(list), "Borház", "Fenyves", "Homok Panzió");
+        assertTrue(tap(list, "app://linkOrder/5095"));
+        assertInOrder(html(list), "Fenyves", "Homok Panzió", "Borház");
+        plugin(list).linkOrder("-3");
+        assertInOrder(html(list), "Borház", "Fenyves", "Homok Panzió");
+    }
+
+    @Test
+    public void sightFavouriteIsKeptAcrossRestartAndRemoved() throws Exception {
+        plugin(firstPage()).navigateSightContent("1");
+        MyContentViewActivity sight = follow(MyContentViewActivity.class);
+        Intent again = sight.getIntent();
+        assertFalse(html(sight).contains("kedvencek-gomb_aktiv"));
+        plugin(sight).linkFavourite();
+        assertTrue(MyPreferences.isFavouritePage(app, 1));
+        MyContentViewActivity restarted = Robolectric.buildActivity(MyContentViewActivity.class, again).setup().get();
+        assertTrue(html(restarted).contains("kedvencek-gomb_aktiv"));
+        plugin(restarted).linkFavourite();
+        assertFalse(html(Robolectric.buildActivity(MyContentViewActivity.class, again).setup().get()).contains("kedvencek-gomb_aktiv"));
+    }
+
+    @Test
+    public void attachedPdfDownloadsOnceThenOpensFromDisk() throws Exception {
+        ResolveInfo reader = new ResolveInfo();
+        reader.activityInfo = new ActivityInfo();
+        reader.activityInfo.packageName = "pdf.reader";
+        reader.activityInfo.name = "Viewer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), reader);
+        plugin(firstPage()).linkMe("1010");
+        MyContentViewActivity page = follow(MyContentViewActivity.class);
+        plugin(page).showFile("files/ismerteto.pdf");
+        Intent[] view = new Intent[1];
+        waitUntil("the PDF viewer", () -> (view[0] = shadowOf((Application) app).getNextStartedActivity()) != null);
+        File pdf = new File(view[0].getData().getPath());
+        assertEquals("application/pdf", view[0].getType());
+        assertTrue(pdf.length() > 0);
+        setNetwork("none");
+        plugin(page).showFile("files/ismerteto.pdf");
+        Intent second = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(view[0].getData(), second.getData());
+    }
+
+    /** The last page action the screen ran as JavaScript. */
+    private static String lastScript(Activity a) {
+        return shadowOf(web(a.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    private MyContentViewActivity page(String id) throws Exception {
+        plugin(firstPage()).linkMe(id);
+        return follow(MyContentViewActivity.class);
+    }
+
+    @Test
+    public void firstStartStoresPushChannelsRegistersTheFirstAndMarksRatedPages() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        server.ratings().put(token, new HashSet<>(Arrays.asList(1010)));
+        MyContentViewActivity first = firstPage();
+        waitUntil("registration", () -> server.registrations().getOrDefault(token, Collections.emptySet()).contains("1"));
+        assertEquals(2, MyPreferences.getPushChannels(app).size());
+        assertTrue(MyPreferences.isRatedPage(app, 1010));
+        plugin(first).linkMe("1010");
+        MyContentViewActivity rated = follow(MyContentViewActivity.class);
+        assertTrue(lastScript(rated).contains("ertekeles-gomb_aktiv"));
+    }
+
+    @Test
+    public void audioPlaysAndStopsOrOffersTheDownloadSettings() throws Exception {
+        MyContentViewActivity page = page("1010");
+        plugin(page).playAudio("0");
+        Dialog ask = shownDialog();
+        assertTrue(screen(ask.getWindow().getDecorView()).contains(app.getString(R.string.msg_audio_not_found)));
+        ask.findViewById(R.id.btnSend).performClick();
+        assertEquals(ActivitySettings.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+        File mp3 = new File(ApplicationContext.getAppPath() + "/44/files/0.mp3");
+        Files.write(mp3.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        plugin(page).playAudio("0");
+        assertTrue(lastScript(page).contains("\"stop\""));
+        plugin(page).playAudio("0");
+        assertTrue(lastScript(page).contains("\"play\""));
+    }
+
+    @Test
+    public void scannedQrCodeOpensItsPage() throws Exception {
+        MyContentViewActivity first = firstPage();
+        plugin(first).linkQRCode("");
+        ShadowActivity.IntentForResult scan = shadowOf(first).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(first).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://aranyhomok.example/page/1010"));
+        MyContentViewActivity page = follow(MyContentViewActivity.class);
+        assertEquals(1010, page.mContentId);
+        assertTrue(page.getIntent().getBooleanExtra("qrcode_navigated", false));
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheFirstPageOnly() throws Exception {
+        MyContentViewActivity page = page("1010");
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        MyContentViewActivity first = Robolectric.buildActivity(MyContentViewActivity.class).setup().get();
+        first.onBackPressed();
+        Dialog ask = shownDialog();
+        assertTrue(screen(ask.getWindow().getDecorView()).contains(app.getString(R.string.msg_confirm_exit)));
+        ask.findViewById(R.id.btn2).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(first.isFinishing());
+    }
+
+    @Test
+    public void webLinksOpenTheAppsBrowserScreen() throws Exception {
+        assertTrue(tap(firstPage(), "https://aranyhomok.example/info"));
+        Intent next = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://aranyhomok.example/info", next.getStringExtra(WebActivity.EXTRA_URL));
+    }
+}
