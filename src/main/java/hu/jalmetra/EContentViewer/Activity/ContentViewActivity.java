@@ -33,6 +33,7 @@ import hu.jalmetra.EContentViewer.cordova.LOG;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
+import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
 /**
  * Content screen: reads the intent, builds the page (loadContentData), loads its HTML into the web
@@ -261,18 +262,19 @@ public abstract class ContentViewActivity extends Activity
         }
     }
 
-    /** Opens content page id in a new screen. */
+    /** Opens content page id in a new screen; the project's favourite page lists the favourites. */
     public void openContent(int id) {
         Intent i = new Intent(this, ApplicationContext.getContentViewActivityClass());
         i.putExtra("ContentID", id);
-        i.putExtra("PageType", Enums.PageType.ptContent);
+        i.putExtra("PageType", id == ApplicationContext.getFavouritePageId(mLang) ? Enums.PageType.ptFavourite : Enums.PageType.ptContent);
         i.putExtra("lang", mLang);
         startActivity(i);
     }
 
-    /** This calendar page again as the day list (6) or the month calendar (-1) of day ms. */
+    /** The project's calendar page as the day list (6) or the month calendar (-1) of day ms. */
     private void openEventDay(int listType, long day) {
-        Intent i = new Intent(getIntent()).setFlags(0);
+        Project p = ProjectDAO.getInstance(this).selectByPriKey(ApplicationContext.getDefaultProject(), mLang);
+        Intent i = new Intent(getIntent()).setFlags(0).putExtra("ContentID", p.getCalendar_page());
         i.putExtra("eventListType", listType);
         i.putExtra("eventDay", day);
         startActivity(i);

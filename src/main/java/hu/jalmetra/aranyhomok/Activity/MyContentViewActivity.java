@@ -1397,12 +1397,13 @@ public class MyContentViewActivity extends ContentViewActivity {
     @Override
     public void favouritesHandler() {
         // The stored favourite is changed first, then the page is told through JavaScript to
-        // update its mark.
-        if (MyPreferences.isFavouritePage(this, mSightId)) {
-            MyPreferences.removeFavourite(this, mSightId);
+        // update its mark. A national value page marks the value.
+        int favId = mNationalValueId != 0 ? mNationalValueId : mSightId;
+        if (MyPreferences.isFavouritePage(this, favId)) {
+            MyPreferences.removeFavourite(this, favId);
             javaScriptContentPageRemoveFav();
         } else {
-            MyPreferences.addFavourite(this, mSightId);
+            MyPreferences.addFavourite(this, favId);
             javaScriptContentPageAddFav();
         }
     }
@@ -2509,10 +2510,10 @@ public class MyContentViewActivity extends ContentViewActivity {
             thisPage = new CPNativeEventList(mContentId, mLang, finalEventList, contentOrderingId);
         } else {
             long eventFrom = getIntent().getLongExtra("eventFrom", 0);
-            long eventTo = getIntent().getLongExtra("eventTo", 0);
+            // A missing end (the list opened from a menu) leaves the range open.
+            long eventTo = getIntent().getLongExtra("eventTo", Long.MAX_VALUE / 2);
             // These three additions extend eventTo by 86,399,000 ms (23:59:59), so an end date
-            // given as the start of a day covers that whole day. A missing extra becomes
-            // 86,399,000.
+            // given as the start of a day covers that whole day.
             eventTo += 23 * 60 * 60 * 1000; // óra
             eventTo += 59 * 60 * 1000; // perc
             eventTo += 59 * 1000; //másodperc
@@ -3169,6 +3170,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                     // content is refreshed only when the set of categories actually changed.
                     if (!oldSelectedCategoryIds.containsAll(selectedCategoryIds) || !selectedCategoryIds.containsAll(oldSelectedCategoryIds)) {
                         mPageType = Enums.PageType.ptContent;
+                        // The lists cached per ordering were built for the old categories.
+                        orderedListItems.clear();
+                        orderedSightListItems.clear();
                         refreshContent();
                     }
                     // The old selection is copied after every confirm so the next comparison uses
