@@ -226,7 +226,7 @@ public class ContentServer {
     }
 
     /** A zip of the given texts plus every file under each directory (html templates left out), each under its prefix. */
-    private static byte[] zip(Map<String, String> texts, Map<Path, String> dirs) throws IOException {
+    private byte[] zip(Map<String, String> texts, Map<Path, String> dirs) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, String> t : texts.entrySet()) {
@@ -240,7 +240,8 @@ public class ContentServer {
                         String rel = d.getKey().relativize(f).toString().replace('\\', '/');
                         if (!d.getValue().isEmpty() && rel.endsWith(".html")) continue;
                         z.putNextEntry(new ZipEntry(d.getValue() + rel));
-                        z.write(Files.readAllBytes(f));
+                        // pack rows (tours' <id>.json) name files on this server too
+                        z.write(rel.endsWith(".json") ? Files.readString(f).replace("{server}/", getUrl()).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(f));
                     }
                 }
             }
