@@ -1,63 +1,81 @@
 package hu.jalmetra.aranyhomok;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import java.io.File;
+
+import hu.jalmetra.EContentViewer.Activity.SchematicMapActivity;
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.R;
+import hu.jalmetra.aranyhomok.Activity.AranyhomokGpxActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
-import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ToursTest extends AppTestBase {
+/** Tours from the content screen: list, tour page, pack, walk screen, schematic map, stops (issue 9). */
+public class ToursTest extends MapTestBase {
 
-    @Before
-    public void applicationUp() {
-        ((Application) app).onCreate();
-    }
-
-    static WebView web(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = web(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        return null;
-    }
-
-    static String html(Activity a) {
-        return shadowOf(web(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-    }
-
-    static ContentViewActivity.MyPlugin plugin(Activity a) {
-        return (ContentViewActivity.MyPlugin) shadowOf(web(a.getWindow().getDecorView())).getJavascriptInterface("MyPlugin");
-    }
-
-    MyContentViewActivity open(String contentId) throws Exception {
-        Robolectric.buildActivity(MySplashActivity.class).setup();
-        plugin(follow(MyContentViewActivity.class)).linkMe(contentId);
-        return follow(MyContentViewActivity.class);
+    /** The tour page of tour id, opened from the tour list, with its pack downloaded through the size dialog. */
+    MyContentViewActivity downloaded(String id) throws Exception {
+        MyContentViewActivity list = open("1500");
+        assertTrue(screen(list), screen(list).contains("Homokbucka tanösvény") && screen(list).contains("Pincesor tanösvény"));
+        plugin(list).navigateTourContent(id);
+        MyContentViewActivity tour = follow(MyContentViewActivity.class);
+        plugin(tour).downloadTour(id);
+        shownDialog().findViewById(R.id.btnSend).performClick();
+        waitUntil("the pack", () -> html(tour).contains("launchTour('" + id + "')"));
+        return tour;
     }
 
     @Test
-    public void explore() throws Exception {
-        MyContentViewActivity list = open("1500");
-        System.out.println("LIST: " + screen(list));
-        plugin(list).navigateTourContent("1");
-        MyContentViewActivity tour = follow(MyContentViewActivity.class);
-        System.out.println("TOUR: " + html(tour));
-        plugin(tour).downloadTour("1");
-        System.out.println("DIALOG: " + screen(shownDialog().getWindow().getDecorView()));
+    public void gpxTourWalksItsTrackAndOfflineListsItsStops() throws Exception {
+        MyContentViewActivity tour = downloaded("1");
+        assertTrue(new File(ApplicationContext.getToursDir(), "1.gpx").exists());
+        plugin(tour).launchTour("1");
+        AranyhomokGpxActivity walk = follow(AranyhomokGpxActivity.class);
+        assertTrue(shadowOf(web(walk)).getLastLoadedUrl().endsWith("/ml_gpx_map.html"));
+        AranyhomokGpxActivity.MyJavaScriptInterface gpx = bridge(walk, "Android");
+        assertTrue(gpx.getGpxContent(), gpx.getGpxContent().contains("<trkpt lat=\"46.5160\" lon=\"19.2320\">"));
+
+        setNetwork("none");
+        plugin(tour).launchTour("1");
+        MyContentViewActivity stops = follow(MyContentViewActivity.class);
+        assertTrue(screen(stops), screen(stops).contains("Tanösvény kezdete") && screen(stops).contains("Borókás liget"));
+
+        plugin(tour).deleteTour("1");
+        assertFalse(new File(ApplicationContext.getToursDir(), "1.gpx").exists());
+        assertTrue(html(tour).contains("downloadTour('1')"));
+    }
+
+    @Test
+    public void schematicTourShowsItsMapAndStops() throws Exception {
+        MyContentViewActivity tour = downloaded("3");
+        plugin(tour).launchTour("3");
+        SchematicMapActivity map = follow(SchematicMapActivity.class);
+        assertNotNull(((BitmapDrawable) ((ImageView) map.findViewById(R.id.iv_schematic_map)).getDrawable()).getBitmap());
+        ListView stops = map.findViewById(R.id.lv_stops);
+        assertEquals("1. Pincesor bejárata", stops.getAdapter().getItem(0));
+        assertEquals("2. Présház", stops.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void stopDirectionsLeadFromTheDeviceToTheStop() throws Exception {
+        deviceAt(46.5, 19.2);
+        MyContentViewActivity tour = downloaded("2");
+        plugin(tour).launchTour("2");
+        MyContentViewActivity stops = follow(MyContentViewActivity.class);
+        plugin(stops).navigateTourItemContent("202");
+        MyContentViewActivity stop = follow(MyContentViewActivity.class);
+        assertTrue(screen(stop), screen(stop).contains("Templom"));
+        plugin(stop).linkNavigation("");
+        Intent maps = started();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=46.5,19.2&daddr=46.5268,19.2535", maps.getDataString());
     }
 }

@@ -602,7 +602,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	public void walkPageHandler() {
 		Intent i = new Intent(MyContentViewActivity.this,
 				AranyhomokGpxActivity.class);
-		i.putExtra("tour_id", mTourId);
+		i.putExtra("tour_id", mContentId);
 		i.putExtra("lang", mLang);
 		startActivity(i);
 		// Finishing here means that going back from the GPX screen does not return to this page.
