@@ -54,9 +54,14 @@ public class ToursTest extends MapTestBase {
     }
 
     @Test
-    public void schematicTourShowsItsMapAndStops() throws Exception {
+    public void updatedSchematicTourShowsItsMapAndStops() throws Exception {
         MyContentViewActivity tour = downloaded("3");
-        plugin(tour).launchTour("3");
+        File map3 = new File(ApplicationContext.getToursDir(), "3/map.png");
+        map3.delete();
+        plugin(tour).updateTour("3");
+        shownDialog().findViewById(R.id.btnSend).performClick();
+        waitUntil("the pack again", map3::exists);
+        plugin(tour).tourOnMap("3");
         SchematicMapActivity map = follow(SchematicMapActivity.class);
         assertNotNull(((BitmapDrawable) ((ImageView) map.findViewById(R.id.iv_schematic_map)).getDrawable()).getBitmap());
         ListView stops = map.findViewById(R.id.lv_stops);
