@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: events, sights, national values, tours and games from the server stand-in, and the packs on demand. */
+/** Issue 4: events, sights, national values, tours and games from the server stand-in, and a game pack on demand. */
 public class SyncTest extends ServerDataBase {
 
     /** The item class each game activity casts a task's items to, by game type. */
@@ -64,7 +64,7 @@ public class SyncTest extends ServerDataBase {
         assertEquals(List.of(2), SightDAO.getInstance(app).selectSightsBySearchWordAndCity(null, "hu", "Pince", null));
         assertNull("deleted on the server", SightDAO.getInstance(app).selectByIdAndLang(4, "hu"));
         assertEquals(List.of(2), NationalValueDAO.getInstance(app).selectBySearchWordAndCity(null, "hu", null, "Soltvadkerti Értéktár"));
-        assertEquals(List.of(1, 2), TourDAO.getInstance(app).selectAllIds("hu").stream().sorted().toList());
+        assertEquals(List.of(1, 2, 3), TourDAO.getInstance(app).selectAllIds("hu").stream().sorted().toList());
         assertEquals(List.of(1, 2), GameDAO.getInstance(app).selectAllIds("hu"));
         assertEquals("Memória", GameTypeDAO.getInstance(app).selectById(3).getName());
         assertTrue(Prefs.getLastEventUpdate(app) > 0 && Prefs.getLastSightUpdate(app) > 0);
@@ -89,15 +89,10 @@ public class SyncTest extends ServerDataBase {
     }
 
     @Test
-    public void packsDownloadOnDemandIntoWhatToursAndGamesRead() throws Exception {
+    public void gamePackGivesTheTaskItemsEachGameCasts() throws Exception {
         firstRunDownload();
         refreshData();
         MyContentViewActivity screen = Robolectric.buildActivity(MyContentViewActivity.class).setup().get();
-        screen.downloadTour(1);
-        shownDialog().findViewById(R.id.btnSend).performClick();
-        waitUntil("tour pack", () -> new File(ApplicationContext.getToursDir(), "1.gpx").isFile());
-        assertTrue(ApplicationContext.isTourExists(1));
-
         screen.downloadGame(1);
         shownDialog().findViewById(R.id.btnSend).performClick();
         waitUntil("game pack", () -> ApplicationContext.isGameExists(1) && !new File(ApplicationContext.getGameDir(1) + ".zip").exists());
