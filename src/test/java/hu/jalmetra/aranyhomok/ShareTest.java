@@ -1,0 +1,103 @@
+package hu.jalmetra.aranyhomok;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
+import hu.jalmetra.aranyhomok.Activity.ShareActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Legacy graphics: native BitmapFactory.decodeFile needs java.io opened to Robolectric, which the build does not do. */
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class ShareTest extends ScreensTestBase {
+
+    private static final String LINK = "https://cms.tourism.example/sight/view?id=1";
+
+    @Test
+    public void sightRatingKeepsPickedAndCameraPhotosAndSharesThem() throws Exception {
+        // As on a device, the public picture folders lie in the external storage (the FileProvider's root).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        MyContentViewActivity sight = tap(firstPage(), MyContentViewActivity.class, "navigateSightContent", "1");
+        ShareActivity share = tap(sight, ShareActivity.class, "linkRate");
+        ShadowActivity s = shadowOf(share);
+        assertEquals(LINK, ((EditText) share.findViewById(R.id.et_rate)).getText().toString());
+
+        // The album: the picked photo is one a camera app put into the media store.
+        ContentValues picked = new ContentValues();
+        picked.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        picked.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+        Uri media = share.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
+        try (Cursor c = share.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            write(new File(c.getString(0)));
+        }
+        share.findViewById(R.id.iv_album).performClick();
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(media));
+
+        // The camera: asked for its permission first, then it writes the photo where the app told it.
+        share.findViewById(R.id.iv_photo).performClick();
+        assertEquals(Manifest.permission.CAMERA, s.getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(share.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        share.onRequestPermissionsResult(s.getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent capture = s.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        write(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external", "")));
+        s.receiveResult(capture, Activity.RESULT_OK, null);
+
+        RecyclerView photos = share.findViewById(R.id.rv_photos);
+        waitUntil("two photos", () -> photos.getChildCount() == 2);
+        photos.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        waitUntil("one photo", () -> photos.getChildCount() == 1);
+
+        share.findViewById(R.id.iv_share_text).performClick();
+        Intent text = s.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith(LINK + "\r\n\r\nHomokbucka tanösvény\nKecel, Határ út\n"));
+
+        share.findViewById(R.id.iv_share_photos).performClick();
+        Intent sent = s.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertTrue(streams.get(0).toString().matches("content://android.support.v4.content.FileProvider/.*/Pictures/IMG_\\d+_\\d+\\.png"));
+
+        share.finish();
+        ShareActivity again = tap(sight, ShareActivity.class, "linkRate");
+        RecyclerView kept = again.findViewById(R.id.rv_photos);
+        waitUntil("the kept photo", () -> kept.getChildCount() == 1);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_share_photos).getVisibility());
+    }
+
+    private static void write(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
