@@ -9,19 +9,38 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import hu.jalmetra.aranyhomok.Activity.GalleryActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-public class GalleryTest extends ScreensTestBase {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryTest extends ContentTestBase {
 
     @Test
     public void sightAndEventGalleriesSwipeBetweenTheirImages() throws Exception {
         MyContentViewActivity first = firstPage();
-        swipeThrough(tap(tap(first, MyContentViewActivity.class, "navigateSightContent", "1"), GalleryActivity.class, "linkNative", "show_gallery"));
-        swipeThrough(tap(tap(first, MyContentViewActivity.class, "navigateEventContent", "11"), GalleryActivity.class, "linkNative", "show_gallery"));
+        plugin(first).navigateSightContent("1");
+        plugin(follow(MyContentViewActivity.class)).linkNative("show_gallery");
+        swipeThrough(follow(GalleryActivity.class));
+        plugin(first).navigateEventContent("11");
+        plugin(follow(MyContentViewActivity.class)).linkNative("show_gallery");
+        swipeThrough(follow(GalleryActivity.class));
+    }
+
+    @Test
+    public void galleryNeedsTheNetwork() throws Exception {
+        plugin(firstPage()).navigateSightContent("1");
+        MyContentViewActivity sight = follow(MyContentViewActivity.class);
+        setNetwork("none");
+        plugin(sight).linkNative("show_gallery");
+        waitUntil("the message", () -> sight.getString(R.string.msg_internet_need).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(sight.getApplication()).getNextStartedActivity());
     }
 
     private static void swipeThrough(GalleryActivity gallery) throws Exception {

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Legacy graphics: native BitmapFactory.decodeFile needs java.io opened to Robolectric, which the build does not do. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class ShareTest extends ScreensTestBase {
+public class ShareTest extends ContentTestBase {
 
     private static final String LINK = "https://cms.tourism.example/sight/view?id=1";
 
@@ -42,8 +42,10 @@ public class ShareTest extends ScreensTestBase {
     public void sightRatingKeepsPickedAndCameraPhotosAndSharesThem() throws Exception {
         // As on a device, the public picture folders lie in the external storage (the FileProvider's root).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        MyContentViewActivity sight = tap(firstPage(), MyContentViewActivity.class, "navigateSightContent", "1");
-        ShareActivity share = tap(sight, ShareActivity.class, "linkRate");
+        plugin(firstPage()).navigateSightContent("1");
+        MyContentViewActivity sight = follow(MyContentViewActivity.class);
+        plugin(sight).linkRate();
+        ShareActivity share = follow(ShareActivity.class);
         ShadowActivity s = shadowOf(share);
         assertEquals(LINK, ((EditText) share.findViewById(R.id.et_rate)).getText().toString());
 
@@ -88,7 +90,8 @@ public class ShareTest extends ScreensTestBase {
         assertTrue(streams.get(0).toString().matches("content://android.support.v4.content.FileProvider/.*/Pictures/IMG_\\d+_\\d+\\.png"));
 
         share.finish();
-        ShareActivity again = tap(sight, ShareActivity.class, "linkRate");
+        plugin(sight).linkRate();
+        ShareActivity again = follow(ShareActivity.class);
         RecyclerView kept = again.findViewById(R.id.rv_photos);
         waitUntil("the kept photo", () -> kept.getChildCount() == 1);
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_share_photos).getVisibility());

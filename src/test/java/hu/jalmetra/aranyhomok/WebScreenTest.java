@@ -17,16 +17,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WebScreenTest extends ScreensTestBase {
+public class WebScreenTest extends ContentTestBase {
 
     @Test
     public void externalLinkOpensTheWebScreenWithItsHelpOnce() throws Exception {
-        MyContentViewActivity sight = tap(firstPage(), MyContentViewActivity.class, "navigateSightContent", "1");
-        WebView page = web(sight.getWindow().getDecorView());
-        Matcher link = Pattern.compile("href=\"(https://www\\.kecel\\.example/)\"").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+        plugin(firstPage()).navigateSightContent("1");
+        MyContentViewActivity sight = follow(MyContentViewActivity.class);
+        Matcher link = Pattern.compile("href=\"(https://www\\.kecel\\.example/)\"").matcher(html(sight));
         assertTrue(link.find());
 
-        WebActivity web = open(page, link.group(1));
+        WebActivity web = open(sight, link.group(1));
         assertEquals(link.group(1), shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
         View help = web.findViewById(R.id.rl_layer);
         assertEquals(View.VISIBLE, help.getVisibility());
@@ -36,12 +36,12 @@ public class WebScreenTest extends ScreensTestBase {
         waitUntil("the help closes", () -> help.getVisibility() == View.GONE);
         web.finish();
 
-        assertEquals(View.GONE, open(page, link.group(1)).findViewById(R.id.rl_layer).getVisibility());
+        assertEquals(View.GONE, open(sight, link.group(1)).findViewById(R.id.rl_layer).getVisibility());
     }
 
     /** A tap on the link: the web view asks its client whether the app handles the URL. */
-    private WebActivity open(WebView page, String url) throws InterruptedException {
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
+    private WebActivity open(MyContentViewActivity page, String url) throws InterruptedException {
+        assertTrue(tap(page, url));
         return follow(WebActivity.class);
     }
 }
