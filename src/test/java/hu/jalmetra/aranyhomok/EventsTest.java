@@ -110,7 +110,8 @@ public class EventsTest extends ContentScreenTestBase {
 
     @Test
     public void aPushMessageShowsANotificationWhoseTapOpensTheEvent() throws Exception {
-        assertTrue(html(firstPage()).contains("<a onClick=\"navigateEventContent('11')"));
+        plugin(firstPage()).linkNative("home");
+        assertTrue(html(follow(MyContentViewActivity.class)).contains("<a onClick=\"navigateEventContent('11')"));
         Robolectric.buildService(MyFirebaseMessagingService.class,
                 new Intent().putExtra("message", "Holnap Homokfesztivál!").putExtra("event", "1")).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
