@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Events as a user meets them: the list from the menu, an event's page, calendar, message, search and push. */
-public class EventsTest extends ContentScreenTestBase {
+public class EventsTest extends ContentTestBase {
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
     /** Item titles of a list page in their order. */
@@ -38,6 +39,13 @@ public class EventsTest extends ContentScreenTestBase {
         StringBuilder sb = new StringBuilder();
         for (Matcher m = Pattern.compile("<b>(.*?)</b>").matcher(html(a)); m.find(); ) sb.append(m.group(1)).append('|');
         return sb.toString();
+    }
+
+    /** The next intent the app starts (any target). */
+    static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private MyContentViewActivity eventPage(String instanceId) throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sights and national values: lists and their orderings and filters, pages, search, favourites. */
-public class SightsTest extends ContentScreenTestBase {
+public class SightsTest extends ContentTestBase {
 
     private static String titles(Activity a) {
         return EventsTest.titles((MyContentViewActivity) a);
