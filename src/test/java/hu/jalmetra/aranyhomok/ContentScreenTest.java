@@ -29,6 +29,7 @@ import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.aranyhomok.Activity.ActivitySettings;
 import hu.jalmetra.aranyhomok.Activity.WebActivity;
+import hu.jalmetra.aranyhomok.dialog.NetCheckDialog3;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
 
@@ -181,5 +182,15 @@ public class ContentScreenTest extends ContentTestBase {
         Intent next = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://aranyhomok.example/info", next.getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void attachedFileOfflineOffersTheNetworkSettings() throws Exception {
+        MyContentViewActivity page = page("1010");
+        setNetwork("none");
+        plugin(page).showFile("files/ismerteto.pdf");
+        Dialog net = shownDialog();
+        assertTrue(net.getClass().getName(), net instanceof NetCheckDialog3);
+        assertNull(shadowOf((Application) app).getNextStartedActivity());
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -126,5 +129,31 @@ public class SettingsTest extends ContentTestBase {
         waitUntil("subscribed", () -> MyPreferences.isPushSubscribed(app));
         cb.performClick();
         waitUntil("no registration", () -> server.registrations().get(token).isEmpty() && !MyPreferences.isPushSubscribed(app));
+    }
+
+    @Test
+    public void offlineNotificationTickIsPutBackAndNothingIsSent() throws Exception {
+        ActivitySettings s = settings().get();
+        setNetwork("none");
+        MyCheckBox cb = s.findViewById(R.id.cbNotifications);
+        cb.performClick();
+        assertFalse(cb.isChecked());
+        assertEquals(app.getString(R.string.msg_internet_need), ShadowToast.getTextOfLatestToast());
+        // The first page's start registers the first channel only; the settings toggle would register them all.
+        assertFalse(server.registrations().getOrDefault(MyPreferences.getGCMToken(app), Collections.emptySet()).contains("2"));
+    }
+
+    @Test
+    public void swipeClosesTheMenuAndOtherPagesGoHome() throws Exception {
+        first = firstPage();
+        first.findViewById(R.id.btnMenu).performClick();
+        View sv = first.findViewById(R.id.menuScrollView);
+        sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertFalse(clickText(first.getWindow().getDecorView(), app.getString(R.string.menu_about)));
+        plugin(first).linkMe("1010");
+        follow(MyContentViewActivity.class).findViewById(R.id.btnMenu).performClick();
+        Intent home = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(1000, home.getIntExtra("ContentID", 0));
     }
 }
