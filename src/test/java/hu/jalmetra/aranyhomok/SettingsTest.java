@@ -21,6 +21,7 @@ import java.util.Collections;
 import hu.jalmetra.EContentViewer.Adapters.KeyValueAdapter;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.MyCheckBox;
+import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.ActivityAbout;
@@ -114,7 +115,10 @@ public class SettingsTest extends ContentTestBase {
         c.get().findViewById(R.id.btnCheckUpdates).performClick();
         shownDialog().findViewById(R.id.btnSend).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil("the new content", () -> ProjectDAO.getInstance(app).selectByPriKey(44, "hu").getVersion() == 1);
+        waitUntil("the new content", () -> {
+            Project p = ProjectDAO.getInstance(app).selectByPriKey(44, "hu");
+            return p != null && p.getVersion() == 1;
+        });
         ProgressBar bar = progress.findViewById(R.id.progress);
         assertTrue(bar.getProgress() > 0 && bar.getProgress() == bar.getMax());
     }
