@@ -1,9 +1,11 @@
 package hu.jalmetra.aranyhomok;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import host.StartApp;
+import hu.jalmetra.EContentViewer.ApplicationContext;
 import server.ContentServer;
 
 import static org.junit.Assert.fail;
@@ -50,6 +53,10 @@ public abstract class AppTestBase {
             System.setProperty("server.url", server.getUrl());
         }
         resetSingletons();
+        ApplicationContext.parentNextPages.clear();
+        // The push token lives as long as the process: the server forgets what earlier tests registered with it.
+        server.registrations().clear();
+        server.ratings().clear();
         app = RuntimeEnvironment.getApplication();
         setNetwork("wifi");
     }
@@ -62,7 +69,9 @@ public abstract class AppTestBase {
                 Class<?> c = Class.forName(name, false, AppTestBase.class.getClassLoader());
                 for (Field f : c.getDeclaredFields()) {
                     int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == c || f.getType().getName().endsWith("DatabaseHandler"))) {
+                    // Android created this run's Application already: its own instance stays.
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !Application.class.isAssignableFrom(c)
+                            && (f.getType() == c || f.getType() == Location.class || f.getType().getName().endsWith("DatabaseHandler"))) {
                         f.setAccessible(true);
                         f.set(null, null);
                     }

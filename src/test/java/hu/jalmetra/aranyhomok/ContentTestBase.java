@@ -1,12 +1,10 @@
 package hu.jalmetra.aranyhomok;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
@@ -17,15 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The content screen reached as a user reaches it, and its page driven as the page's scripts and links do. */
 public abstract class ContentTestBase extends AppTestBase {
-
-    /** The base's reset also drops the Application instance that Android created for this run: set it again. The push
-     *  token outlives the reset, so the server forgets its registrations and ratings too. */
-    @Before
-    public void applicationUp() {
-        ((Application) app).onCreate();
-        server.registrations().clear();
-        server.ratings().clear();
-    }
 
     /** The first page the splash opens once the first-run download is done. */
     protected MyContentViewActivity firstPage() throws Exception {

@@ -3,7 +3,6 @@ package hu.jalmetra.aranyhomok;
 import android.app.Activity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -30,12 +29,6 @@ public abstract class ServerDataBase extends AppTestBase {
 
     private Path copy;
     private boolean changed, stopped;
-
-    /** The base's reset also drops the Application's own instance; Android has created it, so it comes back. */
-    @Before
-    public void application() {
-        ((android.app.Application) app).onCreate();
-    }
 
     @After
     public void restoreServer() {
