@@ -4713,7 +4713,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                         dialog.setQuestion(msg);
                         dialog.show();
-                    }
+                    } else refreshContent();
                 }
                 break;
             }
