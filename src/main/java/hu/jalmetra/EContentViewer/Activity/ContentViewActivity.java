@@ -236,6 +236,7 @@ public abstract class ContentViewActivity extends Activity
         @JavascriptInterface public void downloadTour(String id) { run("downloadTour", id); }
         @JavascriptInterface public void deleteTour(String id) { run("deleteTour", id); }
         @JavascriptInterface public void updateTour(String id) { run("updateTour", id); }
+        @JavascriptInterface public void launchGame(String id) { run("launchGame", id); }
         @JavascriptInterface public void launchGame(String id, String level) { run("launchGame", id, level); }
         @JavascriptInterface public void newGame(String id) { run("newGame", id); }
         @JavascriptInterface public void showScoreBoard(String id, String level) { run("showScoreBoard", id, level); }

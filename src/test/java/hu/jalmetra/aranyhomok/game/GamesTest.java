@@ -1,7 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +41,7 @@ import hu.jalmetra.aranyhomok.Activity.GameScoresActivity;
 import hu.jalmetra.aranyhomok.Activity.GameStatesActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
-import hu.jalmetra.aranyhomok.AppTestBase;
+import hu.jalmetra.aranyhomok.ContentTestBase;
 import hu.jalmetra.aranyhomok.R;
 
 import static org.junit.Assert.assertEquals;
@@ -49,17 +49,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each game played from the sample game page: a right answer, a wrong one and a quit, and what the page then shows. */
-public class GamesTest extends AppTestBase {
+public class GamesTest extends ContentTestBase {
 
     interface Play<T> { void on(T game) throws Exception; }
 
     MyContentViewActivity page;
-
-    /** AppTestBase's reset also drops the Application's own instance, which the app sets in onCreate. */
-    @Before
-    public void appBack() {
-        ((Application) app).onCreate();
-    }
 
     static <T extends View> List<T> all(View v, Class<T> cls, Predicate<T> p, List<T> out) {
         if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE && p.test(cls.cast(v))) out.add(cls.cast(v));
@@ -79,21 +73,12 @@ public class GamesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Calls the page bridge's method as the page's script does (the bridge matches name and argument count). */
-    static void js(Activity a, String name, String... args) throws Exception {
-        Object plugin = shadowOf(all(a, WebView.class, w -> true).get(0)).getJavascriptInterface("MyPlugin");
-        for (Method m : plugin.getClass().getMethods())
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.invoke(plugin, (Object[]) args);
-                idle(0);
-                return;
-            }
-        throw new AssertionError("no bridge method " + name + "/" + args.length);
-    }
-
     /** Presses the positive button of the dialog on top. */
     static void ok() throws Exception {
-        shownDialog().findViewById(R.id.btnSend).performClick();
+        Dialog[] top = new Dialog[1];
+        waitUntil("an OK dialog", () -> (top[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.btnSend) != null).reduce((a, b) -> b).orElse(null)) != null);
+        top[0].findViewById(R.id.btnSend).performClick();
         idle(0);
     }
 
@@ -109,34 +94,21 @@ public class GamesTest extends AppTestBase {
         ok();
     };
 
+    /** The game's page, with its pack downloaded from the page's download button. */
     void openGamePage(int gameId) throws Exception {
-        Robolectric.buildActivity(MySplashActivity.class).setup();
-        MyContentViewActivity home = follow(MyContentViewActivity.class);
+        MyContentViewActivity home = firstPage();
         waitUntil("games", () -> GameDAO.getInstance(app).selectByIdAndLang(gameId, "hu") != null);
-        js(home, "navigateGameContent", "" + gameId);
+        plugin(home).navigateGameContent("" + gameId);
         page = follow(MyContentViewActivity.class);
-        install(gameId);
-        page.refreshContent();
-    }
-
-    /** Puts the sample pack where the download leaves it and has the app process it. */
-    static void install(int gameId) throws Exception {
-        Path src = Paths.get("stubs/server/data/games/packs/game_" + gameId);
-        new File(ApplicationContext.getGamesDir()).mkdirs();
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(ApplicationContext.getGameDir(gameId) + ".zip"));
-             Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                z.putNextEntry(new ZipEntry(src.relativize(p).toString().replace(File.separatorChar, '/')));
-                z.write(Files.readAllBytes(p));
-            }
-        }
-        ApplicationContext.addGame(gameId);
-        GameUtil.getInstance().processGamePack(gameId, "hu");
+        plugin(page).downloadGame("" + gameId);
+        ok();
+        waitUntil("the pack", () -> html(page).contains("Törlés"));
     }
 
     /** Taps the item on the level's list, plays it, goes back to the game page and returns the page's text. */
     <T extends Activity> String round(String item, Class<T> cls, Play<? super T> play) throws Exception {
-        js(page, "launchGame", "1", "1");
+        plugin(page).launchGame("1", "1");
+        idle(0);
         GameStatesActivity states = follow(GameStatesActivity.class);
         ListView lv = states.findViewById(R.id.lv_list);
         for (int i = 0; i < lv.getCount(); i++) if (lv.getItemAtPosition(i).toString().startsWith(item + "\n")) lv.performItemClick(null, i, i);
@@ -151,7 +123,7 @@ public class GamesTest extends AppTestBase {
     }
 
     /** Plays the item wrong, right, then quits it; the page's progress follows each result. */
-    <T extends Activity> void wrongRightQuit(String item, Class<T> cls, int score, Play<T> wrong, Play<T> right) throws Exception {
+    <T extends Activity> void wrongRightQuit(String item, Class<T> cls, int score, Play<? super T> wrong, Play<? super T> right) throws Exception {
         openGamePage(1);
         has(screen(page), "0 / 12 feladat kész, 0 pont");
         has(round(item, cls, wrong), "1 / 12 feladat kész, 0 pont");
@@ -176,6 +148,8 @@ public class GamesTest extends AppTestBase {
             tick(q, "Homokbuckák", "Boróka", "Nyárfa");
             evaluateAndOk(q);
         });
+        plugin(page).newGame("1");
+        has(html(page), "0 / 12 feladat kész, 0 pont");
     }
 
     @Test
@@ -250,5 +224,155 @@ public class GamesTest extends AppTestBase {
     @Test
     public void scratch() throws Exception {
         wrongRightQuit("Kaparós", ScratchGameActivity.class, 10, scratch("Tópart"), scratch("Homokbucka"));
+    }
+
+    @Test
+    public void memory() throws Exception {
+        openGamePage(1);
+        String solved = round("Memória", MemoryGameActivity.class, g -> {
+            Map<Object, List<ImageView>> pairs = new HashMap<>();
+            for (ImageView card : all(g, ImageView.class, v -> v.getTag() instanceof android.graphics.Bitmap))
+                pairs.computeIfAbsent(card.getTag(), k -> new ArrayList<>()).add(card);
+            for (List<ImageView> pair : pairs.values())
+                for (ImageView card : pair) {
+                    card.performClick();
+                    idle(500);
+                }
+            shownDialog().onBackPressed(); // the reward picture
+            ok();
+        });
+        assertTrue(solved, solved.matches("(?s).*1 / 12 feladat kész, [1-9]\\d? pont.*"));
+        has(round("Memória", MemoryGameActivity.class, quit), "1 / 12 feladat kész, 0 pont");
+    }
+
+    /** Drags each item onto the slot it belongs to, as a finger does. */
+    static Play<OrderGameActivity> order(String... wanted) {
+        return g -> {
+            g.onWindowFocusChanged(true);
+            for (int i = 0; i < wanted.length; i++) {
+                List<TextView> slots = all(g.findViewById(R.id.rl_container), TextView.class, t -> true, new ArrayList<>());
+                slots.sort((a, b) -> Float.compare(a.getY(), b.getY()));
+                TextView from = text(g, wanted[i]);
+                int[] a = new int[2], b = new int[2];
+                from.getLocationOnScreen(a);
+                slots.get(i).getLocationOnScreen(b);
+                float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f, dy = b[1] - a[1];
+                for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}})
+                    from.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], x, y + e[1] * dy, 0));
+                idle(300);
+            }
+            evaluateAndOk(g);
+        };
+    }
+
+    @Test
+    public void order() throws Exception {
+        wrongRightQuit("Sorrend", OrderGameActivity.class, 10, order("Éjfél", "Alkony", "Dél", "Hajnal"), order("Hajnal", "Dél", "Alkony", "Éjfél"));
+    }
+
+    /** Slides the tiles home (breadth-first search over the board the player sees). */
+    static void solveSlider(Activity g) {
+        List<TextView> cells = all(g.findViewById(R.id.ll_board), TextView.class, t -> true, new ArrayList<>());
+        int n = (int) Math.sqrt(cells.size());
+        StringBuilder start = new StringBuilder();
+        for (TextView c : cells) start.append(c.getText().length() == 0 ? (char) ('0' + n * n) : c.getText().charAt(0));
+        String goal = start.chars().sorted().collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
+        Map<String, String> from = new HashMap<>();
+        ArrayDeque<String> queue = new ArrayDeque<>(List.of(start.toString()));
+        from.put(start.toString(), "");
+        while (!from.containsKey(goal)) {
+            String b = queue.poll();
+            int e = b.indexOf('0' + n * n);
+            for (int m : new int[]{e - n, e + n, e % n > 0 ? e - 1 : -1, e % n < n - 1 ? e + 1 : -1})
+                if (m >= 0 && m < b.length()) {
+                    char[] c = b.toCharArray();
+                    c[e] = c[m];
+                    c[m] = (char) ('0' + n * n);
+                    if (from.putIfAbsent(new String(c), b) == null) queue.add(new String(c));
+                }
+        }
+        List<Integer> taps = new ArrayList<>();
+        for (String b = goal; !b.equals(start.toString()); b = from.get(b)) taps.add(0, b.indexOf('0' + n * n));
+        for (int t : taps) cells.get(t).performClick();
+    }
+
+    static Play<Activity> solved(Play<Activity> solve) {
+        return g -> {
+            solve.on(g);
+            g.findViewById(R.id.tv_evaluate).performClick();
+            ok();
+        };
+    }
+
+    @Test
+    public void slider() throws Exception {
+        wrongRightQuit("Kirakó", SliderGameActivity.class, 10, GamesTest::evaluateAndOk, solved(GamesTest::solveSlider));
+    }
+
+    @Test
+    public void wordSearch() throws Exception {
+        wrongRightQuit("Szókereső", WordSearchGameActivity.class, 10, GamesTest::evaluateAndOk, solved(g -> {
+            List<TextView> cells = all(g.findViewById(R.id.ll_board), TextView.class, t -> true, new ArrayList<>());
+            int n = (int) Math.sqrt(cells.size());
+            for (String w : new String[]{"HOMOK", "BORÓKA", "GYÍK", "NYÁR"})
+                find:
+                for (int p = 0; p < cells.size(); p++)
+                    for (int dr = -1; dr <= 1; dr++)
+                        for (int dc = -1; dc <= 1; dc++) {
+                            int r = p / n, c = p % n, k = 0;
+                            while (k < w.length() && r + k * dr >= 0 && r + k * dr < n && c + k * dc >= 0 && c + k * dc < n
+                                    && cells.get((r + k * dr) * n + c + k * dc).getText().charAt(0) == w.charAt(k)) k++;
+                            if (k == w.length() && (dr != 0 || dc != 0)) {
+                                cells.get(p).performClick();
+                                cells.get((r + (k - 1) * dr) * n + c + (k - 1) * dc).performClick();
+                                break find;
+                            }
+                        }
+        }));
+    }
+
+    static Play<CrossWordGameActivity> crossWord(String letters) {
+        return g -> {
+            List<EditText> cells = all(g, EditText.class, v -> true);
+            for (int i = 0; i < cells.size(); i++) cells.get(i).setText("" + letters.charAt(i));
+            evaluateAndOk(g);
+        };
+    }
+
+    @Test
+    public void crossWord() throws Exception {
+        wrongRightQuit("Keresztrejtvény", CrossWordGameActivity.class, 10, crossWord("HOMOKÉÚZS"), crossWord("homokéúzt"));
+    }
+
+    /** A one-item game: the page's play button downloads the pack and starts the first level's game; each level starts its own. */
+    @Test
+    public void launchDispatch() throws Exception {
+        MyContentViewActivity home = firstPage();
+        waitUntil("games", () -> GameDAO.getInstance(app).selectByIdAndLang(2, "hu") != null);
+        plugin(home).navigateGameContent("2");
+        page = follow(MyContentViewActivity.class);
+        has(html(page), "launchGame('2')");
+        plugin(page).launchGame("2");
+        ok();
+        assertEquals(21, follow(MemoryGameActivity.class).getIntent().getIntExtra("level_id", 0));
+        plugin(page).launchGame("2", "22");
+        assertEquals(2002, follow(SliderGameActivity.class).getIntent().getIntExtra("task_id", 0));
+    }
+
+    /** Completing a level's last task shows the score with the level's message; the result goes to the score board. */
+    @Test
+    public void levelCompletedToScoreBoard() throws Exception {
+        openGamePage(2);
+        plugin(page).launchGame("2", "22");
+        SliderGameActivity g = follow(SliderGameActivity.class);
+        shownDialog().findViewById(R.id.bt_forward).performClick();
+        solved(GamesTest::solveSlider).on(g);
+        waitUntil("the game's end", g::isFinishing);
+        shadowOf(page).receiveResult(g.getIntent(), shadowOf(g).getResultCode(), null);
+        has(screen(shownDialog().getWindow().getDecorView()), "20\n\nSzép kirakás!");
+        ok();
+        has(html(page), "0 / 1 feladat kész, 0 pont");
+        plugin(page).showScoreBoard("2", "22");
+        has(screen(follow(GameScoresActivity.class)), "1. Player – 20 pont");
     }
 }
