@@ -6,45 +6,32 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import hu.jalmetra.EContentViewer.ApplicationContext;
-import hu.jalmetra.EContentViewer.Util.GameUtil;
 import hu.jalmetra.EContentViewer.db.DAO.GameDAO;
 import hu.jalmetra.aranyhomok.Activity.GameScoresActivity;
 import hu.jalmetra.aranyhomok.Activity.GameStatesActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
-import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
 import hu.jalmetra.aranyhomok.ContentTestBase;
+import hu.jalmetra.aranyhomok.MyApplicationContext;
 import hu.jalmetra.aranyhomok.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,10 +83,15 @@ public class GamesTest extends ContentTestBase {
 
     /** The game's page, with its pack downloaded from the page's download button. */
     void openGamePage(int gameId) throws Exception {
+        openGamePage(gameId, true);
+    }
+
+    void openGamePage(int gameId, boolean download) throws Exception {
         MyContentViewActivity home = firstPage();
         waitUntil("games", () -> GameDAO.getInstance(app).selectByIdAndLang(gameId, "hu") != null);
         plugin(home).navigateGameContent("" + gameId);
         page = follow(MyContentViewActivity.class);
+        if (!download) return;
         plugin(page).downloadGame("" + gameId);
         ok();
         waitUntil("the pack", () -> html(page).contains("Törlés"));
@@ -347,10 +339,7 @@ public class GamesTest extends ContentTestBase {
     /** A one-item game: the page's play button downloads the pack and starts the first level's game; each level starts its own. */
     @Test
     public void launchDispatch() throws Exception {
-        MyContentViewActivity home = firstPage();
-        waitUntil("games", () -> GameDAO.getInstance(app).selectByIdAndLang(2, "hu") != null);
-        plugin(home).navigateGameContent("2");
-        page = follow(MyContentViewActivity.class);
+        openGamePage(2, false);
         has(html(page), "launchGame('2')");
         plugin(page).launchGame("2");
         ok();
@@ -374,5 +363,18 @@ public class GamesTest extends ContentTestBase {
         has(html(page), "0 / 1 feladat kész, 0 pont");
         plugin(page).showScoreBoard("2", "22");
         has(screen(follow(GameScoresActivity.class)), "1. Player – 20 pont");
+    }
+
+    /** Update takes the pack off and downloads it again; delete takes it off and the page offers the download. */
+    @Test
+    public void updateAndDeletePack() throws Exception {
+        openGamePage(2);
+        plugin(page).updateGame("2");
+        assertFalse(MyApplicationContext.isGameExists(2));
+        ok();
+        waitUntil("the pack again", () -> MyApplicationContext.isGameExists(2));
+        plugin(page).deleteGame("2");
+        assertFalse(MyApplicationContext.isGameExists(2));
+        has(html(page), "downloadGame('2')");
     }
 }
