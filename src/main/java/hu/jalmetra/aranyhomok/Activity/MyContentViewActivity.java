@@ -4723,7 +4723,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                         dialog.setQuestion(msg);
                         dialog.show();
-                    }
+                    } else refreshContent();
                 }
                 break;
             }
