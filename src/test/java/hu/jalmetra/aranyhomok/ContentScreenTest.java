@@ -125,9 +125,9 @@ public class ContentScreenTest extends ContentTestBase {
         String token = FirebaseInstanceId.getInstance().getToken();
         server.ratings().put(token, new HashSet<>(Arrays.asList(1010)));
         MyContentViewActivity first = firstPage();
+        waitUntil("rated pages", () -> MyPreferences.isRatedPage(app, 1010));
         waitUntil("registration", () -> server.registrations().getOrDefault(token, Collections.emptySet()).contains("1"));
         assertEquals(2, MyPreferences.getPushChannels(app).size());
-        assertTrue(MyPreferences.isRatedPage(app, 1010));
         plugin(first).linkMe("1010");
         MyContentViewActivity rated = follow(MyContentViewActivity.class);
         assertTrue(lastScript(rated).contains("ertekeles-gomb_aktiv"));
