@@ -138,7 +138,7 @@ public class StartApp {
             ShadowWebView web = shadowOf((WebView) v);
             ShadowWebView.LoadDataWithBaseURL page = web.getLastLoadDataWithBaseURL();
             String html = page != null ? page.data : web.getLastLoadedUrl();
-            String text = html == null ? "" : html.replaceAll("(?s)<(script|style)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            String text = html == null ? "" : html.replaceAll("(?s)<(script|style)[^>]*>.*?</\\1>|<span class=\"distance_hide\">[^<]*</span>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
             sb.append("  [web page").append(page != null ? " at " + page.baseUrl : "").append("] ")
                     .append(text.length() > 700 ? text.substring(0, 700) + "..." : text).append('\n');
         }
