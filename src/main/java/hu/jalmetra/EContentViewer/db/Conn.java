@@ -14,7 +14,6 @@ import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,10 +32,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.Bean.EventCity;
 import hu.jalmetra.EContentViewer.Bean.Game.Game;
 import hu.jalmetra.EContentViewer.Bean.Game.GameType;
@@ -223,7 +221,7 @@ public class Conn {
             if (percent != last[0]) sendProgress(done, total);
             last[0] = percent;
         });
-        unzip(zip, dir);
+        Toolkit.unzip(zip, dir);
         zip.delete();
         JSONObject tables = new JSONObject(new String(Files.readAllBytes(pkg.toPath()), StandardCharsets.UTF_8));
         pkg.delete();
@@ -262,33 +260,13 @@ public class Conn {
     private static boolean downloadPack(String url, File dir) {
         File zip = new File(dir, "pack.zip");
         try {
-            unzip(save(url, zip, null), dir);
+            Toolkit.unzip(save(url, zip, null), dir);
             return true;
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             return false;
         } finally {
             zip.delete();
-        }
-    }
-
-    /** Extracts every entry of zip under dir, making the directories. */
-    public static void unzip(File zip, File dir) throws IOException {
-        String root = dir.getCanonicalPath() + File.separator;
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                File f = new File(dir, e.getName());
-                if (!f.getCanonicalPath().startsWith(root)) throw new IOException("bad zip entry " + e.getName());
-                if (e.isDirectory()) {
-                    f.mkdirs();
-                    continue;
-                }
-                f.getParentFile().mkdirs();
-                try (OutputStream o = new FileOutputStream(f)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) o.write(buf, 0, n);
-                }
-            }
         }
     }
 
