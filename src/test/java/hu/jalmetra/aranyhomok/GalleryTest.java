@@ -26,11 +26,20 @@ public class GalleryTest extends ContentTestBase {
     public void sightAndEventGalleriesSwipeBetweenTheirImages() throws Exception {
         MyContentViewActivity first = firstPage();
         plugin(first).navigateSightContent("1");
-        plugin(follow(MyContentViewActivity.class)).linkNative("show_gallery");
-        swipeThrough(follow(GalleryActivity.class));
+        swipeThrough(gallery());
         plugin(first).navigateEventContent("11");
-        plugin(follow(MyContentViewActivity.class)).linkNative("show_gallery");
-        swipeThrough(follow(GalleryActivity.class));
+        swipeThrough(gallery());
+    }
+
+    @Test
+    public void nationalValueTourAndTourStopGalleriesShowTheirImages() throws Exception {
+        MyContentViewActivity first = firstPage();
+        plugin(first).navigateNationalValueContent("1");
+        images(gallery(), 1);
+        plugin(first).navigateTourContent("1");
+        images(gallery(), 2);
+        plugin(first).navigateTourItemContent("101");
+        images(gallery(), 1);
     }
 
     @Test
@@ -43,13 +52,25 @@ public class GalleryTest extends ContentTestBase {
         assertNull(shadowOf(sight.getApplication()).getNextStartedActivity());
     }
 
-    private static void swipeThrough(GalleryActivity gallery) throws Exception {
+    /** The gallery the opened page's gallery button starts. */
+    private GalleryActivity gallery() throws Exception {
+        plugin(follow(MyContentViewActivity.class)).linkNative("show_gallery");
+        return follow(GalleryActivity.class);
+    }
+
+    /** The gallery's pager and dots hold n images, all of them loaded. */
+    private static ViewPager images(GalleryActivity gallery, int n) throws Exception {
         ViewPager pager = gallery.findViewById(R.id.pager);
+        assertEquals(n, pager.getAdapter().getCount());
+        assertEquals(n, ((TabLayout) gallery.findViewById(R.id.indicator)).getTabCount());
+        waitUntil("the images", () -> pager.getChildCount() == n && java.util.stream.IntStream.range(0, n)
+                .allMatch(i -> ((ImageView) pager.getChildAt(i)).getDrawable() != null));
+        return pager;
+    }
+
+    private static void swipeThrough(GalleryActivity gallery) throws Exception {
+        ViewPager pager = images(gallery, 2);
         TabLayout dots = gallery.findViewById(R.id.indicator);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(2, dots.getTabCount());
-        waitUntil("both images", () -> pager.getChildCount() == 2
-                && ((ImageView) pager.getChildAt(0)).getDrawable() != null && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
         long t = SystemClock.uptimeMillis();
         int w = pager.getWidth(), y = pager.getHeight() / 2;
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));

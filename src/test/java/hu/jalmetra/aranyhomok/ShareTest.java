@@ -97,6 +97,26 @@ public class ShareTest extends ContentTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_share_photos).getVisibility());
     }
 
+    @Test
+    public void eventAndTourRatingButtonsShowAndShareTheirLinks() throws Exception {
+        MyContentViewActivity first = firstPage();
+        plugin(first).navigateEventContent("11");
+        rate(follow(MyContentViewActivity.class), "https://cms.tourism.example/program/view?id=11", "Homokfesztivál\nKecel, Fő tér 1.\n");
+        plugin(first).navigateTourContent("1");
+        rate(follow(MyContentViewActivity.class), "https://cms.tourism.example/tour/view?id=1", "Homokbucka tanösvény\nKecel, Határ út\n");
+    }
+
+    /** Taps the page's rating button: the share screen shows the link and shares it with the page's text. */
+    private void rate(MyContentViewActivity page, String link, String text) throws Exception {
+        assertTrue(html(page), html(page).contains("onClick=\"linkRate()\""));
+        plugin(page).linkRate();
+        ShareActivity share = follow(ShareActivity.class);
+        assertEquals(link, ((EditText) share.findViewById(R.id.et_rate)).getText().toString());
+        share.findViewById(R.id.iv_share_text).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(link + "\r\n\r\n" + text));
+    }
+
     private static void write(File f) throws Exception {
         f.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(f)) {
