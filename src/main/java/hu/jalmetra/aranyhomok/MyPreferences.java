@@ -99,6 +99,20 @@ public class MyPreferences extends Prefs {
         putIds(c, "favourites", ids);
     }
 
+    /** Favourite national values, kept apart from the favourite sights (their ids may be the same). */
+    public static ArrayList<Integer> getFavouriteValues(Context c) { return getIds(c, "favourite_values"); }
+
+    public static boolean isFavouriteValue(Context c, int id) { return getFavouriteValues(c).contains(id); }
+
+    /** Marks the value favourite or not; true when it became one. */
+    public static boolean toggleFavouriteValue(Context c, int id) {
+        ArrayList<Integer> ids = getFavouriteValues(c);
+        boolean add = !ids.remove(Integer.valueOf(id));
+        if (add) ids.add(id);
+        putIds(c, "favourite_values", ids);
+        return add;
+    }
+
     /** Favourite list items; page ids are the same in every language. */
     public static ArrayList<Integer> getFavouriteListItems(Context c, String lang) { return getFavouritePages(c); }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,6 +25,7 @@ import hu.jalmetra.aranyhomok.Activity.NationalValueSearchPage;
 import hu.jalmetra.aranyhomok.Activity.SightSearchPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +135,25 @@ public class SightsTest extends ContentTestBase {
         MyContentViewActivity value = follow(MyContentViewActivity.class);
         assertTrue(screen(value), screen(value).contains("Soltvadkerti bor Soltvadkert"));
         plugin(value).linkFavourite();
-        assertTrue(MyPreferences.isFavouritePage(app, 2));
         assertTrue(html(open(first, "1700")).contains("id=\"2fav\" class=\"kedvencek-gomb_aktiv"));
+        // The favourites list shows the value (linking to its page), not the sight of the same id.
+        MyContentViewActivity favourites = open(first, "1040");
+        assertEquals("Soltvadkerti bor|", titles(favourites));
+        assertFalse("no \"no result\" dialog over the list", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(html(favourites).contains("onClick=\"navigateNationalValueContent('2')\""));
+    }
+
+    @Test
+    public void theLastSeenListShowsTheSightsSeenTheLatestFirst() throws Exception {
+        MyContentViewActivity first = firstPage();
+        MyMenuHelper menu = new MyMenuHelper(first, MyMenuHelper.MenuType.ML_MAINPAGE, first.findViewById(R.id.baseLayout), "hu");
+        menu.openLastSeen();
+        assertTrue(screen(shownDialog().getWindow().getDecorView()).contains(app.getString(R.string.msg_no_result_found)));
+        for (String id : new String[]{"1", "3"}) {
+            plugin(first).navigateSightContent(id);
+            follow(MyContentViewActivity.class);
+        }
+        menu.openLastSeen();
+        assertEquals("Római katolikus templom|Homokbucka tanösvény|", titles(follow(MyContentViewActivity.class)));
     }
 }

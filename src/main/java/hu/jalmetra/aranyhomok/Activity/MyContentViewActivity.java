@@ -1399,12 +1399,14 @@ public class MyContentViewActivity extends ContentViewActivity {
     public void favouritesHandler() {
         // The stored favourite is changed first, then the page is told through JavaScript to
         // update its mark. A national value page marks the value.
-        int favId = mNationalValueId != 0 ? mNationalValueId : mSightId;
-        if (MyPreferences.isFavouritePage(this, favId)) {
-            MyPreferences.removeFavourite(this, favId);
+        if (mNationalValueId != 0) {
+            if (MyPreferences.toggleFavouriteValue(this, mNationalValueId)) javaScriptContentPageAddFav();
+            else javaScriptContentPageRemoveFav();
+        } else if (MyPreferences.isFavouritePage(this, mSightId)) {
+            MyPreferences.removeFavourite(this, mSightId);
             javaScriptContentPageRemoveFav();
         } else {
-            MyPreferences.addFavourite(this, favId);
+            MyPreferences.addFavourite(this, mSightId);
             javaScriptContentPageAddFav();
         }
     }
@@ -2133,9 +2135,11 @@ public class MyContentViewActivity extends ContentViewActivity {
 	{
 		Log.d("MyContentViewActivity", "loadFavouritePage");
 		
-		// Favourites are shown as a sight list built from the saved sight ids.
+		// Favourites are shown as a sight list built from the saved sight ids; the favourite national values follow.
 		ArrayList<Integer> sightIds = MyPreferences.getFavouritePages(this);
-		return new CPSightList(mContentId, mLang, sightIds, contentOrderingId);
+		CPSightList page = new CPSightList(mContentId, mLang, sightIds, contentOrderingId);
+		page.getContent().setContent_end(new CPNationalValueList(mContentId, mLang, MyPreferences.getFavouriteValues(this), 0).items() + page.getContent().getContent_end());
+		return page;
 	}
 	
 	public PageBase loadLastSeenPage() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException

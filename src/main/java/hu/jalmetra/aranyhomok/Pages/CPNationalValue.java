@@ -28,7 +28,7 @@ public class CPNationalValue extends CPContent {
             s = (getContent().getContent_start() == null ? "" : getContent().getContent_start())
                     .replace("class=\"" + CPSight.KEDVENC_OFF, "id=\"fav\" class=\"" + CPSight.KEDVENC_OFF)
                     .replace("class=\"" + CPSight.ERTEKELES_OFF, "id=\"rate\" class=\"" + CPSight.ERTEKELES_OFF);
-            if (MyPreferences.isFavouritePage(context, nationalValue.getId()))
+            if (MyPreferences.isFavouriteValue(context, nationalValue.getId()))
                 s = s.replace(CPSight.KEDVENC_OFF, CPSight.KEDVENC_ON);
             if (MyPreferences.isRatedPage(context, nationalValue.getId()))
                 s = s.replace(CPSight.ERTEKELES_OFF, CPSight.ERTEKELES_ON);

@@ -34,14 +34,22 @@ public class CPNationalValueList extends CPList {
     protected String buildListItem(NationalValue item) {
         if (listItem.getContent() == null) return "";
         String result = CPNationalValue.text(listItem.getContent().getContent_start())
-                .replace("<li>", String.format("<li national_value_id='%d' content_id='%d'>", item.getId(), id))
+                .replace("<li>", String.format("<li national_value_id='%d' content_id='%d' onClick=\"navigateNationalValueContent('%1$d')\">", item.getId(), id))
                 .replace("<!-- PH_TITLE_PH -->", TextUtils.htmlEncode(item.getName()))
                 .replace("<!-- PH_LOCATION_PH -->", TextUtils.htmlEncode(CPNationalValue.text(item.getCity())))
                 .replace("<!-- PH_STREET_ADDRESS_PH -->", TextUtils.htmlEncode(CPNationalValue.text(item.getAddress())))
                 .replace("class=\"" + CPSight.KEDVENC_OFF, "id=\"" + item.getId() + "fav\" class=\"" + CPSight.KEDVENC_OFF);
-        if (MyPreferences.isFavouritePage(context, item.getId()))
+        if (MyPreferences.isFavouriteValue(context, item.getId()))
             result = result.replace(CPSight.KEDVENC_OFF, CPSight.KEDVENC_ON);
         return result;
+    }
+
+    /** The values' list items (the favourites page shows them too). */
+    public String items() {
+        StringBuilder sb = new StringBuilder();
+        for (NationalValue nv : values)
+            sb.append(buildListItem(nv));
+        return sb.toString();
     }
 
     @Override
@@ -50,16 +58,8 @@ public class CPNationalValueList extends CPList {
         // The values are always ordered by name.
         StringBuilder sb = new StringBuilder(CPNationalValue.text(getContent().getContent_start())
                 .replace("abc-sorrend-gomb", "abc-sorrend-gomb_aktiv"));
-        for (NationalValue nv : values)
-            sb.append(buildListItem(nv));
+        sb.append(items());
         sb.append(CPNationalValue.text(getContent().getContent_end()));
         setContentPart(Enums.PagePartName.ptnBody, sb.toString());
-    }
-
-    @Override
-    protected void renderDeviceReadyScript() {
-        super.renderDeviceReadyScript();
-        setContentPart(Enums.PagePartName.ptnDeviceReadyScript,
-                "$('li[national_value_id]').click(function(){MyPlugin.navigateNationalValueContent($(this).attr('national_value_id'));});");
     }
 }

@@ -171,7 +171,7 @@ public class CPSightList extends CPList
     if (listItem == null || listItem.getId() == 0)
       sb.append("$('li').click(function(){MyPlugin.linkMe($(this).closest('li').attr('content_id'));});");
     else
-      sb.append("$('li').click(function(){MyPlugin.navigateSightContent($(this).closest('li').attr('sight_id'));});");
+      sb.append("$('li[sight_id]').click(function(){MyPlugin.navigateSightContent($(this).closest('li').attr('sight_id'));});");
 
     setContentPart(Enums.PagePartName.ptnDeviceReadyScript, sb.toString());
   }
