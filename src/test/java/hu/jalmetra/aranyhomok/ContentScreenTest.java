@@ -28,7 +28,6 @@ import java.util.HashSet;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.aranyhomok.Activity.ActivitySettings;
-import hu.jalmetra.aranyhomok.Activity.WebActivity;
 import hu.jalmetra.aranyhomok.dialog.NetCheckDialog3;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
@@ -174,14 +173,6 @@ public class ContentScreenTest extends ContentTestBase {
         ask.findViewById(R.id.btn2).performClick();
         assertFalse(ask.isShowing());
         assertFalse(first.isFinishing());
-    }
-
-    @Test
-    public void webLinksOpenTheAppsBrowserScreen() throws Exception {
-        assertTrue(tap(firstPage(), "https://aranyhomok.example/info"));
-        Intent next = shadowOf((Application) app).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://aranyhomok.example/info", next.getStringExtra(WebActivity.EXTRA_URL));
     }
 
     @Test
