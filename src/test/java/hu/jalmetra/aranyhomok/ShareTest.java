@@ -16,7 +16,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,8 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Legacy graphics: native BitmapFactory.decodeFile needs java.io opened to Robolectric, which the build does not do. */
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ShareTest extends ContentTestBase {
 
     private static final String LINK = "https://cms.tourism.example/sight/view?id=1";
