@@ -217,6 +217,8 @@ public class ContentServer {
             dirs.put(data.resolve("project").resolve("files"), id + "/files/");
             dirs.put(data.resolve("templates"), id + "/templates/");
         }
+        // Walk pages' tracks, named by the walk page's content id, go to the app's tours dir.
+        dirs.put(data.resolve("project").resolve("tours"), "tours/");
         return zip(Map.of("package.json", text(tables)), dirs);
     }
 

@@ -54,6 +54,13 @@ public class ToursTest extends MapTestBase {
     }
 
     @Test
+    public void walkPageOpensTheWalkScreenOnItsOwnTrack() throws Exception {
+        open("1060");
+        AranyhomokGpxActivity.MyJavaScriptInterface gpx = bridge(follow(AranyhomokGpxActivity.class), "Android");
+        assertTrue(gpx.getGpxContent(), gpx.getGpxContent().contains("<trkpt"));
+    }
+
+    @Test
     public void updatedSchematicTourShowsItsMapAndStops() throws Exception {
         MyContentViewActivity tour = downloaded("3");
         File map3 = new File(ApplicationContext.getToursDir(), "3/map.png");
