@@ -1,7 +1,14 @@
 // Stand-in for the maker's content server: the HTTP API that db.Conn and MyConn call (project package and update check,
 // events, sights, national values, tours, games, packs, push channels, rated pages). JDK only; every answer is computed
-// from the data files in stubs/server/data (protocol: /tmp/team/notes.md "net: server protocol"); push registrations
-// and ratings are kept in memory while it runs.
+// from the data files in stubs/server/data; push registrations and ratings (set by the tests, as the maker's website
+// would) are kept in memory while it runs.
+// Protocol: paths under the base URL, parameters in the query or a POST form; answers are JSON, packs and files bytes.
+//   project/size|update|package?ids=&versions=   package size, update check (projects.json), the package zip
+//   events?since=                                {"table":[rows]} of data/events/*.json changed since (ms or date)
+//   push/register|unregister?token=&channel=     {"success":bool};  rated?token=  the token's rated page ids
+//   <kind>/<name>.zip                            the files of data/<kind>/packs/<name>/;  files/<path>  a data file
+//   <dir>/<file>[/check|/deleted|/info]?lang=&since=&ids=   rows of data/<dir>/<file>.json, {"update":bool},
+//                                                deleted ids, or [{id, updatedAt}]
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -115,9 +122,6 @@ public class ContentServer {
                 if (p.endsWith("unregister")) set.remove(q.get("channel")); else set.add(q.get("channel"));
                 return Map.of("success", true);
             case "rated": return new ArrayList<>(ratings.getOrDefault(token, Set.of()));
-            case "rate":
-                ratings.computeIfAbsent(token, k -> ConcurrentHashMap.newKeySet()).add(Integer.parseInt(q.get("page")));
-                return Map.of("success", true);
         }
         if (p.endsWith(".zip")) {
             // "<kind>/<name>.zip": the files of data/<kind>/packs/<name>/

@@ -181,9 +181,9 @@ public abstract class ApplicationContext extends Application {
         return sp().getStringSet("games", new HashSet<String>()).contains(String.valueOf(id)) && new File(getGameDir(id), "game.json").exists();
     }
 
-    /** True after addTour until deleteTour. */
+    /** True after addTour until deleteTour, once the pack (its <id>.json) is on the device. */
     public static boolean isTourExists(int id) {
-        return sp().getStringSet("tours", new HashSet<String>()).contains(String.valueOf(id));
+        return sp().getStringSet("tours", new HashSet<String>()).contains(String.valueOf(id)) && new File(TOURS_DIR, id + ".json").exists();
     }
 
     private static void mark(String key, int id, boolean add) {

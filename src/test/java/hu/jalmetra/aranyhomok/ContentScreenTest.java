@@ -55,6 +55,15 @@ public class ContentScreenTest extends ContentTestBase {
         assertTrue(new File(base.substring("file://".length()), "templates/style.css").isFile());
     }
 
+    /** The start page is the app's first page: a highlighted event's card opens its event page. */
+    @Test
+    public void firstPageShowsTheHighlightedEventsWhoseCardOpensTheEvent() throws Exception {
+        MyContentViewActivity first = firstPage();
+        assertTrue(html(first).contains("<a onClick=\"navigateEventContent('11')"));
+        plugin(first).navigateEventContent("11");
+        assertTrue(screen(follow(MyContentViewActivity.class)).contains("Homokfesztivál Kecel, Fő tér"));
+    }
+
     @Test
     public void childLinkOpensThatPage() throws Exception {
         plugin(firstPage()).linkMe("1010");
@@ -129,7 +138,7 @@ public class ContentScreenTest extends ContentTestBase {
         assertEquals(2, MyPreferences.getPushChannels(app).size());
         plugin(first).linkMe("1010");
         MyContentViewActivity rated = follow(MyContentViewActivity.class);
-        assertTrue(lastScript(rated).contains("ertekeles-gomb_aktiv"));
+        assertTrue(html(rated).contains("id=\"rate\" class=\"ertekeles-gomb_aktiv\""));
     }
 
     @Test

@@ -14,7 +14,7 @@ import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The content screen reached as a user reaches it, and its page driven as the page's scripts and links do. */
-public abstract class ContentTestBase extends AppTestBase {
+public abstract class ContentTestBase extends ServerDataBase {
 
     /** The first page the splash opens once the first-run download is done. */
     protected MyContentViewActivity firstPage() throws Exception {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -118,8 +119,7 @@ public class EventsTest extends ContentTestBase {
 
     @Test
     public void aPushMessageShowsANotificationWhoseTapOpensTheEvent() throws Exception {
-        plugin(firstPage()).linkNative("home");
-        assertTrue(html(follow(MyContentViewActivity.class)).contains("<a onClick=\"navigateEventContent('11')"));
+        firstPage();
         Robolectric.buildService(MyFirebaseMessagingService.class,
                 new Intent().putExtra("message", "Holnap Homokfesztivál!").putExtra("event", "1")).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,6 +132,7 @@ public class EventsTest extends ContentTestBase {
         assertTrue(screen(event), screen(event).contains("Homokfesztivál Kecel, Fő tér"));
     }
 
+    /** The month calendar and a day's list open with no "no result" box; the list's item opens its event. */
     @Test
     public void theCalendarMarksEventDaysThatOpenTheDayList() throws Exception {
         plugin(firstPage()).linkNative("calendar_" + TIME.parse("2027-08-01 00:00").getTime());
@@ -142,6 +143,12 @@ public class EventsTest extends ContentTestBase {
         while (day.find()) { days.append(day.group(2)).append(' '); if (first == null) first = day.group(1); }
         assertEquals("20 21 22 ", days.toString());
         plugin(calendar).linkNative(first);
-        assertEquals("Borvidéki napok|", titles(follow(MyContentViewActivity.class)));
+        MyContentViewActivity day20 = follow(MyContentViewActivity.class);
+        assertEquals("Borvidéki napok|", titles(day20));
+        assertTrue(html(day20).contains("(Soltvadkert, Pincesor)"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(html(day20).contains("<li event_id='21'"));
+        plugin(day20).navigateEventContent("21");
+        assertTrue(screen(follow(MyContentViewActivity.class)).contains("Borok, ételek, zene."));
     }
 }

@@ -2,6 +2,7 @@ package hu.jalmetra.aranyhomok;
 
 import android.app.Activity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
@@ -10,6 +11,8 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.stream.Stream;
 
 import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownload;
@@ -33,6 +36,21 @@ public abstract class ServerDataBase extends AppTestBase {
     @After
     public void restoreServer() {
         if (changed) restart(Paths.get("stubs/server/data"));
+    }
+
+    /** Sets field of the rows whose key has the value. */
+    protected static Edit set(String key, Object value, String field, String to) {
+        return s -> {
+            JSONArray rows = new JSONArray(s);
+            for (int i = 0; i < rows.length(); i++)
+                if (rows.getJSONObject(i).get(key).equals(value)) rows.getJSONObject(i).put(field, to);
+            return rows.toString();
+        };
+    }
+
+    /** An update time an hour from now, as the server's data writes it. */
+    protected static String later() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000));
     }
 
     /** Stops the server; the sample comes back after the test. */

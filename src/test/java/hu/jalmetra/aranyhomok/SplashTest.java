@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -13,7 +15,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
@@ -47,9 +52,19 @@ public class SplashTest extends ServerDataBase {
 
     @Test
     public void firstRunOnWifiDownloadsEverythingThenOpensTheContent() throws Exception {
-        MySplashActivity splash = start();
+        ActivityController<MySplashActivity> started = Robolectric.buildActivity(MySplashActivity.class).create();
+        MySplashActivity splash = started.get();
+        TextView progress = splash.findViewById(R.id.tv_progress);
+        List<String> shown = new ArrayList<>();
+        progress.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        started.start().postCreate(null).resume().visible();
         follow(MyContentViewActivity.class);
-        assertEquals(app.getString(R.string.msg_download_sights), ((TextView) splash.findViewById(R.id.tv_progress)).getText().toString());
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.msg_downloading) + " 100%"));
+        assertEquals(app.getString(R.string.msg_download_sights), progress.getText().toString());
         assertNotNull(ContentDAO.getInstance(app).selectByPriKey(1000, "hu"));
         assertTrue(EventDAO.getInstance(app).selectByPriKey(1, "hu") != null && SightDAO.getInstance(app).selectByIdAndLang(1, "hu") != null);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);

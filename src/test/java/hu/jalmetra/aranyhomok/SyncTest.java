@@ -1,13 +1,10 @@
 package hu.jalmetra.aranyhomok;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -43,16 +40,6 @@ public class SyncTest extends ServerDataBase {
             Map.entry(11, TaskItemOrder.class), Map.entry(12, TaskItemYesNoQuiz.class), Map.entry(13, TaskItemTypeQuiz.class),
             Map.entry(15, TaskItemCrossWord.class));
 
-    /** Sets field of the rows whose key has the value. */
-    private static Edit set(String key, Object value, String field, String to) {
-        return s -> {
-            JSONArray rows = new JSONArray(s);
-            for (int i = 0; i < rows.length(); i++)
-                if (rows.getJSONObject(i).get(key).equals(value)) rows.getJSONObject(i).put(field, to);
-            return rows.toString();
-        };
-    }
-
     @Test
     public void eventsAndSightsDownloadFillWhatThePagesRead() throws Exception {
         firstRunDownload();
@@ -74,7 +61,7 @@ public class SyncTest extends ServerDataBase {
     public void laterRunTakesOnlyWhatChangedOnTheServer() throws Exception {
         firstRunDownload();
         refreshData();
-        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000));
+        String later = later();
         serve("sights/sights.json", set("name", "Római katolikus templom", "deletedAt", later));
         serve("tours/tours.json", set("id", 1, "updatedAt", later));
         serve("events/Event.json", set("eventId", 2, "updatedAt", later));

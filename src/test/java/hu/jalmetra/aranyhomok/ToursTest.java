@@ -23,14 +23,48 @@ public class ToursTest extends MapTestBase {
 
     /** The tour page of tour id, opened from the tour list, with its pack downloaded through the size dialog. */
     MyContentViewActivity downloaded(String id) throws Exception {
-        MyContentViewActivity list = open("1500");
-        assertTrue(screen(list), screen(list).contains("Homokbucka tanösvény") && screen(list).contains("Pincesor tanösvény"));
-        plugin(list).navigateTourContent(id);
-        MyContentViewActivity tour = follow(MyContentViewActivity.class);
+        MyContentViewActivity tour = tourPage(id);
         plugin(tour).downloadTour(id);
         shownDialog().findViewById(R.id.btnSend).performClick();
         waitUntil("the pack", () -> html(tour).contains("launchTour('" + id + "')"));
         return tour;
+    }
+
+    /** The tour page of tour id, opened from the tour list. */
+    MyContentViewActivity tourPage(String id) throws Exception {
+        MyContentViewActivity list = open("1500");
+        assertTrue(screen(list), screen(list).contains("Homokbucka tanösvény") && screen(list).contains("Pincesor tanösvény"));
+        plugin(list).navigateTourContent(id);
+        return follow(MyContentViewActivity.class);
+    }
+
+    /** A downloaded tour offers no update until the server has a newer pack; the update brings that pack and the offer goes. */
+    @Test
+    public void updateIsOfferedForANewerPackOnly() throws Exception {
+        MyContentViewActivity tour = downloaded("1");
+        assertFalse(html(tour).contains("updateTour('1')"));
+        String later = later();
+        serve("tours/tours.json", set("id", 1, "updatedAt", later));
+        serve("tours/packs/1/1.json", set("id", 1, "updatedAt", later));
+        serve("tours/packs/1/1.json", set("id", 1, "shortDescription", "Új nyomvonal."));
+        refreshData();
+        tour.refreshContent();
+        assertTrue(html(tour).contains("updateTour('1')"));
+        plugin(tour).updateTour("1");
+        shownDialog().findViewById(R.id.btnSend).performClick();
+        waitUntil("the new pack", () -> html(tour).contains("Új nyomvonal."));
+        assertFalse(html(tour).contains("updateTour('1')"));
+    }
+
+    /** A download cancelled in the size dialog leaves the reopened page offering the download. */
+    @Test
+    public void cancelledDownloadLeavesNoPack() throws Exception {
+        MyContentViewActivity list = open("1500");
+        plugin(list).navigateTourContent("2");
+        plugin(follow(MyContentViewActivity.class)).downloadTour("2");
+        shownDialog().findViewById(R.id.btn2).performClick();
+        plugin(list).navigateTourContent("2");
+        assertTrue(html(follow(MyContentViewActivity.class)).contains("downloadTour('2')"));
     }
 
     @Test

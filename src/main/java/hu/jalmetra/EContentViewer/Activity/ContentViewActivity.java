@@ -110,6 +110,7 @@ public abstract class ContentViewActivity extends Activity
     /** Builds the page and loads it into the web view; also used to rebuild it in place. */
     private void loadPage() {
         try {
+            ApplicationContext.getPageFactory().setHooks(this);
             loadContentData();
         } catch (Exceptions.PageTypeNotSupportedException | Exceptions.ContentTypeNotSupportedException e) {
             LOG.d(TAG, "page not built: " + e.getMessage());

@@ -2,6 +2,7 @@ package hu.jalmetra.EContentViewer.Pages;
 
 import android.text.TextUtils;
 
+import hu.jalmetra.EContentViewer.Bean.EventParams;
 import hu.jalmetra.EContentViewer.Enums.PagePartName;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
@@ -9,6 +10,7 @@ import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
+import hu.jalmetra.EContentViewer.db.DAO.EventParamsDAO;
 import hu.jalmetra.EContentViewer.db.DAO.NativeEventDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
@@ -76,9 +78,11 @@ public class CPEventList extends ContentPage {
         for (EventInstance ei : selectInstances(this, from, to)) {
             Event e = EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(ei.getEventId()), lang);
             if (e != null) {
+                EventParams ep = EventParamsDAO.getInstance(context).selectByEventId(e.getEventId());
                 sb.append(template.replace("<li>", String.format(Locale.US, "<li event_id='%d' content_id='%d'>", ei.getEventInstanceId(), itemContentId))
                         .replace("<!-- PH_TITLE_PH -->", TextUtils.htmlEncode(html(e.getTitle())))
                         .replace("<!-- PH_LOCATION_PH -->", TextUtils.htmlEncode(html(e.getLocation())))
+                        .replace("<!-- PH_ADDRESS_PH -->", ep == null ? "" : TextUtils.htmlEncode(ep.getCity() + ", " + ep.getAddress()))
                         .replace("<!-- PH_DATE_PH -->", f.format(new Date(ei.getStart())) + " - " + f.format(new Date(ei.getEnd()))));
             }
         }

@@ -79,11 +79,17 @@ public class Conn {
 
     public static void sendTitle(String title) { send(new Intent().putExtra("title", title)); }
 
-    public static void sendMessage(String message) { send(new Intent().putExtra("message", message)); }
+    /** The last message sent, which each progress broadcast carries for a receiver registered after it. */
+    private static String message;
+
+    public static void sendMessage(String message) {
+        Conn.message = message;
+        send(new Intent().putExtra("message", message));
+    }
 
     public static void sendClose() { send(new Intent().putExtra("close", true)); }
 
-    public static void sendProgress(int progress, int max) { send(new Intent().putExtra("progress", progress).putExtra("max", max)); }
+    public static void sendProgress(int progress, int max) { send(new Intent().putExtra("message", message).putExtra("progress", progress).putExtra("max", max)); }
 
     /** "?k1=v1&k2=v2..." with the values URL-encoded. */
     public static String query(Object... kv) {

@@ -306,6 +306,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// This replaces the root set in init(), so every findViewById below resolves against
 		// R.layout.header.
 		setContentView(R.layout.header);
+		// On the content screen btnMenu is the home button; the header's own home button is not used.
+		findViewById(R.id.btnHome).setVisibility(View.GONE);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
 		
 		try{
@@ -456,7 +458,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			MyPreferences.savePage(this, mSightId);
         }
         
-        if (mContent.getType() == 11) {
+        if (mContent.getType() == 11 && (eventListType == 0 || eventListType == 7)) {
         	if (finalEventList != null && !finalEventList.isEmpty()) {
         		if (tooMuch) {
             		ML_BaseDialog dialog = new ML_BaseDialog(MyContentViewActivity.this, null, getResources().getString(R.string.btn_ok), null) {			
@@ -471,8 +473,8 @@ public class MyContentViewActivity extends ContentViewActivity {
             		dialog.show();
             	}
         	} else {
-        		// A null or empty event list shows a no-result dialog whose OK button also
-        		// finishes this activity. A non-empty list only warns when tooMuch is set. The
+        		// A null or empty event list (or search) shows a no-result dialog whose OK button
+        		// also finishes this activity; the calendar and day pages have none. A non-empty list only warns when tooMuch is set. The
         		// same rule repeats below for type 22, the sight list page and the national value
         		// list page.
         		ML_BaseDialog dialog = new ML_BaseDialog(MyContentViewActivity.this, null, getResources().getString(R.string.btn_ok), null) {			
@@ -1088,8 +1090,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                                         Game mGame = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
                                         // The level is read again after processing, and the
                                         // callback stores it in the shared array that the launch
-                                        // code below reads.
+                                        // code below reads, and as the selected level.
                                         levelId[0] = ((GameLevel) mGame.getLevels().get(0)).getId();
+                                        MyApplicationContext.setSelectedGameLevel(levelId[0]);
                                         if (mGame.getItems().size() == 1) {
                                             GameItem gameItem = (GameItem) mGame.getItems().get(0);
                                             int taskId = 0;

@@ -15,7 +15,8 @@ import hu.jalmetra.aranyhomok.R;
 
 /**
  * Content page for one game: the game template filled with its data, each level with its progress and its buttons
- * (play, new game, score board), and the pack buttons (download, or update and delete once the pack is on the device).
+ * (play, new game, score board), and the pack buttons (download, or delete once the pack is on the device, and update
+ * when the server has a newer pack).
  */
 public class CPGame extends CPContent {
     private final Game game;
@@ -62,7 +63,7 @@ public class CPGame extends CPContent {
                 levels.append(button("scores", "showScoreBoard('" + gid + "','" + lid + "')", R.string.game_score_board)).append("</div>");
             }
             String pack = installed
-                    ? button("update", "updateGame('" + gid + "')", R.string.game_update) + button("delete", "deleteGame('" + gid + "')", R.string.game_delete)
+                    ? (game.isHasUpdate() ? button("update", "updateGame('" + gid + "')", R.string.game_update) : "") + button("delete", "deleteGame('" + gid + "')", R.string.game_delete)
                     : button("download", "downloadGame('" + gid + "')", R.string.download);
             s = (CPNationalValue.text(getContent().getContent_start()) + CPNationalValue.text(getContent().getContent_end()))
                     .replace("<!-- PH_GAME_TITLE_PH -->", TextUtils.htmlEncode(game.getName()))

@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Content page for one tour: the tour template filled with its data, and the pack buttons
- * (download, or start, update and delete once the pack is on the device). The tour becomes the
+ * (download, or start and delete once the pack is on the device, and update when the server has a newer pack). The tour becomes the
  * selected tour, which the map and sharing read.
  */
 public class CPTour extends CPContent {
@@ -37,14 +37,12 @@ public class CPTour extends CPContent {
         if (getContent() != null && tour != null) {
             int tid = tour.getId();
             s = CPNationalValue.text(getContent().getContent_start())
-                    .replace("class=\"" + CPSight.KEDVENC_OFF, "id=\"fav\" class=\"" + CPSight.KEDVENC_OFF)
                     .replace("class=\"" + CPSight.ERTEKELES_OFF, "id=\"rate\" class=\"" + CPSight.ERTEKELES_OFF);
-            if (MyPreferences.isFavouritePage(context, tid))
-                s = s.replace(CPSight.KEDVENC_OFF, CPSight.KEDVENC_ON);
             if (MyPreferences.isRatedPage(context, tid))
                 s = s.replace(CPSight.ERTEKELES_OFF, CPSight.ERTEKELES_ON);
             String pack = ApplicationContext.isTourExists(tid)
-                    ? button("start", "launchTour('" + tid + "')") + button("update", "updateTour('" + tid + "')") + button("delete", "deleteTour('" + tid + "')")
+                    ? button("start", "launchTour('" + tid + "')")
+                    + (tour.hasUpdate() ? button("update", "updateTour('" + tid + "')") : "") + button("delete", "deleteTour('" + tid + "')")
                     : button("download", "downloadTour('" + tid + "')");
             boolean images = tour.getImageGalleries() != null && !tour.getImageGalleries().isEmpty();
             String contacts = "";

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import hu.jalmetra.EContentViewer.db.DAO.GameDAO;
+import hu.jalmetra.EContentViewer.db.DAO.GameTaskDAO;
 import hu.jalmetra.aranyhomok.Activity.GameScoresActivity;
 import hu.jalmetra.aranyhomok.Activity.GameStatesActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
@@ -100,6 +101,11 @@ public class GamesTest extends ContentTestBase {
     /** Taps the item on the level's list, plays it, goes back to the game page and returns the page's text. */
     <T extends Activity> String round(String item, Class<T> cls, Play<? super T> play) throws Exception {
         plugin(page).launchGame("1", "1");
+        return task(item, cls, play);
+    }
+
+    /** Plays the item on the open task list, goes back to the game page and returns the page's text. */
+    <T extends Activity> String task(String item, Class<T> cls, Play<? super T> play) throws Exception {
         idle(0);
         GameStatesActivity states = follow(GameStatesActivity.class);
         ListView lv = states.findViewById(R.id.lv_list);
@@ -218,21 +224,23 @@ public class GamesTest extends ContentTestBase {
         wrongRightQuit("Kaparós", ScratchGameActivity.class, 10, scratch("Tópart"), scratch("Homokbucka"));
     }
 
+    static Play<MemoryGameActivity> pairs = g -> {
+        Map<Object, List<ImageView>> pairs = new HashMap<>();
+        for (ImageView card : all(g, ImageView.class, v -> v.getTag() instanceof android.graphics.Bitmap))
+            pairs.computeIfAbsent(card.getTag(), k -> new ArrayList<>()).add(card);
+        for (List<ImageView> pair : pairs.values())
+            for (ImageView card : pair) {
+                card.performClick();
+                idle(500);
+            }
+        shownDialog().onBackPressed(); // the reward picture
+        ok();
+    };
+
     @Test
     public void memory() throws Exception {
         openGamePage(1);
-        String solved = round("Memória", MemoryGameActivity.class, g -> {
-            Map<Object, List<ImageView>> pairs = new HashMap<>();
-            for (ImageView card : all(g, ImageView.class, v -> v.getTag() instanceof android.graphics.Bitmap))
-                pairs.computeIfAbsent(card.getTag(), k -> new ArrayList<>()).add(card);
-            for (List<ImageView> pair : pairs.values())
-                for (ImageView card : pair) {
-                    card.performClick();
-                    idle(500);
-                }
-            shownDialog().onBackPressed(); // the reward picture
-            ok();
-        });
+        String solved = round("Memória", MemoryGameActivity.class, pairs);
         assertTrue(solved, solved.matches("(?s).*1 / 12 feladat kész, [1-9]\\d? pont.*"));
         has(round("Memória", MemoryGameActivity.class, quit), "1 / 12 feladat kész, 0 pont");
     }
@@ -336,16 +344,31 @@ public class GamesTest extends ContentTestBase {
         wrongRightQuit("Keresztrejtvény", CrossWordGameActivity.class, 10, crossWord("HOMOKÉÚZS"), crossWord("homokéúzt"));
     }
 
-    /** A one-item game: the page's play button downloads the pack and starts the first level's game; each level starts its own. */
+    /** A one-item game: the page's play button downloads the pack and starts the first level's game, whose end shows the score; each level starts its own. */
     @Test
     public void launchDispatch() throws Exception {
         openGamePage(2, false);
         has(html(page), "launchGame('2')");
         plugin(page).launchGame("2");
         ok();
-        assertEquals(21, follow(MemoryGameActivity.class).getIntent().getIntExtra("level_id", 0));
+        MemoryGameActivity g = follow(MemoryGameActivity.class);
+        assertEquals(21, g.getIntent().getIntExtra("level_id", 0));
+        pairs.on(g);
+        waitUntil("the game's end", g::isFinishing);
+        shadowOf(page).receiveResult(g.getIntent(), shadowOf(g).getResultCode(), null);
+        has(screen(shownDialog().getWindow().getDecorView()), "Hibátlan memória!");
+        ok();
         plugin(page).launchGame("2", "22");
         assertEquals(2002, follow(SliderGameActivity.class).getIntent().getIntExtra("task_id", 0));
+    }
+
+    /** The play button of a game whose pack is not on the device: the pack downloads and the task list's result shows on the page. */
+    @Test
+    public void playBeforeTheDownload() throws Exception {
+        openGamePage(1, false);
+        plugin(page).launchGame("1");
+        ok();
+        has(task("Betűkeverő", LetterShuffleGameActivity.class, letters("Kecskemét")), "1 / 12 feladat kész, 10 pont");
     }
 
     /** Completing a level's last task shows the score with the level's message; the result goes to the score board. */
@@ -365,14 +388,22 @@ public class GamesTest extends ContentTestBase {
         has(screen(follow(GameScoresActivity.class)), "1. Player – 20 pont");
     }
 
-    /** Update takes the pack off and downloads it again; delete takes it off and the page offers the download. */
+    /** Update is offered once the server has a newer pack and brings it, and the offer goes; delete takes the pack off and the page offers the download. */
     @Test
     public void updateAndDeletePack() throws Exception {
         openGamePage(2);
+        assertFalse(html(page).contains("updateGame('2')"));
+        serve("games/games.json", set("id", 2, "updated_at", later()));
+        serve("games/packs/game_2/game.json", s -> s.replace("\"score\": 20", "\"score\": 25"));
+        refreshData();
+        page.refreshContent();
+        assertTrue(html(page).contains("updateGame('2')"));
         plugin(page).updateGame("2");
         assertFalse(MyApplicationContext.isGameExists(2));
         ok();
         waitUntil("the pack again", () -> MyApplicationContext.isGameExists(2));
+        assertEquals(25, GameTaskDAO.getInstance(app).selectById(22, 201, 2002).getScore());
+        assertFalse(html(page).contains("updateGame('2')"));
         plugin(page).deleteGame("2");
         assertFalse(MyApplicationContext.isGameExists(2));
         has(html(page), "downloadGame('2')");
