@@ -23,19 +23,14 @@ public class ToursTest extends MapTestBase {
 
     /** The tour page of tour id, opened from the tour list, with its pack downloaded through the size dialog. */
     MyContentViewActivity downloaded(String id) throws Exception {
-        MyContentViewActivity tour = tourPage(id);
+        MyContentViewActivity list = open("1500");
+        assertTrue(screen(list), screen(list).contains("Homokbucka tanösvény") && screen(list).contains("Pincesor tanösvény"));
+        plugin(list).navigateTourContent(id);
+        MyContentViewActivity tour = follow(MyContentViewActivity.class);
         plugin(tour).downloadTour(id);
         shownDialog().findViewById(R.id.btnSend).performClick();
         waitUntil("the pack", () -> html(tour).contains("launchTour('" + id + "')"));
         return tour;
-    }
-
-    /** The tour page of tour id, opened from the tour list. */
-    MyContentViewActivity tourPage(String id) throws Exception {
-        MyContentViewActivity list = open("1500");
-        assertTrue(screen(list), screen(list).contains("Homokbucka tanösvény") && screen(list).contains("Pincesor tanösvény"));
-        plugin(list).navigateTourContent(id);
-        return follow(MyContentViewActivity.class);
     }
 
     /** A downloaded tour offers no update until the server has a newer pack; the update brings that pack and the offer goes. */

@@ -1,14 +1,12 @@
 package hu.jalmetra.EContentViewer.Pages;
 
-import hu.jalmetra.EContentViewer.Enums.PagePartName;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
-import hu.jalmetra.EContentViewer.db.DAO.ContentToContentDAO;
 
 import java.util.ArrayList;
 
 /**
- * A list whose items the screen has selected and ordered (listItems); without them, the children
- * of the content. The first INITIAL_ITEMS are rendered, the rest come through the infinite scroll.
+ * A list whose items the screen has selected and ordered (listItems); the app's page renders the
+ * first INITIAL_ITEMS, the rest come through the infinite scroll.
  */
 public class CPDynamicList extends ContentPage {
     /** Items rendered at once; the scroll script asks for the next ones from this index. */
@@ -20,22 +18,6 @@ public class CPDynamicList extends ContentPage {
 
     public CPDynamicList(int contentId, String lang) {
         super(contentId, lang);
-    }
-
-    @Override
-    protected void renderBody() {
-        Content c = getContent();
-        if (c == null) {
-            return;
-        }
-        if (listItems == null) {
-            listItems = ContentToContentDAO.getInstance(context).getChildren(c.getId(), lang);
-        }
-        StringBuilder sb = new StringBuilder(html(c.getContent_start()));
-        for (int i = 0; i < listItems.size() && i < INITIAL_ITEMS; i++) {
-            sb.append(html(listItems.get(i).getContent_start()));
-        }
-        setContentPart(PagePartName.ptnBody, sb.append(html(c.getContent_end())).toString());
     }
 
     @Override

@@ -474,9 +474,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             	}
         	} else {
         		// A null or empty event list (or search) shows a no-result dialog whose OK button
-        		// also finishes this activity; the calendar and day pages have none. A non-empty list only warns when tooMuch is set. The
-        		// same rule repeats below for type 22, the sight list page and the national value
-        		// list page.
+        		// also finishes this activity; the calendar and day pages have none. A non-empty
+        		// list only warns when tooMuch is set. The same rule repeats below for type 22, the
+        		// sight list page and the national value list page.
         		ML_BaseDialog dialog = new ML_BaseDialog(MyContentViewActivity.this, null, getResources().getString(R.string.btn_ok), null) {			
         			@Override
         			public void onSend() {

@@ -15,8 +15,8 @@ import java.io.File;
 
 /**
  * Content page for one tour: the tour template filled with its data, and the pack buttons
- * (download, or start and delete once the pack is on the device, and update when the server has a newer pack). The tour becomes the
- * selected tour, which the map and sharing read.
+ * (download, or start and delete once the pack is on the device, and update when the server has
+ * a newer pack). The tour becomes the selected tour, which the map and sharing read.
  */
 public class CPTour extends CPContent {
     private final Tour tour;
