@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class HangmanGameActivity extends Activity {
     private long time;
     private String sTime;
 
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     private boolean evaluated = false;
 
     @Override
@@ -200,7 +201,7 @@ public class HangmanGameActivity extends Activity {
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stopTimer();
+                pauseTimer = true;
                 showQuitDialog();
             }
         });
@@ -323,8 +324,9 @@ public class HangmanGameActivity extends Activity {
                 linearLayout.setLayoutParams(params);
                 llLetters.addView(linearLayout);
             }
-            // Spaces get no box and stay out of tvAnswerList. Every other character does get a
-            // box, including ones not in abc, and checkCompleted needs all of them revealed.
+            // Spaces get no box and stay out of tvAnswerList. Every other character gets a box,
+            // and checkCompleted needs all of them revealed; one that no key has (a digit, '-')
+            // is shown revealed from the start.
             if (taskItem.getAnswer().charAt(j) != ' ') {
                 TextView tv = new TextView(HangmanGameActivity.this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ITEM_SIZE, ITEM_SIZE);
@@ -334,10 +336,17 @@ public class HangmanGameActivity extends Activity {
                 tv.setTextColor(getResources().getColor(R.color.text_dark));
                 tv.setTypeface(ResourcesCompat.getFont(HangmanGameActivity.this, R.font.ubuntu), Typeface.BOLD);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                boolean hasKey = false;
+                for (String key : abc) {
+                    hasKey |= key.equalsIgnoreCase(taskItem.getAnswer().charAt(j) + "");
+                }
                 // KEY_LETTER holds the hidden answer character and false marks it as not yet
                 // revealed. pickLetter flips both.
                 tv.setTag(KEY_LETTER, taskItem.getAnswer().charAt(j) + "");
-                tv.setTag(KEY_HAS_LETTER, new Boolean(false));
+                tv.setTag(KEY_HAS_LETTER, new Boolean(!hasKey));
+                if (!hasKey) {
+                    tv.setText(taskItem.getAnswer().charAt(j) + "");
+                }
                 tv.setLayoutParams(params);
                 linearLayout.addView(tv);
                 tvAnswerList.add(tv);
@@ -705,6 +714,7 @@ public class HangmanGameActivity extends Activity {
      * Unlike the info-first dialog, closing this one does not reset start.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {
@@ -724,6 +734,7 @@ public class HangmanGameActivity extends Activity {
         BaseDialog intDialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
             @Override
             public void onSend() {
+                stopTimer();
                 new SpinnerTask(HangmanGameActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -771,18 +782,30 @@ public class HangmanGameActivity extends Activity {
 
             @Override
             public void onNegativeButtonClicked() {
-
+                pauseTimer = false;
             }
         };
+        intDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                pauseTimer = false;
+            }
+        });
         intDialog.setQuestion(getString(R.string.sure_to_quit_game));
         intDialog.show();
     }
 
     @Override
     public void onBackPressed() {
-        // The countdown is stopped before asking, so time cannot run out while the quit dialog is
+        // The countdown is paused while asking, so time cannot run out while the quit dialog is
         // open.
-        stopTimer();
+        pauseTimer = true;
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

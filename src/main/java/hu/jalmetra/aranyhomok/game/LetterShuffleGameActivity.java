@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class LetterShuffleGameActivity extends Activity {
 	private long time;
 	private TextView tvTime;
 	private String sTime;
-	private boolean pauseTimer = false;
+	private volatile boolean pauseTimer = false;
 	private int score;
 
 	@Override
@@ -194,7 +195,7 @@ public class LetterShuffleGameActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				stopTimer();
+				pauseTimer = true;
 				showQuitDialog();
 			}
 		});
@@ -650,6 +651,7 @@ public class LetterShuffleGameActivity extends Activity {
 	 * Closing the dialog either way clears the pause flag.
 	 */
 	private void showInfoDialog() {
+		pauseTimer = true;
 		InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
 			
 			@Override
@@ -674,6 +676,7 @@ public class LetterShuffleGameActivity extends Activity {
 			
 			@Override
 			public void onSend() {
+				stopTimer();
 				new SpinnerTask(LetterShuffleGameActivity.this, new Runnable() {
 					
 					@Override
@@ -717,9 +720,15 @@ public class LetterShuffleGameActivity extends Activity {
 			
 			@Override
 			public void onNegativeButtonClicked() {
-				
+				pauseTimer = false;
 			}
 		};
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				pauseTimer = false;
+			}
+		});
 		dialog.setQuestion(getString(R.string.sure_to_quit_game));
 		dialog.show();
 		
@@ -727,9 +736,15 @@ public class LetterShuffleGameActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		// The timer is stopped before the quit dialog so no ticks run while it is open.
-		stopTimer();
+		// The timer is paused during the quit dialog so no time is taken off while it is open.
+		pauseTimer = true;
 		showQuitDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
 	}
 	
 	/**

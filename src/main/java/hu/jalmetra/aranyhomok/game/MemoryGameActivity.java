@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -56,7 +57,7 @@ public class MemoryGameActivity extends Activity {
 	private Timer timer;
 	private TimerTask timerTask;
 
-	private boolean pauseTimer = false;
+	private volatile boolean pauseTimer = false;
 
 	private MyObjectAnimator animator1;
 	private MyObjectAnimator animator2;
@@ -359,7 +360,7 @@ public class MemoryGameActivity extends Activity {
 		ivQuit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				stopTimer();
+				pauseTimer = true;
 				showQuitDialog();
 			}
 		});
@@ -692,6 +693,7 @@ public class MemoryGameActivity extends Activity {
 	}
 
 	private void showInfoDialog() {
+		pauseTimer = true;
 		InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
 			@Override
 			public void onBack() {
@@ -723,10 +725,12 @@ public class MemoryGameActivity extends Activity {
 		BaseDialog quidDialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
 			@Override
 			public void onNegativeButtonClicked() {
+				pauseTimer = false;
 			}
 
 			@Override
 			public void onSend() {
+				stopTimer();
 				new SpinnerTask(MemoryGameActivity.this, new Runnable() {
 					@Override
 					public void run() {
@@ -772,16 +776,28 @@ public class MemoryGameActivity extends Activity {
 
 			}
 		};
+		quidDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				pauseTimer = false;
+			}
+		});
 		quidDialog.setQuestion(getString(R.string.sure_to_quit_game));
 		quidDialog.show();
 	}
 
 	@Override
 	public void onBackPressed() {
-		// The countdown stops before the quit dialog is shown, so no time is lost while it is
+		// The countdown is paused while the quit dialog is shown, so no time is lost while it is
 		// open.
-		stopTimer();
+		pauseTimer = true;
 		showQuitDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
 	}
 
 

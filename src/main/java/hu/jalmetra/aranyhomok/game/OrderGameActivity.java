@@ -3,6 +3,7 @@ package hu.jalmetra.aranyhomok.game;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class OrderGameActivity extends Activity {
 	private final int MARGIN = MyApplicationContext.getScreenDimension()[0] / 30;
 	private Timer timer;
 	private TimerTask timerTask;
-	private boolean pauseTimer = false;
+	private volatile boolean pauseTimer = false;
 	private boolean evaluated = false;
 	private boolean isAnimating = false;
 	private int score;
@@ -237,7 +238,7 @@ public class OrderGameActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				stopTimer();
+				pauseTimer = true;
 				showQuitDialog();
 			}
 		});
@@ -625,6 +626,7 @@ public class OrderGameActivity extends Activity {
 	}
 	
 	private void showInfoDialog() {
+		pauseTimer = true;
 		InfoDialog dialog = new InfoDialog(this, GameItemDAO.getInstance(this)
 				.selectById(task.getGameItemId()).getLongDescriptionHTML(),	true) {
 
@@ -647,6 +649,7 @@ public class OrderGameActivity extends Activity {
 
 			@Override
 			public void onSend() {
+				stopTimer();
 
 				new SpinnerTask(OrderGameActivity.this, new Runnable() {
 					
@@ -695,18 +698,30 @@ public class OrderGameActivity extends Activity {
 
 			@Override
 			public void onNegativeButtonClicked() {
-
+				pauseTimer = false;
 			}
 		};
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				pauseTimer = false;
+			}
+		});
 		dialog.setQuestion(getString(R.string.sure_to_quit_game));
 		dialog.show();
 	}
 
 	@Override
 	public void onBackPressed() {
-		// The countdown is stopped before asking whether to quit.
-		stopTimer();
+		// The countdown is paused while asking whether to quit.
+		pauseTimer = true;
 		showQuitDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
 	}
 	
 	private TextView tvGrab;

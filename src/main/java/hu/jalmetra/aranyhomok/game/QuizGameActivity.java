@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class QuizGameActivity extends Activity {
     private TimerTask timerTask;
     private long start;
     private long time;
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     private boolean evaluated = false;
     private long gameEndTime;
 
@@ -169,8 +170,8 @@ public class QuizGameActivity extends Activity {
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The timer is stopped first so it cannot expire while the quit dialog is open.
-                stopTimer();
+                // The timer is paused so it cannot expire while the quit dialog is open.
+                pauseTimer = true;
                 showQuitDialog();
             }
         });
@@ -574,6 +575,7 @@ public class QuizGameActivity extends Activity {
      * toward the shown time.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {
@@ -593,6 +595,7 @@ public class QuizGameActivity extends Activity {
         BaseDialog dialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
             @Override
             public void onSend() {
+                stopTimer();
                 new SpinnerTask(QuizGameActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -635,16 +638,28 @@ public class QuizGameActivity extends Activity {
 
             @Override
             public void onNegativeButtonClicked() {
-
+                pauseTimer = false;
             }
         };
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                pauseTimer = false;
+            }
+        });
         dialog.setQuestion(getString(R.string.sure_to_quit_game));
         dialog.show();
     }
 
     @Override
     public void onBackPressed() {
-        stopTimer();
+        pauseTimer = true;
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

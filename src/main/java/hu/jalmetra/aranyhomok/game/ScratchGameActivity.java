@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -73,7 +74,7 @@ public class ScratchGameActivity extends Activity {
      * While true, timer ticks still fire but skip the decrement, so the countdown freezes instead
      * of the Timer being cancelled.
      */
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
 
     private TextView tvQuestion;
 
@@ -192,7 +193,7 @@ public class ScratchGameActivity extends Activity {
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                stopTimer();
+                pauseTimer = true;
                 showQuitDialog();
             }
         });
@@ -632,6 +633,7 @@ public class ScratchGameActivity extends Activity {
      * Either button clears the pause flag, so the countdown runs again after the dialog closes.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {
@@ -655,10 +657,12 @@ public class ScratchGameActivity extends Activity {
         BaseDialog dialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
             @Override
             public void onNegativeButtonClicked() {
+                pauseTimer = false;
             }
 
             @Override
             public void onSend() {
+                stopTimer();
 
                 new SpinnerTask(ScratchGameActivity.this, new Runnable() {
                     @Override
@@ -708,6 +712,12 @@ public class ScratchGameActivity extends Activity {
                 }).start();
             }
         };
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                pauseTimer = false;
+            }
+        });
         dialog.setQuestion(getString(R.string.sure_to_quit_game));
         dialog.show();
 
@@ -715,9 +725,15 @@ public class ScratchGameActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The timer is stopped before asking, so the clock does not run out while the quit dialog
+        // The timer is paused while asking, so the clock does not run out while the quit dialog
         // is open.
-        stopTimer();
+        pauseTimer = true;
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

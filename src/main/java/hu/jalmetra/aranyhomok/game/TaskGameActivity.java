@@ -218,6 +218,12 @@ public abstract class TaskGameActivity extends Activity {
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
+
     /** Puts the task's score into its game state, as the other games do, and closes with RESULT_OK. */
     private void save(final int score) {
         new SpinnerTask(this, () -> {

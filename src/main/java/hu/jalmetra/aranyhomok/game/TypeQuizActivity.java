@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
@@ -44,7 +45,7 @@ public class TypeQuizActivity extends Activity {
     private TextView tvInfo;
     private LinearLayout llContainer;
 
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     private boolean evaluated = false;
 
     private long start;
@@ -171,7 +172,7 @@ public class TypeQuizActivity extends Activity {
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stopTimer();
+                pauseTimer = true;
                 showQuitDialog();
             }
         });
@@ -329,13 +330,15 @@ public class TypeQuizActivity extends Activity {
                         // An answer counts as given as soon as its text is non-empty.
                         taskItem.setAnswered(!TextUtils.isEmpty(s));
                         answers[index] = s.toString();
-                        // The button's visibility is recomputed only when this field holds text.
+                        // An empty field hides the button; otherwise it shows once every field holds text.
                         if (taskItem.isAnswered()) {
                             if (checkAllAnswered()) {
                                 showEvaluateButton();
                             } else {
                                 hideEvaluateButton();
                             }
+                        } else {
+                            hideEvaluateButton();
                         }
                     }
                 });
@@ -532,6 +535,7 @@ public class TypeQuizActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId())
                 .getLongDescriptionHTML(), true) {
             @Override
@@ -552,11 +556,12 @@ public class TypeQuizActivity extends Activity {
         BaseDialog dialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
             @Override
             public void onNegativeButtonClicked() {
-
+                pauseTimer = false;
             }
 
             @Override
             public void onSend() {
+                stopTimer();
                 new SpinnerTask(TypeQuizActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -599,14 +604,26 @@ public class TypeQuizActivity extends Activity {
                 }).start();
             }
         };
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                pauseTimer = false;
+            }
+        });
         dialog.setQuestion(getString(R.string.sure_to_quit_game));
         dialog.show();
     }
 
     @Override
     public void onBackPressed() {
-        // The timer stops before the question is asked, so no time is lost while it is shown.
-        stopTimer();
+        // The timer is paused while the question is shown, so no time is lost.
+        pauseTimer = true;
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,7 +59,7 @@ public class YesNoQuizGameActivity extends Activity  {
      * Read by the timer thread on every tick; while true the countdown stands still but the task
      * keeps being scheduled.
      */
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     /**
      * Switches the statement rows and the evaluate button from answering mode to result mode.
      */
@@ -175,7 +176,7 @@ public class YesNoQuizGameActivity extends Activity  {
             @Override
             public void onClick(View v) {
                 // The countdown is halted while the quit question is open.
-                stopTimer();
+                pauseTimer = true;
                 showQuitDialog();
             }
         });
@@ -542,6 +543,7 @@ public class YesNoQuizGameActivity extends Activity  {
     }
 
     private void showInfoDialog(){
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {
@@ -566,6 +568,7 @@ public class YesNoQuizGameActivity extends Activity  {
                 getString(R.string.cancel)) {
             @Override
             public void onSend() {
+                stopTimer();
                 new SpinnerTask(YesNoQuizGameActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -609,10 +612,16 @@ public class YesNoQuizGameActivity extends Activity  {
 
             @Override
             public void onNegativeButtonClicked() {
-
+                pauseTimer = false;
             }
 
         };
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                pauseTimer = false;
+            }
+        });
         dialog.setQuestion(getString(R.string.sure_to_quit_game));
         dialog.show();
     }
@@ -620,7 +629,13 @@ public class YesNoQuizGameActivity extends Activity  {
     @Override
     public void onBackPressed() {
         // The back key asks the same quit question as the quit icon.
-        stopTimer();
+        pauseTimer = true;
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

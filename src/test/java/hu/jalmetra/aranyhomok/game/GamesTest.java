@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -20,10 +21,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Predicate;
 
 import hu.jalmetra.EContentViewer.db.DAO.GameDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GameTaskDAO;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.GameScoresActivity;
 import hu.jalmetra.aranyhomok.Activity.GameStatesActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
@@ -32,6 +36,7 @@ import hu.jalmetra.aranyhomok.MyApplicationContext;
 import hu.jalmetra.aranyhomok.R;
 
 import static org.junit.Assert.assertEquals;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -407,5 +412,84 @@ public class GamesTest extends ContentTestBase {
         plugin(page).deleteGame("2");
         assertFalse(MyApplicationContext.isGameExists(2));
         has(html(page), "downloadGame('2')");
+    }
+
+    static final Object[][] TIMED = {{"Kvíz a homokról", QuizGameActivity.class}, {"Igaz vagy hamis", YesNoQuizGameActivity.class},
+            {"Beírós kvíz", TypeQuizActivity.class}, {"Betűkeverő", LetterShuffleGameActivity.class}, {"Akasztófa", HangmanGameActivity.class},
+            {"Kaparós", ScratchGameActivity.class}, {"Memória", MemoryGameActivity.class}, {"Sorrend", OrderGameActivity.class}};
+
+    /** Cancelling the quit question, by its button or the back key, lets the countdown go on until the time runs out. */
+    @Test
+    public void cancelledQuitKeepsTheCountdown() throws Exception {
+        openGamePage(1);
+        for (int i = 0; i < TIMED.length; i++) {
+            boolean icon = i % 2 == 0;
+            has(round((String) TIMED[i][0], (Class<? extends Activity>) TIMED[i][1], g -> {
+                if (icon) g.findViewById(R.id.iv_quit).performClick();
+                else g.onBackPressed();
+                ReflectionHelpers.setField(g, "time", 1000L);
+                if (icon) shownDialog().findViewById(R.id.btn2).performClick();
+                else shownDialog().onBackPressed();
+                ok(); // the time is up
+            }), (i + 1) + " / 12 feladat kész, 0 pont");
+        }
+    }
+
+    /** The countdown stands while the info is read, and goes on once the player is back in the game. */
+    @Test
+    public void infoPausesTheCountdown() throws Exception {
+        openGamePage(1);
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE game_items SET json = replace(replace(json, ?, ?), ?, ?)",
+                new Object[]{"\"type_id\":1", "\"type_id\":3", "\"long_description\":\"\"", "\"long_description\":\"Info\""});
+        for (Object[] t : TIMED)
+            round((String) t[0], (Class<? extends Activity>) t[1], g -> {
+                g.findViewById(R.id.tv_info).performClick();
+                ReflectionHelpers.setField(g, "time", 1000L);
+                Thread.sleep(1500);
+                assertEquals((String) t[0], 1000L, (long) ReflectionHelpers.getField(g, "time"));
+                shownDialog().findViewById(R.id.bt_forward).performClick();
+                ok(); // the time is up
+            });
+    }
+
+    /** A game that the system destroys mid-play stops its countdown. */
+    @Test
+    public void destroyedGameStopsItsTimer() throws Exception {
+        openGamePage(1);
+        List<Object[]> games = new ArrayList<>(List.of(TIMED));
+        games.addAll(List.of(new Object[][]{{"Kirakó", SliderGameActivity.class}, {"Szókereső", WordSearchGameActivity.class},
+                {"Keresztrejtvény", CrossWordGameActivity.class}}));
+        for (Object[] t : games)
+            round((String) t[0], (Class<? extends Activity>) t[1], g -> {
+                getInstrumentation().callActivityOnDestroy(g);
+                try { // a cancelled Timer takes no more tasks
+                    ((Timer) ReflectionHelpers.getField(g, "timer")).schedule(new TimerTask() { public void run() { } }, 60000);
+                    throw new AssertionError(t[0] + ": the timer runs on");
+                } catch (IllegalStateException cancelled) {
+                    g.finish();
+                }
+            });
+    }
+
+    /** A hangman answer with a character that no key has: that character shows from the start, so the letters win. */
+    @Test
+    public void hangmanAnswerWithAHyphen() throws Exception {
+        openGamePage(1);
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE game_tasks SET json = replace(json, ?, ?)", new Object[]{"\"Bugac\"", "\"Bugac-2\""});
+        has(round("Akasztófa", HangmanGameActivity.class, keys("BUGAC")), "1 / 12 feladat kész, 10 pont");
+    }
+
+    /** Clearing an answer after all were given takes the evaluate button away. */
+    @Test
+    public void typeQuizClearedAnswer() throws Exception {
+        openGamePage(1);
+        round("Beírós kvíz", TypeQuizActivity.class, q -> {
+            List<EditText> fields = all(q, EditText.class, v -> true);
+            for (EditText e : fields) e.setText("x");
+            assertEquals(q.getString(R.string.evaluate), ((TextView) q.findViewById(R.id.tv_evaluate)).getText().toString());
+            fields.get(0).setText("");
+            assertEquals("", ((TextView) q.findViewById(R.id.tv_evaluate)).getText().toString());
+            quit.on(q);
+        });
     }
 }
