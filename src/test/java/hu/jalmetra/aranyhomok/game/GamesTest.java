@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -35,8 +35,8 @@ import hu.jalmetra.aranyhomok.ContentTestBase;
 import hu.jalmetra.aranyhomok.MyApplicationContext;
 import hu.jalmetra.aranyhomok.R;
 
-import static org.junit.Assert.assertEquals;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
