@@ -193,4 +193,13 @@ public class ContentScreenTest extends ContentTestBase {
         assertTrue(net.getClass().getName(), net instanceof NetCheckDialog3);
         assertNull(shadowOf((Application) app).getNextStartedActivity());
     }
+
+    /** Before any download there is no start page: the screen still opens, a game result changes nothing, home leads to the first page. */
+    @Test
+    public void aScreenWithoutContent() throws Exception {
+        MyContentViewActivity empty = Robolectric.buildActivity(MyContentViewActivity.class).setup().get();
+        empty.onActivityResult(233, Activity.RESULT_OK, null);
+        plugin(empty).linkNative("home");
+        assertEquals(MyContentViewActivity.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

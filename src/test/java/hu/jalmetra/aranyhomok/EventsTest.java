@@ -1,5 +1,8 @@
 package hu.jalmetra.aranyhomok;
 
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
+import hu.jalmetra.EContentViewer.Util.MyLocation;
+import android.location.Location;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
@@ -150,5 +153,31 @@ public class EventsTest extends ContentTestBase {
         assertTrue(html(day20).contains("<li event_id='21'"));
         plugin(day20).navigateEventContent("21");
         assertTrue(screen(follow(MyContentViewActivity.class)).contains("Borok, ételek, zene."));
+    }
+
+    /** Without a fix the distance ordering keeps the query's order; -1 then reuses the list cached under 91011121. */
+    @Test
+    public void nearbyOrderingsWithoutAFixAndFromTheCache() throws Exception {
+        firstPage();
+        Intent in = new Intent(app, MyContentViewActivity.class).putExtra("ContentID", 1400);
+        String all = titles(Robolectric.buildActivity(MyContentViewActivity.class, new Intent(in).putExtra("content_ordering_id", 9999)).setup().get());
+        assertEquals(3, all.split("\\|").length);
+        MyContentViewActivity list = Robolectric.buildActivity(MyContentViewActivity.class, in.putExtra("content_ordering_id", 91011121)).setup().get();
+        assertEquals(all, titles(list));
+        MyLocation.myLocation = new Location("");
+        MyLocation.myLocation.setLatitude(46.5792);
+        MyLocation.myLocation.setLongitude(19.3935);
+        plugin(list).linkOrder("-1");
+        assertEquals(all, titles(list));
+    }
+
+    /** Without its project an event's calendar page still opens. */
+    @Test
+    public void theCalendarOpensWithoutItsProject() throws Exception {
+        firstPage();
+        DatabaseHandler.getInstance(app).getDb().execSQL("DELETE FROM projects");
+        MyContentViewActivity calendar = Robolectric.buildActivity(MyContentViewActivity.class, new Intent(app, MyContentViewActivity.class)
+                .putExtra("ContentID", 1401).putExtra("eventListType", -1).putExtra("eventDay", TIME.parse("2027-08-01 00:00").getTime())).setup().get();
+        assertTrue(html(calendar).contains("<td class=\"day event\""));
     }
 }

@@ -1,5 +1,8 @@
 package hu.jalmetra.aranyhomok;
 
+import hu.jalmetra.aranyhomok.Util.MyMyLocation;
+import org.robolectric.Robolectric;
+import java.util.Arrays;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -105,5 +108,37 @@ public class MapTest extends MapTestBase {
         MyLeafletMapActivity m = follow(MyLeafletMapActivity.class);
         waitUntil("the map page", () -> shadowOf(web(m)).getLastLoadedUrl() != null);
         assertEquals("Fenyves Hotel 46.529,19.26; ", markers(bridge(m, "Android")));
+    }
+
+    /** An ordinary list page caches no list: its map shows its children. */
+    @Test
+    public void listPageMapShowsItsChildren() throws Exception {
+        plugin(open("1020")).showOnMap("0");
+        MyLeafletMapActivity m = follow(MyLeafletMapActivity.class);
+        assertEquals(2, m.getIntent().getIntExtra("map_type", 0));
+        assertEquals(Arrays.asList(1021, 1023), m.getIntent().getIntegerArrayListExtra("ids"));
+    }
+
+    /** A list opened in distance ordering: empty without a fix, else its children nearest first, then in the new categories. */
+    @Test
+    public void aListOpenedInDistanceOrdering() throws Exception {
+        MyContentViewActivity first = firstPage();
+        Intent nearest = new Intent(app, MyContentViewActivity.class).putExtra("ContentID", 1030).putExtra("content_ordering_id", 9999);
+        Robolectric.buildActivity(MyContentViewActivity.class, nearest).setup();
+        assertTrue(screen(shownDialog().getWindow().getDecorView()).contains(app.getString(R.string.msg_no_result_found)));
+        deviceAt(46.53, 19.26);
+        new MyMyLocation(first, null, null, null);
+        MyContentViewActivity list = Robolectric.buildActivity(MyContentViewActivity.class, nearest).setup().get();
+        String page = html(list);
+        assertTrue(page, page.indexOf("Fenyves") < page.indexOf("Homok Panzió") && page.indexOf("Homok Panzió") < page.indexOf("Borház"));
+        plugin(list).linkNative("categories");
+        Dialog categories = shownDialog();
+        ListView rows = categories.findViewById(hu.jalmetra.aranyhomok.R.id.list_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(1).performClick();
+        categories.findViewById(hu.jalmetra.aranyhomok.R.id.ok_btn).performClick();
+        waitUntil("the new categories", () -> !html(list).contains("Homok Panzió"));
+        assertTrue(html(list).contains("Fenyves"));
     }
 }

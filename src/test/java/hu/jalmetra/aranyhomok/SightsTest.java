@@ -1,5 +1,7 @@
 package hu.jalmetra.aranyhomok;
 
+import org.robolectric.Robolectric;
+import android.content.Intent;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -155,5 +157,44 @@ public class SightsTest extends ContentTestBase {
         }
         menu.openLastSeen();
         assertEquals("Római katolikus templom|Homokbucka tanösvény|", titles(follow(MyContentViewActivity.class)));
+    }
+
+    /** A tapped distance label is the distance the sights near the page are found within. */
+    @Test
+    public void theDistanceDialogTakesATappedDistance() throws Exception {
+        plugin(firstPage()).navigateSightContent("1");
+        MyContentViewActivity sight = follow(MyContentViewActivity.class);
+        plugin(sight).linkOrder("-2");
+        Dialog distance = shownDialog();
+        distance.findViewById(R.id.tv20p).performClick();
+        distance.findViewById(R.id.btnOk).performClick();
+        MyContentViewActivity near = follow(MyContentViewActivity.class);
+        assertEquals(20, near.getIntent().getIntExtra("selected_distance", 0));
+        assertTrue(titles(near), titles(near).contains("Pincesor|"));
+    }
+
+    /** Opened in distance ordering before the device has a fix, the list keeps its order; new categories then apply. */
+    @Test
+    public void aDistanceOrderedListWithoutAFixThenWithNewCategories() throws Exception {
+        firstPage();
+        MyContentViewActivity list = Robolectric.buildActivity(MyContentViewActivity.class,
+                new Intent(app, MyContentViewActivity.class).putExtra("ContentID", 1300).putExtra("content_ordering_id", 9999)).setup().get();
+        assertEquals("Homokbucka tanösvény|Pincesor|Római katolikus templom|", titles(list));
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(46.5262);
+        here.setLongitude(19.2543);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        plugin(list).linkNative("categories");
+        Dialog categories = shownDialog();
+        ListView rows = categories.findViewById(R.id.list_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(2).performClick();
+        categories.findViewById(R.id.ok_btn).performClick();
+        waitUntil("the new categories", () -> !titles(list).contains("Homokbucka"));
+        assertEquals("Római katolikus templom|Pincesor|", titles(list));
     }
 }

@@ -444,7 +444,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             	}.execute();
 			}
         }
-        
+
+        // Without a content (no start page found) there is no page to record or result to report.
+        if (mContent == null) return;
         if (mContent.getType() == 1) {
         	// Only these five category groups record the page, both as a page with a category
         	// group and as a plain page.
@@ -887,8 +889,8 @@ public class MyContentViewActivity extends ContentViewActivity {
         Game mGame = GameDAO.getInstance(this).selectByIdAndLang(gameId, mLang);
 
         // held in an array so the download callback below can update it
-        final int[] levelId = {mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? ((GameLevel) mGame.getLevels().get(0)).getId() : 0};
-        if (MyApplicationContext.isGameExists(gameId)) {
+        final int[] levelId = {mGame != null && mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? ((GameLevel) mGame.getLevels().get(0)).getId() : 0};
+        if (mGame != null && MyApplicationContext.isGameExists(gameId)) {
             // The level is stored in the application context before any game activity is started.
             MyApplicationContext.setSelectedGameLevel(levelId[0]);
             // A game with exactly one item opens that item's task directly. Any other item count
@@ -1091,7 +1093,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                         // The level is read again after processing, and the
                                         // callback stores it in the shared array that the launch
                                         // code below reads, and as the selected level.
-                                        levelId[0] = ((GameLevel) mGame.getLevels().get(0)).getId();
+                                        levelId[0] = mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? ((GameLevel) mGame.getLevels().get(0)).getId() : 0;
                                         MyApplicationContext.setSelectedGameLevel(levelId[0]);
                                         if (mGame.getItems().size() == 1) {
                                             GameItem gameItem = (GameItem) mGame.getItems().get(0);
@@ -1582,7 +1584,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     this.contentOrderingId = 12345678;
                     refreshContent();
                 } else if (orderedEventListItems.get(91011121) != null) {
-                    this.contentOrderingId = 9999;
+                    this.contentOrderingId = 91011121;
                     refreshContent();
                 } else {
                     if (hasLocationPermission()) {
@@ -1765,8 +1767,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 				public void onClick(View v)
 				{
 					// Tapping a label moves the seek bar, which recolours the labels through
-					// onProgressChanged.
+					// onProgressChanged, and selects the label's distance (10, 20 or 30).
 					seekBar.setProgress(index);
+					selectedDistance = (index + 1) * 10;
 				}
 			});
 		}
@@ -2041,9 +2044,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 			else if (mContent.getType() == 10)
 			{
-				// If the project has no event page (0), the current content is used as the event
-				// page.
-				int pageId = mProject.getEvent_page();
+				// If there is no project or it has no event page (0), the current content is used
+				// as the event page.
+				int pageId = mProject != null ? mProject.getEvent_page() : 0;
 				if(pageId == 0)
 					pageId = mContentId;
 				mPage = new CPNativeEvent(eventInstanceId, pageId, mLang);
@@ -2053,7 +2056,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				// The eventListType values -1, 0 to 4, 6 and 7 each pick a page. Any other value
 				// falls back to a plain content page.
 				if(eventListType == -1)
-					mPage = new CPCalendar(mProject.getCalendar_page(), mLang, eventDay);
+					mPage = new CPCalendar(mProject != null ? mProject.getCalendar_page() : mContentId, mLang, eventDay);
 				else if(eventListType == 0)
 					mPage = loadEventListPage();
 				else if(eventListType == 2)
@@ -2065,7 +2068,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				else if(eventListType == 4) {
 					// Same rule as the type 10 branch: a zero event page falls back to the current
 					// content id.
-					int pageId = mProject.getEvent_page();
+					int pageId = mProject != null ? mProject.getEvent_page() : 0;
 					if(pageId == 0)
 						pageId = mContentId;
 					mPage = new CPEvent(eventInstanceId, pageId, mLang);
@@ -2276,9 +2279,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                 contentOrderingId = MyApplicationContext.getDefaultOrdering(mLang);
             }
 
-            // Both ids sort by distance from MyMyLocation.myLocation. The comparator dereferences
-            // it directly, so it must be set whenever this sort compares two entries.
-            if (contentOrderingId == 9999 || contentOrderingId == 91011121) {
+            // Both ids sort by distance from MyMyLocation.myLocation. Without a location the list
+            // keeps the query's order.
+            if ((contentOrderingId == 9999 || contentOrderingId == 91011121) && MyMyLocation.myLocation != null) {
 
                 // Keying by id also merges duplicate ids. HashMap iteration order is unspecified,
                 // so entries at equal distance come out in no fixed order.
@@ -2595,9 +2598,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                     eventInstances.add(eventInstance);
                 }
 
-                // For events, only ordering 9999 sorts by distance, and the comparator needs
-                // MyLocation.myLocation to be set.
-                if (contentOrderingId == 9999) {
+                // For events, only ordering 9999 sorts by distance, and only once
+                // MyLocation.myLocation is set; without it the query's order stays.
+                if (contentOrderingId == 9999 && MyLocation.myLocation != null) {
 
                     // The map is keyed by instance id, so several instances of one event each keep
                     // an entry and tie on distance.
@@ -2823,10 +2826,14 @@ public class MyContentViewActivity extends ContentViewActivity {
                     condCount = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, mContentId, contentOrderingId);
                 }
                 // Ordering 9999 re-sorts by distance the items already cached under the page's
-                // default ordering. Those ids replace any search-word result.
+                // default ordering, or the page's children in that ordering when none are cached
+                // yet. Those ids replace any search-word result.
                 if (contentOrderingId == 9999) {
                     int defaultOrdering = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectDefaultOrdering(mContentId, mLang);
                     List<Content> listItems = orderedListItems.get(defaultOrdering);
+                    if (listItems == null) {
+                        listItems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, defaultOrdering, selectedCategoryIds);
+                    }
                     condCount = new ArrayList<Integer>();
                     Content c1;
                     for (int i = 0; i < listItems.size(); i++) {
@@ -2880,6 +2887,10 @@ public class MyContentViewActivity extends ContentViewActivity {
                     }
                 } else {
                     gpsCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(condCount, mLang);
+                }
+                // Without the location to measure from, the list stays empty here too.
+                if ((contentOrderingId == 12345678 ? contentPageLocation : MyMyLocation.myLocation) == null) {
+                    gpsCoords = new ArrayList<GpsCoordinates>();
                 }
                 for (int i = 0; i < gpsCoords.size(); i++) {
                     GpsCoordinates coord = gpsCoords.get(i);
@@ -3154,6 +3165,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                 // permission, the rebuild is held in locationRunnable while permission is
                 // requested.
                 if (contentOrderingId == 9999) {
+                    // The lists cached per ordering were built for the old categories.
+                    orderedListItems.clear();
+                    orderedSightListItems.clear();
                     if (hasLocationPermission()) {
                         new MyMyLocation(MyContentViewActivity.this, new Runnable() {
                             @Override
@@ -4076,6 +4090,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 				if (contentArrayList == null) {
 					contentArrayList = orderedListItems.get(MyApplicationContext.getDefaultOrdering(mLang));
 				}
+				// A list page that caches no list, such as an ordinary list page, shows its children.
+				if (contentArrayList == null) {
+					contentArrayList = ContentToContentDAO.getInstance(this).getChildren(mContentId, mLang);
+				}
 
 				for (Content c : contentArrayList) {
 					listIds.add(c.getId());
@@ -4288,7 +4306,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	public void backToFirstPage() {
 
 		// Closes an open side menu before returning to the first page.
-		if (menuHelper.isMenuOpen) {
+		if (menuHelper != null && menuHelper.isMenuOpen) {
 			menuHelper.closeMenu();
 		}
 
@@ -4670,7 +4688,8 @@ public class MyContentViewActivity extends ContentViewActivity {
         // the current language before the game is loaded.
         if(mGameId == 0)
         {
-            mGameId = TourDAO.getInstance(this).selectByIdAndLang(mTourId, mLang).getGameId();
+            Tour tour = TourDAO.getInstance(this).selectByIdAndLang(mTourId, mLang);
+            if (tour != null) mGameId = tour.getGameId();
         }
 
         Game game = GameDAO.getInstance(this).selectByIdAndLang(mGameId, mLang);

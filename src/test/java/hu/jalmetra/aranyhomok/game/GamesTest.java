@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -407,5 +408,22 @@ public class GamesTest extends ContentTestBase {
         plugin(page).deleteGame("2");
         assertFalse(MyApplicationContext.isGameExists(2));
         has(html(page), "downloadGame('2')");
+    }
+
+    /** A game without levels downloads and starts no level; a game id with no record opens nothing. */
+    @Test
+    public void gameWithoutLevelsOrRecord() throws Exception {
+        serve("games/games.json", s -> {
+            JSONArray games = new JSONArray(s);
+            games.getJSONObject(1).put("levels", new JSONArray());
+            return games.toString();
+        });
+        openGamePage(2, false);
+        plugin(page).launchGame("2");
+        ok();
+        waitUntil("the download's end", () -> MyApplicationContext.isGameExists(2) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        plugin(page).launchGame("99");
+        idle(0);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
