@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -156,6 +157,16 @@ public class ContentScreenTest extends ContentTestBase {
         assertTrue(lastScript(page).contains("\"stop\""));
         plugin(page).playAudio("0");
         assertTrue(lastScript(page).contains("\"play\""));
+    }
+
+    @Test
+    public void unreadableAudioOffersTheDownloadAgain() throws Exception {
+        MyContentViewActivity page = page("1010");
+        File mp3 = new File(ApplicationContext.getAppPath() + "/44/files/0.mp3");
+        Files.write(mp3.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.getAbsolutePath()), new IOException("Prepare failed."));
+        plugin(page).playAudio("0");
+        assertTrue(screen(shownDialog().getWindow().getDecorView()).contains(app.getString(R.string.msg_audio_not_found)));
     }
 
     @Test

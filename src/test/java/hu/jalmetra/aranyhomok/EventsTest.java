@@ -23,11 +23,13 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.EventSearchPage;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Receiver.MyFirebaseMessagingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +152,16 @@ public class EventsTest extends ContentTestBase {
         assertTrue(html(day20).contains("<li event_id='21'"));
         plugin(day20).navigateEventContent("21");
         assertTrue(screen(follow(MyContentViewActivity.class)).contains("Borok, ételek, zene."));
+    }
+
+    /** The parent and children links of an event page whose event is no longer stored open nothing. */
+    @Test
+    public void linksOfARemovedEventOpenNothing() throws Exception {
+        MyContentViewActivity event = eventPage("31");
+        DatabaseHandler.getInstance(app).getDb().execSQL("DELETE FROM events WHERE event_id = 3");
+        plugin(event).linkParent();
+        plugin(event).linkChildren();
+        waitUntil("the main looper", () -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

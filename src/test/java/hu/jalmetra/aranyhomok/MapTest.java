@@ -1,13 +1,17 @@
 package hu.jalmetra.aranyhomok;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MyLeafletMapActivity;
 
@@ -105,5 +109,23 @@ public class MapTest extends MapTestBase {
         MyLeafletMapActivity m = follow(MyLeafletMapActivity.class);
         waitUntil("the map page", () -> shadowOf(web(m)).getLastLoadedUrl() != null);
         assertEquals("Fenyves Hotel 46.529,19.26; ", markers(bridge(m, "Android")));
+    }
+
+    /** Directions to a point before the app may read the position ask for it and open once granted; a sight page whose sight is gone opens none. */
+    @Test
+    public void routePlannerAsksForThePositionAndSkipsAMissingSight() throws Exception {
+        MyContentViewActivity list = open("1030");
+        list.showOnRoutePlannerToCoordinates(3);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
+        deviceAt(46.5, 19.2);
+        list.onRequestPermissionsResult(231, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("http://maps.google.com/maps?saddr=46.5,19.2&daddr=46.529,19.26", started().getDataString());
+
+        plugin(list).navigateSightContent("1");
+        MyContentViewActivity sight = follow(MyContentViewActivity.class);
+        DatabaseHandler.getInstance(app).getDb().execSQL("DELETE FROM sights WHERE id = 1");
+        plugin(sight).showOnRoutePlanner("1");
+        waitUntil("the main looper", () -> true);
+        for (Intent i; (i = shadowOf((Application) app).getNextStartedActivity()) != null; ) assertNotEquals(Intent.ACTION_VIEW, i.getAction());
     }
 }

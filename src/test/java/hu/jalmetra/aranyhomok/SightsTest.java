@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.NationalValueSearchPage;
 import hu.jalmetra.aranyhomok.Activity.SightSearchPage;
@@ -155,5 +157,21 @@ public class SightsTest extends ContentTestBase {
         }
         menu.openLastSeen();
         assertEquals("Római katolikus templom|Homokbucka tanösvény|", titles(follow(MyContentViewActivity.class)));
+    }
+
+    /** The sent message of a sight without a town and of a value without an address leaves the missing part out. */
+    @Test
+    public void sentMessageLeavesOutAMissingTownOrAddress() throws Exception {
+        MyContentViewActivity first = firstPage();
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE sights SET city = '' WHERE id = 1");
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE national_values SET address = '' WHERE id = 2");
+        plugin(first).navigateSightContent("1");
+        plugin(follow(MyContentViewActivity.class)).linkNative("sendMessage");
+        assertEquals("Homokbucka tanösvény\nHatár út\n+36 78 420 000\ninfo@kecel.example\n",
+                EventsTest.nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        plugin(first).navigateNationalValueContent("2");
+        plugin(follow(MyContentViewActivity.class)).linkNative("sendMessage");
+        assertEquals("Soltvadkerti bor\nSoltvadkert\n",
+                EventsTest.nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.HashSet;
 
 import hu.jalmetra.EContentViewer.Activity.SchematicMapActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
@@ -60,6 +61,7 @@ public class ToursTest extends MapTestBase {
         shownDialog().findViewById(R.id.btn2).performClick();
         plugin(list).navigateTourContent("2");
         assertTrue(html(follow(MyContentViewActivity.class)).contains("downloadTour('2')"));
+        assertFalse(app.getSharedPreferences("econtentviewer", 0).getStringSet("tours", new HashSet<>()).contains("2"));
     }
 
     @Test

@@ -1030,19 +1030,17 @@ public class MyContentViewActivity extends ContentViewActivity {
                     // registered and no dialog is shown.
                     final Game game = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
                     if (game != null) {
-                        // The game id is registered before the user answers the download dialog,
-                        // so it is recorded even if the download is cancelled.
-                        ApplicationContext.addGame(gameId);
                         game.getZipFile();
 
                         String downloadStr = getString(R.string.download);
                         String ok = getString(R.string.ok);
                         String cancel = getString(R.string.cancel);
-                        // Pressing OK (onSend) starts the download task. Cancel does nothing, and
-                        // the game is not launched.
+                        // Pressing OK (onSend) registers the game and starts the download task.
+                        // Cancel does nothing, and the game is not launched.
                         ML_BaseDialog d = new ML_BaseDialog(MyContentViewActivity.this, downloadStr, ok, cancel) {
                             @Override
                             public void onSend() {
+                                ApplicationContext.addGame(gameId);
                                 (new AsyncTask<Void, Void, Void>() {
                                     SpinnerDialog sd;
                                     @Override
@@ -3273,7 +3271,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 		Sight sight = SightDAO.getInstance(this).selectByIdAndLang(mSightId, mLang);
 		if(sight != null) {
 			String name = sight.getName();
-			String address = sight.getCity() + ", " + sight.getAddress();
+			String address = Toolkit.isNullOrEmpty(sight.getCity()) ? sight.getAddress()
+					: Toolkit.isNullOrEmpty(sight.getAddress()) ? sight.getCity() : sight.getCity() + ", " + sight.getAddress();
 			List<String> phones = sight.getPhones();
 			List<String> emails = sight.getEmails();
 			if(!Toolkit.isNullOrEmpty(name)) result = name + "\n";
@@ -3293,7 +3292,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 		Tour tour = TourDAO.getInstance(this).selectByIdAndLang(mTourId, mLang);
 		if(tour != null) {
 			String name = tour.getName();
-			String address = tour.getCity() + ", " + tour.getAddress();
+			String address = Toolkit.isNullOrEmpty(tour.getCity()) ? tour.getAddress()
+					: Toolkit.isNullOrEmpty(tour.getAddress()) ? tour.getCity() : tour.getCity() + ", " + tour.getAddress();
 			List<String> phones = tour.getPhones();
 			List<String> emails = tour.getEmails();
 			if(!Toolkit.isNullOrEmpty(name)) result = name + "\n";
@@ -3313,7 +3313,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 		NationalValue nationalValue = NationalValueDAO.getInstance(this).selectByIdAndLang(mNationalValueId, mLang);
 		if(nationalValue != null) {
 			String name = nationalValue.getName();
-			String address = nationalValue.getCity() + ", " + nationalValue.getAddress();
+			String address = Toolkit.isNullOrEmpty(nationalValue.getCity()) ? nationalValue.getAddress()
+					: Toolkit.isNullOrEmpty(nationalValue.getAddress()) ? nationalValue.getCity() : nationalValue.getCity() + ", " + nationalValue.getAddress();
 			if(!Toolkit.isNullOrEmpty(name)) result = name + "\n";
 			if(!Toolkit.isNullOrEmpty(address)) result += address + "\n";
 		}
@@ -3543,10 +3544,6 @@ public class MyContentViewActivity extends ContentViewActivity {
 			public void run() {
 				final Tour tour = TourDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(mTourId, mLang);
 
-				// The tour is registered as soon as it is found, before the user confirms the
-				// download dialog.
-				if(tour != null) ApplicationContext.addTour(mTourId);
-
 				if(tour != null) {
 					tour.getZipFile();
 					String title, okTitle, cancelTitle;
@@ -3556,6 +3553,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 					final ML_BaseDialog dialog = new ML_BaseDialog(MyContentViewActivity.this, title, okTitle, cancelTitle) {
 						@Override
 						public void onSend() {
+							// The tour is registered once the user confirms the download.
+							ApplicationContext.addTour(mTourId);
 							// The download and pack processing run off the UI thread. The spinner
 							// cannot be cancelled, so the screen stays blocked until
 							// refreshContent runs.
@@ -3605,8 +3604,6 @@ public class MyContentViewActivity extends ContentViewActivity {
 			public void run() {
 				final Game game = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
 
-				if(game != null) ApplicationContext.addGame(gameId);
-
 				if(game != null) {
 					game.getZipFile();
 					String title, okTitle, cancelTitle;
@@ -3616,6 +3613,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					final ML_BaseDialog dialog = new ML_BaseDialog(MyContentViewActivity.this, title, okTitle, cancelTitle) {
 						@Override
 						public void onSend() {
+							ApplicationContext.addGame(gameId);
 							new AsyncTask<Void, Void, Void>() {
 								SpinnerDialog sd;
 								protected void onPreExecute() {
@@ -3849,8 +3847,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 		Log.d("MyContentViewActivity", "open on google maps");
 
 		// With permission, the route opens once MyMyLocation has fetched a first position. Without
-		// it, this branch only stores the same flow in locationRunnable, replacing any earlier
-		// one; it does not request permission itself.
+		// it, the same flow is stored in locationRunnable, replacing any earlier one, and runs
+		// once the requested permission is granted.
 		if (hasLocationPermission()) {
 			// already have permission, proceed with location
 			Runnable afterFirstLocationFetch = new Runnable() {
@@ -3912,6 +3910,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					ApplicationContext.getAppContext().startActivity(intent);
 				}
 			};
+			requestLocationPermission();
 		}
 	}
 
@@ -3999,7 +3998,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 				// For type 27, index is read as a sight id; otherwise it is a content id, and the
 				// first coordinate of that content is used. If the sight is not found, first stays
-				// null.
+				// null and no route is opened.
 				if (mContent.getType() == 10) {
 					// Get coordinates
 					first = new GpsCoordinates();
@@ -4022,6 +4021,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				} else {
 					first = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectFirstByContentId(index);
 				}
+				if (first == null) return;
 
 				intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + MyMyLocation.myLocation.getLatitude() + "," + MyMyLocation.myLocation.getLongitude() + "&daddr=" + first.getGpsLat() + "," + first.getGpsLng()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -4103,6 +4103,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		super.linkParent();
 		EventInstance eventInstanceById = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
 		Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(eventInstanceById.getEventId()), mLang);
+		if (event == null) return;
 		// A parentId of 0 means the event has no parent, and nothing is opened.
 		int parentId = EventParamsDAO.getInstance(this).selectByEventId(event.getEventId()).getParentId();
 
@@ -4128,6 +4129,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		super.linkChildren();
 		EventInstance eventInstanceById = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
 		Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(eventInstanceById.getEventId()), mLang);
+		if (event == null) return;
 		EventParamsDAO.getInstance(this).selectByEventId(event.getEventId());
 
 		// Children are the instances whose parent id is this event's id.
@@ -4247,7 +4249,11 @@ public class MyContentViewActivity extends ContentViewActivity {
 					i.printStackTrace();
 				}
 				catch (IOException ee){
+					// An unreadable file (e.g. partly downloaded) leaves the player idle for the
+					// next tap and offers the download again.
 					ee.printStackTrace();
+					mMPlayer.reset();
+					audioDownloadDialog();
 				}
 			}
 			else{
@@ -4711,6 +4717,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         }
 
                         GameState gameState = GameUtil.getInstance().getStateOfGame(mGameId, MyApplicationContext.getSelectedGameLevel());
+                        // A level with nothing played on it has no state and scores 0.
+                        if(gameState == null) gameState = new GameState();
                         String msg = getString(R.string.your_score) + "\n" + gameState.getScore() + "\n\n";
                         String levelmsg = null;
                         if(selectedLevel != null){

@@ -2,6 +2,7 @@ package hu.jalmetra.aranyhomok.game;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -407,5 +409,28 @@ public class GamesTest extends ContentTestBase {
         plugin(page).deleteGame("2");
         assertFalse(MyApplicationContext.isGameExists(2));
         has(html(page), "downloadGame('2')");
+    }
+
+    /** Cancelling the size dialog of the download or the play button records no game. */
+    @Test
+    public void cancelledDownloadRecordsNoGame() throws Exception {
+        openGamePage(2, false);
+        plugin(page).downloadGame("2");
+        shownDialog().findViewById(R.id.btn2).performClick();
+        assertFalse(app.getSharedPreferences("econtentviewer", 0).getStringSet("games", new HashSet<>()).contains("2"));
+        plugin(page).launchGame("2");
+        shownDialog().findViewById(R.id.btn2).performClick();
+        assertFalse(app.getSharedPreferences("econtentviewer", 0).getStringSet("games", new HashSet<>()).contains("2"));
+    }
+
+    /** A game's end while the app holds a level with no stored state (as after its process was restarted) shows a score of 0. */
+    @Test
+    public void gameEndWithoutAStoredStateScoresZero() throws Exception {
+        openGamePage(2);
+        plugin(page).launchGame("2", "21");
+        Intent game = shadowOf(page).getNextStartedActivityForResult().intent;
+        MyApplicationContext.setSelectedGameLevel(0);
+        shadowOf(page).receiveResult(game, Activity.RESULT_OK, null);
+        has(screen(shownDialog().getWindow().getDecorView()), "\n0\n\n");
     }
 }
