@@ -26,11 +26,13 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.EventSearchPage;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Receiver.MyFirebaseMessagingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +181,16 @@ public class EventsTest extends ContentTestBase {
         MyContentViewActivity calendar = Robolectric.buildActivity(MyContentViewActivity.class, new Intent(app, MyContentViewActivity.class)
                 .putExtra("ContentID", 1401).putExtra("eventListType", -1).putExtra("eventDay", TIME.parse("2027-08-01 00:00").getTime())).setup().get();
         assertTrue(html(calendar).contains("<td class=\"day event\""));
+    }
+
+    /** The parent and children links of an event page whose event is no longer stored open nothing. */
+    @Test
+    public void linksOfARemovedEventOpenNothing() throws Exception {
+        MyContentViewActivity event = eventPage("31");
+        DatabaseHandler.getInstance(app).getDb().execSQL("DELETE FROM events WHERE event_id = 3");
+        plugin(event).linkParent();
+        plugin(event).linkChildren();
+        waitUntil("the main looper", () -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
