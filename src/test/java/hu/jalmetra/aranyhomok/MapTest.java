@@ -2,12 +2,15 @@ package hu.jalmetra.aranyhomok;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MyLeafletMapActivity;
 
@@ -105,5 +108,29 @@ public class MapTest extends MapTestBase {
         MyLeafletMapActivity m = follow(MyLeafletMapActivity.class);
         waitUntil("the map page", () -> shadowOf(web(m)).getLastLoadedUrl() != null);
         assertEquals("Fenyves Hotel 46.529,19.26; ", markers(bridge(m, "Android")));
+    }
+
+    /** A marker whose page is of another type and has no next page: the bridge call ends, opening nothing. */
+    @Test
+    public void markerWithoutAPageToOpenEnds() throws Exception {
+        MyContentViewActivity page = open("1030");
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE contents SET type = ?, next_page = ? WHERE id = ?", new Object[]{2, 0, 1031});
+        MyLeafletMapActivity.MyJavaScriptInterface a = map(page, "0");
+        Thread t = new Thread(() -> a.getUrlAt(0));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
+    }
+
+    /** A sight without a city shows its address alone; a marker whose content cannot open says why in the log. */
+    @Test
+    public void sightMapWithoutACityAndAMarkerThatCannotOpen() throws Exception {
+        MyContentViewActivity list = open("1300");
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE sights SET city = ?", new Object[]{""});
+        MyLeafletMapActivity.MyJavaScriptInterface a = map(list, "0");
+        assertFalse(a.getAddressAt(0), a.getAddressAt(0).startsWith(","));
+        a.openContent(a.getSize());
+        assertTrue(ShadowLog.getLogsForTag("MyLeafletMapActivity").stream().anyMatch(l -> l.type == Log.ERROR && l.throwable != null));
     }
 }

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -159,5 +162,36 @@ public class SettingsTest extends ContentTestBase {
         follow(MyContentViewActivity.class).findViewById(R.id.btnMenu).performClick();
         Intent home = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(1000, home.getIntExtra("ContentID", 0));
+    }
+
+    /** Settings offering the server's content update. */
+    private ActivityController<ActivitySettings> offered() throws Exception {
+        ActivityController<ActivitySettings> c = settings();
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE projects SET version = ?", new Object[]{0});
+        c.get().findViewById(R.id.btnCheckUpdates).performClick();
+        return c;
+    }
+
+    @Test
+    public void finishedUpdateLetsItsWakeLockGo() throws Exception {
+        offered();
+        shownDialog().findViewById(R.id.btnSend).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        waitUntil("the update's end", () -> !progress.isShowing());
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void failedUpdateLetsItsWakeLockGoWhenSettingsClose() throws Exception {
+        ActivityController<ActivitySettings> c = offered();
+        Dialog offer = shownDialog();
+        stopServer();
+        offer.findViewById(R.id.btnSend).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        waitUntil("the failure", () -> app.getString(R.string.msg_download_files_failed).contentEquals(message.getText()));
+        c.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

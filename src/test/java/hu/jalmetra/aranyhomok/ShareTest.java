@@ -2,6 +2,8 @@ package hu.jalmetra.aranyhomok;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,23 +13,31 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import hu.jalmetra.EContentViewer.db.Bean.Rate;
+import hu.jalmetra.EContentViewer.db.DAO.RateDAO;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.ShareActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +129,45 @@ public class ShareTest extends ContentTestBase {
         try (OutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The rating screen of sight 1 with these photos kept for it. */
+    private ActivityController<ShareActivity> rating(String... photos) throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        plugin(firstPage()).navigateSightContent("1");
+        MyContentViewActivity sight = follow(MyContentViewActivity.class);
+        RateDAO.getInstance(app).insertOrUpdate(new Rate(1, "sight", new ArrayList<>(Arrays.asList(photos))));
+        plugin(sight).linkRate();
+        return Robolectric.buildActivity(ShareActivity.class, shadowOf((Application) app).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void pickWithoutAPathIsSkippedAndACaptureOutlivesARecreatedScreen() throws Exception {
+        ActivityController<ShareActivity> c = rating();
+        ShadowActivity s = shadowOf(c.get());
+        c.get().findViewById(R.id.iv_album).performClick();
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        c.get().findViewById(R.id.iv_photo).performClick();
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(ShareActivity.REQUEST_CAPTURE, Activity.RESULT_OK, null);
+        assertEquals(1, ((RecyclerView) c.get().findViewById(R.id.rv_photos)).getAdapter().getItemCount());
+    }
+
+    /** A row bound to a photo that cannot be decoded keeps nothing of the photo its holder showed before. */
+    @Test
+    public void rowOfAnUndecodablePhotoKeepsNoEarlierImageOrDelete() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File kept = new File(app.getFilesDir(), "kept.png");
+        write(kept);
+        RecyclerView rv = rating(kept.getPath(), new File(app.getFilesDir(), "gone.png").getPath()).get().findViewById(R.id.rv_photos);
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, 0);
+        a.bindViewHolder(h, 0);
+        a.bindViewHolder(h, 1);
+        assertNull(((ImageView) h.itemView.findViewById(R.id.iv_photo)).getDrawable());
+        h.itemView.findViewById(R.id.iv_delete).performClick();
+        assertEquals(2, a.getItemCount());
     }
 }

@@ -16,12 +16,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Bean.Game.GameState;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
@@ -31,7 +34,9 @@ import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +173,42 @@ public class SplashTest extends ServerDataBase {
         setNetwork("wifi");
         d.findViewById(R.id.bt_again).performClick();
         assertTrue(ran[0]);
+    }
+
+    @Test
+    public void splashLetsItsWakeLockGoWhenDestroyed() throws Exception {
+        setNetwork("none");
+        ActivityController<MySplashActivity> c = Robolectric.buildActivity(MySplashActivity.class).setup();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        c.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Once the content opens, back leaves the app; notifications refused before are not asked for again. */
+    @Test
+    public void openedContentEndsTheSplashAndARefusedNotificationIsNotAskedAgain() throws Exception {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        MySplashActivity splash = start();
+        follow(MyContentViewActivity.class);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+    }
+
+    @Test
+    public void updateOnMobileDataClearsToursGamesAndSaves() throws Exception {
+        firstRunDownload();
+        serve("projects.json", s -> s.replace("\"version\": 1", "\"version\": 2"));
+        File tour = new File(ApplicationContext.getToursDir(), "1.gpx"), game = new File(MyApplicationContext.getGamesDir(), "1.json");
+        tour.getParentFile().mkdirs();
+        game.getParentFile().mkdirs();
+        assertTrue(tour.createNewFile() && game.createNewFile());
+        MyPreferences.saveGameSaves(app, List.of(new GameState()));
+        setNetwork("mobile");
+        start();
+        shownDialog().findViewById(R.id.btnSend).performClick();
+        shownDialog().findViewById(R.id.bt_again).performClick();
+        follow(MyContentViewActivity.class);
+        assertFalse(tour.exists() || game.exists());
+        assertTrue(Prefs.getGameStates(app).isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package hu.jalmetra.aranyhomok;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import java.io.File;
 import hu.jalmetra.EContentViewer.Activity.SchematicMapActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.R;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.AranyhomokGpxActivity;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 
@@ -118,5 +120,26 @@ public class ToursTest extends MapTestBase {
         Intent maps = started();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?saddr=46.5,19.2&daddr=46.5268,19.2535", maps.getDataString());
+    }
+
+    /** A link on the walk screen to a remote page opens outside the app; the local page stays. */
+    @Test
+    public void walkScreenOpensRemoteLinksOutsideIt() throws Exception {
+        open("1060");
+        WebView w = web(follow(AranyhomokGpxActivity.class));
+        String page = shadowOf(w).getLastLoadedUrl();
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://leafletjs.com"));
+        assertEquals(page, shadowOf(w).getLastLoadedUrl());
+        Intent out = started();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://leafletjs.com", out.getDataString());
+    }
+
+    @Test
+    public void walkScreenShowsTheAddressOfASightWithoutACity() throws Exception {
+        open("1060");
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE sights SET city = ?", new Object[]{""});
+        AranyhomokGpxActivity.MyJavaScriptInterface gpx = bridge(follow(AranyhomokGpxActivity.class), "Android");
+        assertFalse(gpx.getAddressAt(0), gpx.getAddressAt(0).startsWith(","));
     }
 }

@@ -1,11 +1,16 @@
 package hu.jalmetra.aranyhomok;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,6 +19,7 @@ import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.WebActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +49,19 @@ public class WebScreenTest extends ContentTestBase {
     private WebActivity open(MyContentViewActivity page, String url) throws InterruptedException {
         assertTrue(tap(page, url));
         return follow(WebActivity.class);
+    }
+
+    @Test
+    public void closingWhileAPageLoadsTakesItsProgressAway() throws Exception {
+        String url = "https://www.kecel.example/";
+        ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra(WebActivity.EXTRA_URL, url)).setup();
+        WebView wv = c.get().findViewById(R.id.wv);
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
+        assertFalse(progress.isShowing());
     }
 }

@@ -138,6 +138,16 @@ public class ActivitySettings extends Activity {
 	
 	
 	@Override
+	protected void onDestroy() {
+		// The update's wake lock is released on completion; a failed or still running update
+		// leaves it held until here.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ApplicationContext.updateLanguage(this);
@@ -919,6 +929,7 @@ public class ActivitySettings extends Activity {
 						// After the content update the events download starts as well, and finish
 						// will report a change.
 						pd.dismiss();
+						if (mWakeLock.isHeld()) mWakeLock.release();
 						downloadEvents();
 						isChanged = true;
 					}

@@ -2,6 +2,7 @@ package hu.jalmetra.aranyhomok.Activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -216,9 +217,21 @@ public class AranyhomokGpxActivity extends NativePageBase {
     }
 
     public class GeoWebViewClient extends WebViewClient {
+        /**
+         * Local pages stay inside the WebView; any other URL goes to an external app, so no remote
+         * page gets the bridge or the geolocation grant.
+         */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (url != null && url.startsWith("file://")) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No activity to open " + url, e);
+            }
             return true;
         }
 
@@ -494,7 +507,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
         @JavascriptInterface
         public String getAddressAt(int index) {
             // City and address are joined with ", ", e.g. "Szeged" and "Fő u. 1" give "Szeged, Fő
-            // u. 1". If both are empty the result is "".
+            // u. 1". Without a city it is the address alone; if both are empty the result is "".
             Sight sight = sights.get(index);
 
             String address = "";
@@ -502,7 +515,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
                 address = sight.getCity();
             }
             if (!TextUtils.isEmpty(sight.getAddress())) {
-                address += ", " + sight.getAddress();
+                address += (address.isEmpty() ? "" : ", ") + sight.getAddress();
             }
             return address;
         }

@@ -683,6 +683,8 @@ public class MyLeafletMapActivity extends Activity {
 					int nextPageId = ContentDAO.getInstance(MyLeafletMapActivity.this).selectNextPageIdByContentId(content.getId(), mLang);
 					if (nextPageId != 0) {
 						content = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(nextPageId, mLang);
+					} else {
+						return;
 					}
 				}
 				openContent(content.getId());
@@ -716,6 +718,7 @@ public class MyLeafletMapActivity extends Activity {
 					startActivity(intent);
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "Cannot open the content of marker " + position, e);
 			}
 		}
 
@@ -848,7 +851,8 @@ public class MyLeafletMapActivity extends Activity {
 		}
 
 		/**
-		 * The result is city, then ", " and the address; city "X" and address "Y" give "X, Y".
+		 * The result is city, then ", " and the address; city "X" and address "Y" give "X, Y". A
+		 * sight without a city gives the address alone.
 		 * Types other than sight and event return an empty string.
 		 */
 		@JavascriptInterface
@@ -858,12 +862,12 @@ public class MyLeafletMapActivity extends Activity {
 				if (!TextUtils.isEmpty(sight.getCity()))
 					address = sight.getCity();
 				if (!TextUtils.isEmpty(sight.getAddress()))
-					address += ", " + sight.getAddress();
+					address += (address.isEmpty() ? "" : ", ") + sight.getAddress();
 			} else if (mapType == MapType.SIGHT_LIST) {
 				if (!TextUtils.isEmpty(sights.get(position).getCity()))
 					address = sights.get(position).getCity();
 				if (!TextUtils.isEmpty(sights.get(position).getAddress()))
-					address += ", " + sights.get(position).getAddress();
+					address += (address.isEmpty() ? "" : ", ") + sights.get(position).getAddress();
 			} else if (mapType == MapType.EVENT) {
 				if (!TextUtils.isEmpty(eventParams.getCity()))
 					address = eventParams.getCity() + "";

@@ -586,6 +586,9 @@ public class MySplashActivity extends Activity {
                         NetCheckDialog2 dialog2 = new NetCheckDialog2(MySplashActivity.this) {
                             @Override
                             public void onDownload() {
+                                MyApplicationContext.emptyToursDir();
+                                MyApplicationContext.emptyGamesDir();
+                                MyPreferences.saveGameSaves(MySplashActivity.this, new ArrayList<>());
                                 new ContentUpdateDownload2(MySplashActivity.this, new Runnable() {
                                     @Override
                                     public void run() {
@@ -706,6 +709,15 @@ public class MySplashActivity extends Activity {
         if(progressReceiver != null){
             unregisterReceiver(progressReceiver);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The wake lock taken in onCreate lasts as long as this splash.
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -830,12 +842,13 @@ public class MySplashActivity extends Activity {
                 // Runs once per install. A push-registration flag of 0 triggers the notification
                 // setup, and setting it to 1 prevents a repeat.
                 if (Prefs.getPushReg(getApplicationContext()) == 0) {
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 && !shouldShowRequestPermissionRationale(String.valueOf(112))) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 && !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                         getNotificationPermission();
                     }
                     Notifications.setNotification(MySplashActivity.this, "\u00dczenet be\u00e1ll\u00edt\u00e1s", 0, 0);
                     Prefs.setPushReg(getApplicationContext(), 1);
                 }
+                finish();
             }
         }.execute();
     }

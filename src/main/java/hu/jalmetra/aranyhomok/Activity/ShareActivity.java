@@ -77,7 +77,8 @@ public class ShareActivity extends Activity {
 
     /**
      * Holds the file the camera app was told to write to. onActivityResult reads its path on
-     * REQUEST_CAPTURE, because the result intent is not used for the path.
+     * REQUEST_CAPTURE, because the result intent is not used for the path. The saved state keeps
+     * it for an instance recreated while the camera app is in front.
      */
     private File outputFile;
 
@@ -91,6 +92,7 @@ public class ShareActivity extends Activity {
 
         content = getIntent().getStringExtra("content");
         lang = getIntent().getStringExtra("lang");
+        if (savedInstanceState != null) outputFile = (File) savedInstanceState.getSerializable("output_file");
 
         getViews();
 
@@ -102,6 +104,11 @@ public class ShareActivity extends Activity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("output_file", outputFile);
+    }
 
     private void getViews() {
         etRate = findViewById(R.id.et_rate);
@@ -352,8 +359,10 @@ public class ShareActivity extends Activity {
             // Maps the picked content URI to a file path. The photo is added only when a path is
             // found.
             Cursor cursor = getContentResolver().query(imageUri, filePath, null, null, null);
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            String path = null;
+            if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) != -1) {
+                path = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            }
             cursor.close();
             if (path != null) {
                 adapter.addPhoto(path);
@@ -439,7 +448,8 @@ public class ShareActivity extends Activity {
 
         @Override
         public void onBindViewHolder(PhotoHolder holder, final int position) {
-            // Items with a null bitmap get neither an image nor a delete listener.
+            // Items with a null bitmap get neither an image nor a delete listener; a recycled
+            // holder's earlier ones are cleared.
             if (bitmaps.get(position) != null) {
                 holder.iv.setImageBitmap(bitmaps.get(position));
                 holder.ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -448,6 +458,9 @@ public class ShareActivity extends Activity {
                         deletePhoto(position);
                     }
                 });
+            } else {
+                holder.iv.setImageDrawable(null);
+                holder.ivDelete.setOnClickListener(null);
             }
         }
 

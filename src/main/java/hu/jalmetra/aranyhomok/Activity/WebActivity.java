@@ -40,6 +40,14 @@ public class WebActivity extends Activity {
         initUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A page still loading leaves the dialog showing; its window goes with the activity, and a
+        // page that starts later shows it no more.
+        if (pd.isShowing()) pd.dismiss();
+        super.onDestroy();
+    }
+
     private void initUI() {
 
         final RelativeLayout rlLayer = findViewById(R.id.rl_layer);
@@ -64,7 +72,7 @@ public class WebActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                pd.show();
+                if (!isDestroyed()) pd.show();
             }
 
             @Override
