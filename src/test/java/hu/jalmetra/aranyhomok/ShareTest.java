@@ -16,8 +16,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,8 +30,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import hu.jalmetra.EContentViewer.db.Bean.Rate;
 import hu.jalmetra.EContentViewer.db.DAO.RateDAO;
@@ -44,6 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest extends ContentTestBase {
 
     private static final String LINK = "https://cms.tourism.example/sight/view?id=1";
+
+    /** FileProvider keeps the roots it first read for the process; each test has its own storage. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @Test
     public void sightRatingKeepsPickedAndCameraPhotosAndSharesThem() throws Exception {
