@@ -1,8 +1,5 @@
 package hu.jalmetra.aranyhomok;
 
-import hu.jalmetra.EContentViewer.db.DatabaseHandler;
-import hu.jalmetra.EContentViewer.Util.MyLocation;
-import android.location.Location;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
@@ -10,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.provider.CalendarContract;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +24,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.EventSearchPage;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;

@@ -1,22 +1,25 @@
 package hu.jalmetra.aranyhomok;
 
-import hu.jalmetra.aranyhomok.Util.MyMyLocation;
-import org.robolectric.Robolectric;
-import java.util.Arrays;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.util.Log;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MyLeafletMapActivity;
+import hu.jalmetra.aranyhomok.Util.MyMyLocation;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,5 +165,29 @@ public class MapTest extends MapTestBase {
         plugin(sight).showOnRoutePlanner("1");
         waitUntil("the main looper", () -> true);
         for (Intent i; (i = shadowOf((Application) app).getNextStartedActivity()) != null; ) assertNotEquals(Intent.ACTION_VIEW, i.getAction());
+    }
+
+    /** A marker whose page is of another type and has no next page: the bridge call ends, opening nothing. */
+    @Test
+    public void markerWithoutAPageToOpenEnds() throws Exception {
+        MyContentViewActivity page = open("1030");
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE contents SET type = ?, next_page = ? WHERE id = ?", new Object[]{2, 0, 1031});
+        MyLeafletMapActivity.MyJavaScriptInterface a = map(page, "0");
+        Thread t = new Thread(() -> a.getUrlAt(0));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
+    }
+
+    /** A sight without a city shows its address alone; a marker whose content cannot open says why in the log. */
+    @Test
+    public void sightMapWithoutACityAndAMarkerThatCannotOpen() throws Exception {
+        MyContentViewActivity list = open("1300");
+        DatabaseHandler.getInstance(app).getDb().execSQL("UPDATE sights SET city = ?", new Object[]{""});
+        MyLeafletMapActivity.MyJavaScriptInterface a = map(list, "0");
+        assertFalse(a.getAddressAt(0), a.getAddressAt(0).startsWith(","));
+        a.openContent(a.getSize());
+        assertTrue(ShadowLog.getLogsForTag("MyLeafletMapActivity").stream().anyMatch(l -> l.type == Log.ERROR && l.throwable != null));
     }
 }

@@ -1,7 +1,5 @@
 package hu.jalmetra.aranyhomok;
 
-import org.robolectric.Robolectric;
-import android.content.Intent;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
