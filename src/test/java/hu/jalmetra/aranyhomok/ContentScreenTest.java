@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,10 +29,14 @@ import java.util.HashSet;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Util.MyLocation;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.ActivitySettings;
 import hu.jalmetra.aranyhomok.dialog.NetCheckDialog3;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.Activity.MySplashActivity;
+import hu.jalmetra.aranyhomok.Pages.FirstPageCPList;
+import hu.jalmetra.aranyhomok.Pages.MyCPList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,5 +198,33 @@ public class ContentScreenTest extends ContentTestBase {
         Dialog net = shownDialog();
         assertTrue(net.getClass().getName(), net instanceof NetCheckDialog3);
         assertNull(shadowOf((Application) app).getNextStartedActivity());
+    }
+
+    /** With a location the lists sort by distance and keep children at one distance, without coordinates or without markup. */
+    @Test
+    public void withALocationTheListsKeepEveryChild() throws Exception {
+        MyContentViewActivity first = firstPage();
+        SQLiteDatabase db = DatabaseHandler.getInstance(app).getDb();
+        db.execSQL("INSERT INTO gps_coordinates (id, lang, contentId, gpsLat, gpsLng) VALUES (91, 'hu', 1101, 46.5, 19.2),"
+                + " (92, 'hu', 1102, 46.5, 19.2), (93, 'hu', 1103, 46.6, 19.2), (94, 'hu', 1021, 46.5, 19.2), (95, 'hu', 1023, 46.5, 19.2)");
+        db.execSQL("UPDATE contents SET content_start = NULL WHERE id = 1103");
+        db.execSQL("INSERT INTO content_to_content VALUES (1020, 1103, 0, 3), (1020, 1104, 0, 4)");
+        MyLocation.myLocation = new Location("");
+        FirstPageCPList.locationReady = true;
+        assertInOrder(html(Robolectric.buildActivity(MyContentViewActivity.class).setup().get()), "Aranyhomok", "Látnivalók", "Események", "Túrák", "Kiemelt programok");
+        MyCPList.locationReady = true;
+        plugin(first).linkMe("1020");
+        assertInOrder(html(follow(MyContentViewActivity.class)), "Közlekedés", "Egészségügy", "Túrák");
+    }
+
+    /** A highlighted event with no instance in the app's language gets no card; the pages show the rest. */
+    @Test
+    public void aHighlightedEventWithoutInstancesGetsNoCard() throws Exception {
+        MyContentViewActivity first = firstPage();
+        DatabaseHandler.getInstance(app).getDb().execSQL("DELETE FROM event_instances WHERE event_id = 1");
+        String page = html(Robolectric.buildActivity(MyContentViewActivity.class).setup().get());
+        assertTrue(page, page.contains("Kiemelt programok") && !page.contains("navigateEventContent('11')"));
+        plugin(first).linkMe("1020");
+        assertTrue(html(follow(MyContentViewActivity.class)).contains("Közlekedés"));
     }
 }

@@ -23,11 +23,14 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.EventSearchPage;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
+import hu.jalmetra.aranyhomok.Pages.CPNativeEventList;
 import hu.jalmetra.aranyhomok.Receiver.MyFirebaseMessagingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +153,15 @@ public class EventsTest extends ContentTestBase {
         assertTrue(html(day20).contains("<li event_id='21'"));
         plugin(day20).navigateEventContent("21");
         assertTrue(screen(follow(MyContentViewActivity.class)).contains("Borok, ételek, zene."));
+    }
+
+    /** An event page reopened after its instance left the database, and an event list given no instances, show no event. */
+    @Test
+    public void aWithdrawnEventAndAListOfNoEventsRenderWithoutEvents() throws Exception {
+        Intent again = eventPage("11").getIntent();
+        DatabaseHandler.getInstance(app).getDb().execSQL("DELETE FROM event_instances WHERE event_instance_id = 11");
+        MyContentViewActivity event = Robolectric.buildActivity(MyContentViewActivity.class, again).setup().get();
+        assertFalse(html(event), html(event).contains("Homokfesztivál"));
+        assertFalse(new CPNativeEventList(1400, "hu").render().contains("<li event_id"));
     }
 }

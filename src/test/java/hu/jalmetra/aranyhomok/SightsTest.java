@@ -156,4 +156,17 @@ public class SightsTest extends ContentTestBase {
         menu.openLastSeen();
         assertEquals("Római katolikus templom|Homokbucka tanösvény|", titles(follow(MyContentViewActivity.class)));
     }
+
+    /** Sights with no address, no name or one category only are listed in the sight list and their town's list; a nameless one opens. */
+    @Test
+    public void sightsMissingAFieldAreListed() throws Exception {
+        serve("sights/sights.json", set("id", 1, "address", null));
+        serve("sights/sights.json", set("id", 3, "name", null));
+        serve("sights/sights.json", set("id", 2, "categories", "[100]"));
+        MyContentViewActivity first = firstPage();
+        assertTrue(titles(open(first, "1300")).contains("Homokbucka tanösvény|Pincesor|"));
+        assertTrue(html(open(first, "1050")).contains("Homokbucka tanösvény"));
+        plugin(first).navigateSightContent("3");
+        assertTrue(html(follow(MyContentViewActivity.class)).contains("Fő tér 2."));
+    }
 }

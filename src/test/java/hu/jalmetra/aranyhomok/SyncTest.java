@@ -1,5 +1,7 @@
 package hu.jalmetra.aranyhomok;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,6 +24,7 @@ import hu.jalmetra.EContentViewer.db.DAO.GameTypeDAO;
 import hu.jalmetra.EContentViewer.db.DAO.NationalValueDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
 import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -107,5 +110,24 @@ public class SyncTest extends ServerDataBase {
         assertFalse(ApplicationContext.isGameExists(2));
         assertFalse(new File(ApplicationContext.getGameDir(2)).exists());
         assertNull(GameTaskDAO.getInstance(app).selectById(21, 201, 2001));
+    }
+
+    /** Sights that could not be stored keep the last update time, so the next run fetches them again. */
+    @Test
+    public void sightsNotStoredAreFetchedAgain() throws Exception {
+        firstRunDownload();
+        refreshData();
+        long last = Prefs.getLastSightUpdate(app);
+        serve("sights/sights.json", set("id", 2, "updatedAt", later()));
+        serve("sights/sights.json", set("id", 2, "name", "Pincék"));
+        SQLiteDatabase db = DatabaseHandler.getInstance(app).getDb();
+        db.execSQL("ALTER TABLE sight_category_links RENAME TO links");
+        db.execSQL("CREATE TABLE sight_category_links (x INTEGER)");
+        refreshData();
+        assertEquals(last, Prefs.getLastSightUpdate(app));
+        db.execSQL("DROP TABLE sight_category_links");
+        db.execSQL("ALTER TABLE links RENAME TO sight_category_links");
+        refreshData();
+        assertEquals("Pincék", SightDAO.getInstance(app).selectByIdAndLang(2, "hu").getName());
     }
 }

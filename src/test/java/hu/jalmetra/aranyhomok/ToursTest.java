@@ -119,4 +119,12 @@ public class ToursTest extends MapTestBase {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?saddr=46.5,19.2&daddr=46.5268,19.2535", maps.getDataString());
     }
+
+    /** A tour with no short description stays in the tour list. */
+    @Test
+    public void aTourWithoutAShortDescriptionIsListed() throws Exception {
+        serve("tours/tours.json", set("id", 1, "shortDescription", null));
+        MyContentViewActivity list = open("1500");
+        assertTrue(screen(list), screen(list).contains("Homokbucka tanösvény") && screen(list).contains("Pincesor tanösvény"));
+    }
 }

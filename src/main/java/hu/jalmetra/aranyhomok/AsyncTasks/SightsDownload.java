@@ -138,9 +138,12 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 		}
 		sightCities = Conn.getSightCities(apiKey, groupId, lang);
 
+		// Sights that could not be stored keep the last update time, so the next run fetches them again.
+		boolean sightsFailed = false;
 		if (updateSights && sightCities != null) {
-			insertOrUpdateSights(sights, sightCategories, sightCities);
-			Prefs.saveLastSightUpdate(context, System.currentTimeMillis());
+			sightsFailed = !insertOrUpdateSights(sights, sightCategories, sightCities);
+			if (!sightsFailed)
+				Prefs.saveLastSightUpdate(context, System.currentTimeMillis());
 		}
 		removeDeletedSights(deletedSightIds);
 
@@ -149,7 +152,8 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 				&& nationalValueStores != null) {
 			insertOrUpdateNationalValues(nationalValues,
 					nationalValueCategories, nationalValueStores);
-			Prefs.saveLastSightUpdate(context, System.currentTimeMillis());
+			if (!sightsFailed)
+				Prefs.saveLastSightUpdate(context, System.currentTimeMillis());
 		}
 
 		boolean tourDirty = false;
@@ -263,7 +267,7 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 
 		/* END OF GAMES */
 
-		if (tourDirty || gameDirty) {
+		if ((tourDirty || gameDirty) && !sightsFailed) {
 			Prefs.saveLastSightUpdate(context, System.currentTimeMillis());
 		}
 
@@ -316,7 +320,7 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 
 	/* END OF GAMES */
 
-	private void insertOrUpdateSights(List<Sight> sights,
+	private boolean insertOrUpdateSights(List<Sight> sights,
 			List<SightCategory> sightCategories, List<EventCity> sightCities) {
 		ProjectParam projectParam = ProjectParamDAO.getInstance(context)
 				.selectByKey("category_file_pairs");
@@ -354,11 +358,11 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 			SightDAO.getInstance(context).insertOrUpdateAll(sights);
 			SightCityDAO.getInstance(context).clear();
 			SightCityDAO.getInstance(context).insertAll(sightCities);
-
+			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-
+		return false;
 	}
 
 	private void insertOrUpdateNationalValues(List<NationalValue> values,

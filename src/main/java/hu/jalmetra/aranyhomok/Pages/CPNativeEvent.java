@@ -38,7 +38,9 @@ public class CPNativeEvent extends CPEvent {
         // The instance's event id is a string, so it is parsed to int. A non-numeric id throws
         // NumberFormatException here.
         eventInstance = EventInstanceDAO.getInstance(context).getEventInstanceById(event_instance_id);
-        event = EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()),lang);
+        if (eventInstance != null) {
+            event = EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()),lang);
+        }
         // Publishes the loaded event application-wide as soon as the page object is built, before
         // any rendering.
         MyApplicationContext.setSelectedEvent(event);

@@ -56,6 +56,7 @@ public class CPNativeEventList extends CPList {
     public CPNativeEventList(int content_id, String lang) {
         super(content_id, lang);
         this.lang = lang;
+        this.events = new ArrayList<>();
     }
 
     public CPNativeEventList(int content_id, String lang, ArrayList<Integer> event_instance_ids, int ordering) {

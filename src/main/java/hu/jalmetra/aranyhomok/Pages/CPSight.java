@@ -70,9 +70,9 @@ public class CPSight extends CPContent
   {
     if (sight != null)
     {
-      // getName() and getCity() must not be null, because String.replace rejects a null
-      // replacement. Only the description has an empty fallback.
-      String html = sightHtml.replace("<!-- PH_TITLE_PH -->", sight.getName()).replace("<!-- PH_LOCATION_PH -->", sight.getCity()).replace("<!-- PH_DESCRIPTION_PH -->", (sight.getLongDescription()==null?"":sight.getLongDescription()));
+      // getCity() must not be null, because String.replace rejects a null replacement. The name
+      // and the description have an empty fallback.
+      String html = sightHtml.replace("<!-- PH_TITLE_PH -->", (sight.getName()==null?"":sight.getName())).replace("<!-- PH_LOCATION_PH -->", sight.getCity()).replace("<!-- PH_DESCRIPTION_PH -->", (sight.getLongDescription()==null?"":sight.getLongDescription()));
 
       String link = "";
       String linkLabel = "";

@@ -82,12 +82,12 @@ public class CPSightList extends CPList
     String result = s.replace("<li>", String.format("<li sight_id='%d' content_id='%d'>", item.getId(), id));
 
     SightCategoryDAO categoryDAO = SightCategoryDAO.getInstance(context);
-    // The second category is used, so the list needs at least two entries.
-    SightCategory cat = categoryDAO.selectById(item.getCategories().get(1));
-    String iconPath = ApplicationContext.getAppPath() + "/44/files/" + cat.getFileId() + ".png";
-    result = result.replace("<!-- PH_TITLE_PH -->", item.getName())
+    // The second category, when the sight has one, gives the icon.
+    SightCategory cat = item.getCategories().size() > 1 ? categoryDAO.selectById(item.getCategories().get(1)) : null;
+    String iconPath = cat == null ? "" : ApplicationContext.getAppPath() + "/44/files/" + cat.getFileId() + ".png";
+    result = result.replace("<!-- PH_TITLE_PH -->", item.getName() == null ? "" : item.getName())
     .replace("<!-- PH_LOCATION_PH -->",item.getCity())
-        .replace("<!-- PH_STREET_ADDRESS_PH -->",item.getAddress());
+        .replace("<!-- PH_STREET_ADDRESS_PH -->",item.getAddress() == null ? "" : item.getAddress());
 
     if (mLocation != null) {
       Location loc = new Location("");

@@ -69,7 +69,7 @@ public class CPTourItemList extends CPList {
         Collections.sort(items, new Comparator<TourItem>() {
             @Override
             public int compare(TourItem o1, TourItem o2) {
-                return o1.getOrder() < o2.getOrder() ? -1 : 1;
+                return Integer.compare(o1.getOrder(), o2.getOrder());
             }
         });
     }

@@ -104,7 +104,7 @@ public class CPTourList extends CPList {
         listItemHtml = listItemHtml.replace("<!-- PH_TOUR_IMAGE_PH -->", "<img src=\"" + MyApplicationContext.getToursDir() + File.separator + p.getId() + ".png\" alt=\"\" />");
         listItemHtml = listItemHtml.replace("<!-- PH_TOUR_DISTANCE_PH -->", "<div class=\"pill distance\">" + p.getLength() + "</div>");
         listItemHtml = listItemHtml.replace("<!-- PH_TOUR_DURATION_PH -->", "<div class=\"pill duration\">" + p.getPeriod() + "</div>");
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_SHORT_DESC_PH -->", p.getShortDescription());
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_SHORT_DESC_PH -->", p.getShortDescription() == null ? "" : p.getShortDescription());
         // The price text is the same fixed string for every tour and every language.
         listItemHtml = listItemHtml.replace("<!-- PH_TOUR_PRICE_PH -->", "<div class=\"price\">A túra ingyenesen letölthető.</div>");
 

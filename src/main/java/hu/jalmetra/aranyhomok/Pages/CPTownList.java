@@ -64,8 +64,8 @@ public class CPTownList extends CPList {
         if(p.getThumbnail() != null){
             listItemHtml = listItemHtml.replace("<!-- PH_THUMBNAIL_PH -->", "<img src=\"" + p.getThumbnail() + "\" />");
         }
-        listItemHtml = listItemHtml.replace("<!-- PH_TITLE_PH -->", p.getName());
-        listItemHtml = listItemHtml.replace("<!-- PH_STREET_ADDRESS_PH -->", p.getAddress());
+        listItemHtml = listItemHtml.replace("<!-- PH_TITLE_PH -->", p.getName() == null ? "" : p.getName());
+        listItemHtml = listItemHtml.replace("<!-- PH_STREET_ADDRESS_PH -->", p.getAddress() == null ? "" : p.getAddress());
 
         boolean isFavourite = MyPreferences.isFavouritePage(context, p.getId());
         boolean isRated = MyPreferences.isRatedPage(context, p.getId());

@@ -79,7 +79,7 @@ public class FirstPageCPList extends ContentPage {
             Log.d(TAG, "getMyLocation");
             ArrayList<Content> sortedList = new ArrayList<>();
             // ordered by distance from the current location
-            Map<Float, Content> map = new TreeMap<>();
+            Map<Float, List<Content>> map = new TreeMap<>();
             for (Content cont : listItemContents) {
                 Log.d(TAG, "listaElem: " + cont.getId());
                 GpsCoordinatesDAO dao = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext());
@@ -93,7 +93,7 @@ public class FirstPageCPList extends ContentPage {
                     // distanceTo returns metres.
                     float distance = MyLocation.myLocation.distanceTo(gpLoc);
                     Log.d(TAG, "distance: " + MyLocation.myLocation.distanceTo(gpLoc));
-                    map.put(distance, cont);
+                    map.computeIfAbsent(distance, d -> new ArrayList<>()).add(cont);
                     String start = cont.getContent_start();
                     float distanceKm = distance / 1000;
                     String distanceHtml = "";
@@ -107,13 +107,21 @@ public class FirstPageCPList extends ContentPage {
                     }
                     // The child's content start is modified in place, so the @DISTANCE@ text
                     // persists on that Content object.
-                    start = start.replace("@DISTANCE@", distanceHtml);
-                    cont.setContent_start(start);
-                    cont.setContent_start(cont.getContent_start().replace("distance_hide", "distance"));
+                    if (start != null) {
+                        start = start.replace("@DISTANCE@", distanceHtml);
+                        cont.setContent_start(start);
+                        cont.setContent_start(cont.getContent_start().replace("distance_hide", "distance"));
+                    }
                 }
             }
-            for(Content cont : map.values()) {
-                sortedList.add(cont);
+            for(List<Content> conts : map.values()) {
+                sortedList.addAll(conts);
+            }
+            // Children without coordinates follow in DAO order.
+            for (Content cont : listItemContents) {
+                if (!sortedList.contains(cont)) {
+                    sortedList.add(cont);
+                }
             }
             listItemContents = sortedList;
             // Clears the location flags of this page, CPDynamicList and SearchPage together, so
@@ -143,8 +151,11 @@ public class FirstPageCPList extends ContentPage {
             hightlightedJSFunction = "<div class=\"cards\">";
             for (Event e : events) {
                 List<EventInstance> instances = eidao.selectByEventID(e.getEventId(), lang);
-                // Earliest start and latest end across all instances. With no instances, start
-                // stays Long.MAX_VALUE.
+                // An event with no instance in lang gets no card.
+                if (instances == null || instances.isEmpty()) {
+                    continue;
+                }
+                // Earliest start and latest end across all instances.
                 long start = Long.MAX_VALUE;
                 long end = Long.MIN_VALUE;
                 if (instances != null) {
@@ -172,8 +183,7 @@ public class FirstPageCPList extends ContentPage {
                     imgSrc = images.get(0).getPath();
                 }
 
-                // Links to the first instance, so every highlighted event needs at least one
-                // instance in lang.
+                // Links to the first instance.
                 hightlightedJSFunction += "<a onClick=\""+"navigateEventContent(" + instances.get(0).getEventInstanceId() + ")\">" +
                         "<div class=\"mini card\">" +
                         "<div class=\"image\"><img src=\"" + imgSrc + "\"/>" +
@@ -195,8 +205,12 @@ public class FirstPageCPList extends ContentPage {
 
                 for (Event e : events) {
                     EventParams ep = epDAO.selectByEventId(e.getEventId());
+                    List<EventInstance> instances = EventInstanceDAO.getInstance(getContext()).selectByEventID(e.getEventId(), lang);
+                    if (instances == null || instances.isEmpty()) {
+                        continue;
+                    }
                     sb.append("<div class=\"item\"><a onClick=\"navigateEventContent('" +
-                            ((EventInstance) EventInstanceDAO.getInstance(getContext()).selectByEventID(e.getEventId(), lang).get(0)).getEventInstanceId() + "')\" class=\"image\">" +
+                            instances.get(0).getEventInstanceId() + "')\" class=\"image\">" +
                             "<img src=\"" + ep.getThumbnail() + "\" /></a>" +
                             "<div class=\"header\"><h1 class=\"title\">" + e.getTitle() + "</h1></div></div>");
                 }

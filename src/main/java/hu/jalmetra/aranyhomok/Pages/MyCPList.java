@@ -72,9 +72,9 @@ public class MyCPList extends ContentPage {
         if (MyCPList.locationReady) {
             Log.d(TAG,"getMyLocation");
             ArrayList<Content> sortedList = new ArrayList<>();
-            // Keyed by distance. Two items at exactly the same float distance keep only the later
-            // one, and items without coordinates are left out of the sorted list.
-            TreeMap<Float, Content> dists = new TreeMap<>();
+            // Keyed by distance. Items at the same distance keep their database order, and items
+            // without coordinates follow the sorted ones.
+            TreeMap<Float, List<Content>> dists = new TreeMap<>();
             for (Content listaElem : listItemsSorted) {
                 Log.d(TAG,"listaElem: "+listaElem.getId());
                 GpsCoordinates latLeng = (GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext())).selectFirstByContentId(listaElem.getId());
@@ -86,25 +86,31 @@ public class MyCPList extends ContentPage {
                     float dist = MyLocation.myLocation.distanceTo(dest);
                     Log.d(TAG,"distance: "+MyLocation.myLocation.distanceTo(dest));
 
-                    dists.put(dist, listaElem);
+                    dists.computeIfAbsent(dist, d -> new ArrayList<>()).add(listaElem);
                     //tmpContent távolság beállítás
                     String distString = listaElem.getContent_start();
                     // Example: 1534.2 gives "1.5 km" in the default locale format, so the
                     // separator may be a comma. 812.7 gives "812 m", because the value is
                     // truncated.
-                    if((dist/1000)>=1.0f)
-                        distString = distString.replace("@DISTANCE@", (String.format("%.1f", dist/1000))+" km");
-                    else
-                        distString = distString.replace("@DISTANCE@", (int)dist+" m");
-                    // This changes the Content object itself, so the distance text also shows
-                    // through getListItems.
-                    listaElem.setContent_start(distString);
-                    listaElem.setContent_start(listaElem.getContent_start().replace("distance_hide","distance"));
+                    if (distString != null) {
+                        if((dist/1000)>=1.0f)
+                            distString = distString.replace("@DISTANCE@", (String.format("%.1f", dist/1000))+" km");
+                        else
+                            distString = distString.replace("@DISTANCE@", (int)dist+" m");
+                        // This changes the Content object itself, so the distance text also shows
+                        // through getListItems.
+                        listaElem.setContent_start(distString);
+                        listaElem.setContent_start(listaElem.getContent_start().replace("distance_hide","distance"));
+                    }
                 }
             }
 
-            for (Content content : dists.values()) {
-                sortedList.add(content);
+            for (List<Content> contents : dists.values()) {
+                sortedList.addAll(contents);
+            }
+            for (Content content : listItemsSorted) {
+                if (!sortedList.contains(content))
+                    sortedList.add(content);
             }
             // The flags are cleared after a sorted render, so the following renders use database
             // order until a new location sets them again.
@@ -131,6 +137,9 @@ public class MyCPList extends ContentPage {
             for (Event event : events) {
                 EventInstanceDAO eventInstanceDAOK = EventInstanceDAO.getInstance(getContext());
                 List<EventInstance> eventInstances = eventInstanceDAOK.selectByEventID(event.getEventId(), lang);
+                // An event with no instance in lang gets no card.
+                if (eventInstances == null || eventInstances.isEmpty())
+                    continue;
                 // The card date is the earliest start across all instances of the event.
                 long minStart = Long.MAX_VALUE;
                 long maxEnd = Long.MIN_VALUE;
