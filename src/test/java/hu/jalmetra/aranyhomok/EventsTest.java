@@ -28,9 +28,11 @@ import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.aranyhomok.Activity.EventSearchPage;
 import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
+import hu.jalmetra.aranyhomok.Pages.CPNativeEventList;
 import hu.jalmetra.aranyhomok.Receiver.MyFirebaseMessagingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,5 +193,15 @@ public class EventsTest extends ContentTestBase {
         plugin(event).linkChildren();
         waitUntil("the main looper", () -> true);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** An event page reopened after its instance left the database, and an event list given no instances, show no event. */
+    @Test
+    public void aWithdrawnEventAndAListOfNoEventsRenderWithoutEvents() throws Exception {
+        Intent again = eventPage("11").getIntent();
+        DatabaseHandler.getInstance(app).getDb().execSQL("DELETE FROM event_instances WHERE event_instance_id = 11");
+        MyContentViewActivity event = Robolectric.buildActivity(MyContentViewActivity.class, again).setup().get();
+        assertFalse(html(event), html(event).contains("Homokfesztivál"));
+        assertFalse(new CPNativeEventList(1400, "hu").render().contains("<li event_id"));
     }
 }

@@ -144,4 +144,12 @@ public class ToursTest extends MapTestBase {
         AranyhomokGpxActivity.MyJavaScriptInterface gpx = bridge(follow(AranyhomokGpxActivity.class), "Android");
         assertFalse(gpx.getAddressAt(0), gpx.getAddressAt(0).startsWith(","));
     }
+
+    /** A tour with no short description stays in the tour list. */
+    @Test
+    public void aTourWithoutAShortDescriptionIsListed() throws Exception {
+        serve("tours/tours.json", set("id", 1, "shortDescription", null));
+        MyContentViewActivity list = open("1500");
+        assertTrue(screen(list), screen(list).contains("Homokbucka tanösvény") && screen(list).contains("Pincesor tanösvény"));
+    }
 }
