@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sights and national values: lists and their orderings and filters, pages, search, favourites. */
-public class SightsTest extends ContentTestBase {
+public class SightsTest extends MapTestBase {
 
     private static String titles(Activity a) {
         return EventsTest.titles((MyContentViewActivity) a);
@@ -181,13 +181,7 @@ public class SightsTest extends ContentTestBase {
         MyContentViewActivity list = Robolectric.buildActivity(MyContentViewActivity.class,
                 new Intent(app, MyContentViewActivity.class).putExtra("ContentID", 1300).putExtra("content_ordering_id", 9999)).setup().get();
         assertEquals("Homokbucka tanösvény|Pincesor|Római katolikus templom|", titles(list));
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(46.5262);
-        here.setLongitude(19.2543);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(46.5262, 19.2543);
         plugin(list).linkNative("categories");
         Dialog categories = shownDialog();
         ListView rows = categories.findViewById(R.id.list_view);

@@ -137,6 +137,7 @@ public class ToursTest extends MapTestBase {
         assertEquals("https://leafletjs.com", out.getDataString());
     }
 
+    /** The walk screen gives a sight without a town its address alone. */
     @Test
     public void walkScreenShowsTheAddressOfASightWithoutACity() throws Exception {
         open("1060");
