@@ -409,7 +409,7 @@ public class GamesTest extends ContentTestBase {
         plugin(page).updateGame("2");
         assertFalse(MyApplicationContext.isGameExists(2));
         ok();
-        waitUntil("the pack again", () -> MyApplicationContext.isGameExists(2));
+        waitUntil("the pack again", () -> MyApplicationContext.isGameExists(2) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(25, GameTaskDAO.getInstance(app).selectById(22, 201, 2002).getScore());
         assertFalse(html(page).contains("updateGame('2')"));
         plugin(page).deleteGame("2");
