@@ -110,10 +110,16 @@ public class SplashTest extends ServerDataBase {
         assertEquals(2, version());
     }
 
+    /** The update taken on mobile data, as any update, clears the downloaded tours, games and game saves. */
     @Test
     public void laterStartOnMobileDataAsksBeforeTheUpdate() throws Exception {
         firstRunDownload();
         serve("projects.json", s -> s.replace("\"version\": 1", "\"version\": 2"));
+        File tour = new File(ApplicationContext.getToursDir(), "1.gpx"), game = new File(MyApplicationContext.getGamesDir(), "1.json");
+        tour.getParentFile().mkdirs();
+        game.getParentFile().mkdirs();
+        assertTrue(tour.createNewFile() && game.createNewFile());
+        MyPreferences.saveGameSaves(app, List.of(new GameState()));
         setNetwork("mobile");
         start();
         shownDialog().findViewById(R.id.btnSend).performClick();
@@ -122,6 +128,8 @@ public class SplashTest extends ServerDataBase {
         mobile.findViewById(R.id.bt_again).performClick();
         follow(MyContentViewActivity.class);
         assertEquals(2, version());
+        assertFalse(tour.exists() || game.exists());
+        assertTrue(Prefs.getGameStates(app).isEmpty());
     }
 
     @Test
@@ -192,23 +200,5 @@ public class SplashTest extends ServerDataBase {
         follow(MyContentViewActivity.class);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getLastRequestedPermission());
-    }
-
-    @Test
-    public void updateOnMobileDataClearsToursGamesAndSaves() throws Exception {
-        firstRunDownload();
-        serve("projects.json", s -> s.replace("\"version\": 1", "\"version\": 2"));
-        File tour = new File(ApplicationContext.getToursDir(), "1.gpx"), game = new File(MyApplicationContext.getGamesDir(), "1.json");
-        tour.getParentFile().mkdirs();
-        game.getParentFile().mkdirs();
-        assertTrue(tour.createNewFile() && game.createNewFile());
-        MyPreferences.saveGameSaves(app, List.of(new GameState()));
-        setNetwork("mobile");
-        start();
-        shownDialog().findViewById(R.id.btnSend).performClick();
-        shownDialog().findViewById(R.id.bt_again).performClick();
-        follow(MyContentViewActivity.class);
-        assertFalse(tour.exists() || game.exists());
-        assertTrue(Prefs.getGameStates(app).isEmpty());
     }
 }
