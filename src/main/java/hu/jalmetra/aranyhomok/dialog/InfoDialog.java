@@ -73,7 +73,7 @@ public abstract class InfoDialog extends Dialog {
     /**
      * Only has a visible effect when the dialog was built with withButton set.
      */
-    public void setBUttonText(String text) {
+    public void setButtonText(String text) {
         btForward.setText(text);
     }
 }

@@ -173,7 +173,7 @@ public class HangmanGameActivity extends Activity {
                     }
 
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
 
                 break;
@@ -726,7 +726,7 @@ public class HangmanGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        infoDialog.setBUttonText(getString(R.string.back_to_game));
+        infoDialog.setButtonText(getString(R.string.back_to_game));
         infoDialog.show();
     }
 

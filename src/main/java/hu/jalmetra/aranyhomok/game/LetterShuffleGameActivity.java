@@ -165,7 +165,7 @@ public class LetterShuffleGameActivity extends Activity {
 					start = System.currentTimeMillis();
 				}
 			};
-			infoDialog.setBUttonText(getString(R.string.start_game));
+			infoDialog.setButtonText(getString(R.string.start_game));
 			infoDialog.show();
 			
 			break;
@@ -664,7 +664,7 @@ public class LetterShuffleGameActivity extends Activity {
 				pauseTimer = false;
 			}
 		};
-		infoDialog.setBUttonText(getString(R.string.back_to_game));
+		infoDialog.setButtonText(getString(R.string.back_to_game));
 		infoDialog.show();
 	}
 	

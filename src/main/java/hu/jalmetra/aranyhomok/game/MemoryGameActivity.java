@@ -336,7 +336,7 @@ public class MemoryGameActivity extends Activity {
 						start = System.currentTimeMillis();
 					}
 				};
-				startDialog.setBUttonText(getString(R.string.start_game));
+				startDialog.setButtonText(getString(R.string.start_game));
 				startDialog.show();
 				break;
 			case 3:
@@ -705,7 +705,7 @@ public class MemoryGameActivity extends Activity {
 				pauseTimer = false;
 			}
 		};
-		infoDialog.setBUttonText(getString(R.string.back_to_game));
+		infoDialog.setButtonText(getString(R.string.back_to_game));
 		infoDialog.show();
 	}
 

@@ -210,7 +210,7 @@ public class OrderGameActivity extends Activity {
 					start = System.currentTimeMillis();
 				}
 			};
-			dialog.setBUttonText(getString(R.string.start_game));
+			dialog.setButtonText(getString(R.string.start_game));
 			dialog.show();
 			break;
 		case 3:
@@ -640,7 +640,7 @@ public class OrderGameActivity extends Activity {
 				pauseTimer = false;			}
 
 		};
-		dialog.setBUttonText(getString(R.string.back_to_game));
+		dialog.setButtonText(getString(R.string.back_to_game));
 		dialog.show();
 	}
 

@@ -129,7 +129,7 @@ public abstract class TaskGameActivity extends Activity {
                 if (restart) start = System.currentTimeMillis();
             }
         };
-        infoDialog.setBUttonText(getString(buttonText));
+        infoDialog.setButtonText(getString(buttonText));
         infoDialog.show();
     }
 

@@ -143,7 +143,7 @@ public class TypeQuizActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoD.setBUttonText(getString(R.string.start_game));
+                infoD.setButtonText(getString(R.string.start_game));
                 infoD.show();
 
 
@@ -548,7 +548,7 @@ public class TypeQuizActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        infoDialog.setBUttonText(getString(R.string.back_to_game));
+        infoDialog.setButtonText(getString(R.string.back_to_game));
         infoDialog.show();
     }
 

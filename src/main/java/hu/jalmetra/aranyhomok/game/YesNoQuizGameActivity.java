@@ -148,7 +148,7 @@ public class YesNoQuizGameActivity extends Activity  {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
                 break;
             case 3:
@@ -557,7 +557,7 @@ public class YesNoQuizGameActivity extends Activity  {
                 pauseTimer = false;
             }
         };
-        infoDialog.setBUttonText(getString(R.string.back_to_game));
+        infoDialog.setButtonText(getString(R.string.back_to_game));
         infoDialog.show();
     }
 
