@@ -22,7 +22,7 @@ public class ImageDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(android.R.color.transparent)));
         getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         setContentView(R.layout.dialog_image);
-        ImageView iv = (ImageView) findViewById(R.id.iv);
+        ImageView iv = findViewById(R.id.iv);
         iv.setImageResource(resource);
     }
 

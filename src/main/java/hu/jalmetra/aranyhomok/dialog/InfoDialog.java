@@ -36,8 +36,8 @@ public abstract class InfoDialog extends Dialog {
     }
 
     private void init() {
-        ivBack = (ImageView) findViewById(R.id.iv_quit);
-        btForward = (Button) findViewById(R.id.bt_forward);
+        ivBack = findViewById(R.id.iv_quit);
+        btForward = findViewById(R.id.bt_forward);
         if (withButton) {
             // INVISIBLE keeps the icon's space in the layout, while the forward button below is
             // removed with GONE.
@@ -61,7 +61,7 @@ public abstract class InfoDialog extends Dialog {
         }
 
         text = "<link rel=\"stylesheet\" type=\"text/css\" href=\"nlvk_jatek_info_formazott.css\" />" + text;
-        WebView v = (WebView) findViewById(R.id.wv);
+        WebView v = findViewById(R.id.wv);
         v.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null);
 
     }

@@ -34,11 +34,11 @@ public abstract class ML_BaseDialog extends Dialog {
         getWindow().setLayout(-1, -2);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tfh = new TypeFaceHandler(context);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvQuestion = (TextView) findViewById(R.id.textView);
-        layout = (LinearLayout) findViewById(R.id.layout);
-        btn1 = (Button) findViewById(R.id.btnSend);
-        btn2 = (Button) findViewById(R.id.btn2);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvQuestion = findViewById(R.id.textView);
+        layout = findViewById(R.id.layout);
+        btn1 = findViewById(R.id.btnSend);
+        btn2 = findViewById(R.id.btn2);
 
         // A null or empty title hides the title view.
         if (!Toolkit.isNullOrEmpty(title)) {

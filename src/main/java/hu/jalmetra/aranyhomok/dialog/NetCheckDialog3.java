@@ -33,11 +33,11 @@ public abstract class NetCheckDialog3 extends Dialog {
     }
 
     private void initUI() {
-        tvMessage = (TextView) findViewById(R.id.tv_message);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btAgain = (Button) findViewById(R.id.bt_again);
-        btConnectionSettings = (Button) findViewById(R.id.bt_settings);
-        btExit = (Button) findViewById(R.id.bt_exit);
+        tvMessage = findViewById(R.id.tv_message);
+        tvTitle = findViewById(R.id.tv_title);
+        btAgain = findViewById(R.id.bt_again);
+        btConnectionSettings = findViewById(R.id.bt_settings);
+        btExit = findViewById(R.id.bt_exit);
         // The retry button closes the dialog and retries.
         btAgain.setOnClickListener(new View.OnClickListener() {
             @Override
