@@ -276,9 +276,8 @@ public class CPNativeEvent extends CPEvent {
             if (eventParams.getYoutubeUrls() != null && !eventParams.getYoutubeUrls().isEmpty()) { // "simple white text block youtube"
                 StringBuilder url = new StringBuilder();
                 url.append("<div class=\"youtube simple white text block\">");
-                // Only the first YouTube URL is linked. The cast is needed because the list
-                // element is not typed as String.
-                url.append("<a href=\"").append(TextUtils.htmlEncode((String) eventParams.getYoutubeUrls().get(0))).append("\">");
+                // Only the first YouTube URL is linked.
+                url.append("<a href=\"").append(TextUtils.htmlEncode(eventParams.getYoutubeUrls().get(0))).append("\">");
                 url.append("<div class=\"icon\"></div>");
                 url.append("<div class=\"content\"><div class=\"plain text action button\"></div></div>");
                 url.append("</a>");

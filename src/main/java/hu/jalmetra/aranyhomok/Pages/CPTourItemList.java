@@ -2,7 +2,6 @@ package hu.jalmetra.aranyhomok.Pages;
 
 import android.location.Location;
 
-import hu.jalmetra.EContentViewer.Bean.ImageGallery;
 import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Bean.TourItem;
 import hu.jalmetra.EContentViewer.Enums;
@@ -102,7 +101,7 @@ public class CPTourItemList extends CPList {
         // an HTML comment and shows nothing.
         if (p.getGalleries() != null && !p.getGalleries().isEmpty()) {
             listItemHtml = listItemHtml.replace("<!-- PH_TOUR_STOP_IMAGE_PH -->",
-                    "<div class=\"image\"><img src=\"" + ((ImageGallery) p.getGalleries().get(0)).getPath() + "\" alt=\"\" /></div>");
+                    "<div class=\"image\"><img src=\"" + p.getGalleries().get(0).getPath() + "\" alt=\"\" /></div>");
         }
         listItemHtml = listItemHtml.replace("<!-- PH_TOUR_STOP_NAME_PH -->", p.getName());
         // A null short description becomes empty text.
