@@ -62,10 +62,10 @@ public class FileDownload extends AsyncTask<Void, Integer, Boolean> {
 		}
 
 		if (result) {
-			DownloadedFile downladedFile = new DownloadedFile();
-			downladedFile.setContentId(contentId);
-			downladedFile.setImgPath(filePath);
-			DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).insert(downladedFile);
+			DownloadedFile downloadedFile = new DownloadedFile();
+			downloadedFile.setContentId(contentId);
+			downloadedFile.setImgPath(filePath);
+			DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).insert(downloadedFile);
 			Toast.makeText(context, ApplicationContext.getAppContext().getString(R.string.msg_download_files_successful), Toast.LENGTH_SHORT).show();
 			
 			String fileName = DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).selectImgPathByContentId(

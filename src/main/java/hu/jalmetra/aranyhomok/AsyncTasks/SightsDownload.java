@@ -102,7 +102,7 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 		boolean updateNationalValues = Conn.checkNationalValuesUpdate(since,
 				apiKey, groupId);
 
-		Map availabeLanguages = ApplicationContext
+		Map availableLanguages = ApplicationContext
 				.getAvailableAppLang();
 
 		List<Sight> sights = new ArrayList<Sight>();
@@ -114,7 +114,7 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 		List<NationalValue> nationalValues = new ArrayList<NationalValue>();
 		List<NationalValue.Category> nationalValueCategories = new ArrayList<NationalValue.Category>();
 		List<NationalValue.ValueStore> nationalValueStores = new ArrayList<NationalValue.ValueStore>();
-		for (String lang : (Set<String>) availabeLanguages.keySet()) {
+		for (String lang : (Set<String>) availableLanguages.keySet()) {
 			if (updateSights) {
 				sights.addAll(Conn.getAllSights(apiKey, groupId, lang, since,
 						true));
