@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.StringTokenizer;
 
 public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
@@ -102,7 +101,7 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 		boolean updateNationalValues = Conn.checkNationalValuesUpdate(since,
 				apiKey, groupId);
 
-		Map availableLanguages = ApplicationContext
+		Map<String, String> availableLanguages = ApplicationContext
 				.getAvailableAppLang();
 
 		List<Sight> sights = new ArrayList<Sight>();
@@ -114,7 +113,7 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 		List<NationalValue> nationalValues = new ArrayList<NationalValue>();
 		List<NationalValue.Category> nationalValueCategories = new ArrayList<NationalValue.Category>();
 		List<NationalValue.ValueStore> nationalValueStores = new ArrayList<NationalValue.ValueStore>();
-		for (String lang : (Set<String>) availableLanguages.keySet()) {
+		for (String lang : availableLanguages.keySet()) {
 			if (updateSights) {
 				sights.addAll(Conn.getAllSights(apiKey, groupId, lang, since,
 						true));

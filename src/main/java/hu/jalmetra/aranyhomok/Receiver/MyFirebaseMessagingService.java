@@ -26,13 +26,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         message.getFrom();
-        Map data = message.getData();
-        String body = (String) data.get("message");
+        Map<String, String> data = message.getData();
+        String body = data.get("message");
         // A missing or non-numeric event field leaves eventId at 0. Notifications then shows the
         // text without the event page extras.
         int eventId = 0;
         try{
-            eventId = Integer.parseInt((String)data.get("event"));
+            eventId = Integer.parseInt(data.get("event"));
         }catch(Exception e){
 
         }
