@@ -3,6 +3,7 @@ package hu.jalmetra.aranyhomok.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,8 +25,8 @@ public abstract class InfoDialog extends Dialog {
     public InfoDialog(Context context, String text, boolean withButton) {
         super(context, R.style.FullScreenDialog);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // -1 is MATCH_PARENT, filling the screen both ways.
-        getWindow().setLayout(-1, -1);
+        // Fills the screen both ways.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         setContentView(R.layout.dialog_info);
         this.setCancelable(false);
