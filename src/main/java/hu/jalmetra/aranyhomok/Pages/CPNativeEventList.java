@@ -19,6 +19,7 @@ import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventParamsDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.MyApplicationContext;
 import hu.jalmetra.aranyhomok.db.DAO.MyContentToContentDAO;
 
@@ -225,7 +226,7 @@ public class CPNativeEventList extends CPList {
             else if (ordering == alap_rendezes) {
                 orig_body = orig_body.replace("varosok-gomb","varosok-gomb_aktiv");
             }
-            else if (ordering == 9999 || ordering == 91011121 || ordering == 12345678) {
+            else if (ordering == 9999 || ordering == MyContentViewActivity.ORDERING_TO_POSITION || ordering == MyContentViewActivity.ORDERING_TO_PLACE) {
                 orig_body = orig_body.replace("legkozelebb-gomb","legkozelebb-gomb_aktiv");
             }
         }

@@ -13,6 +13,7 @@ import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.MyApplicationContext;
 import hu.jalmetra.aranyhomok.MyPreferences;
 
@@ -132,7 +133,7 @@ public class CPSightList extends CPList
       // highlight the button of the current ordering
       if (ordering == -3 || ordering == 0)
         s = s.replace("abc-sorrend-gomb", "abc-sorrend-gomb_aktiv");
-      else if (ordering == 9999 || ordering == 91011121 || ordering == 12345678)
+      else if (ordering == 9999 || ordering == MyContentViewActivity.ORDERING_TO_POSITION || ordering == MyContentViewActivity.ORDERING_TO_PLACE)
         s = s.replace("legkozelebb-gomb", "legkozelebb-gomb_aktiv");
       else if (ordering == -8)
         s = s.replace("varosok-gomb", "varosok-gomb_aktiv").replace("abc-sorrend-gomb_aktiv", "abc-sorrend-gomb");

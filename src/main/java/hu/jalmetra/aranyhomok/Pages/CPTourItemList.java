@@ -10,6 +10,7 @@ import hu.jalmetra.EContentViewer.Pages.CPListItem;
 import hu.jalmetra.EContentViewer.Pages.ContentPage;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.MyApplicationContext;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class CPTourItemList extends CPList {
             if(ordering == -3) {
                 contentHtml = contentHtml.replace("abc-sorrend-gomb", "abc-sorrend-gomb_aktiv");
             }
-            else if(ordering == 9999 || ordering == 91011121 || ordering == 12345678) {
+            else if(ordering == 9999 || ordering == MyContentViewActivity.ORDERING_TO_POSITION || ordering == MyContentViewActivity.ORDERING_TO_PLACE) {
                 contentHtml = contentHtml.replace("legkozelebb-gomb", "legkozelebb-gomb_aktiv");
             }
             contentHtml = contentHtml.replace("<!-- PH_TOUR_TITLE_PH -->", tour.getName());

@@ -7,6 +7,7 @@ import hu.jalmetra.EContentViewer.Pages.CPListItem;
 import hu.jalmetra.EContentViewer.Pages.ContentPage;
 import hu.jalmetra.EContentViewer.db.DAO.SightCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.MyApplicationContext;
 import hu.jalmetra.aranyhomok.MyPreferences;
 
@@ -39,7 +40,7 @@ public class CPTownList extends CPList {
         // The template is always created here, unlike in the tour lists. An id of 0 still makes
         // every item render as "".
         listItem = new CPListItem(MyApplicationContext.getTownListItem(lang),lang);
-        ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(lang, 100);
+        ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(lang, MyContentViewActivity.CategoryGroup.CG_Latnivalok);
         sightIds = SightDAO.getInstance(getContext()).selectSightIdsByCity(lang, cityName, sightCategoryIds);
         sights = SightDAO.getInstance(getContext()).selectByIds(sightIds, lang);
     }

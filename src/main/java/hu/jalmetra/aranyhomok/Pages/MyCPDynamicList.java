@@ -4,6 +4,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Pages.CPDynamicList;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
+import hu.jalmetra.aranyhomok.Activity.MyContentViewActivity;
 import hu.jalmetra.aranyhomok.MyApplicationContext;
 import hu.jalmetra.aranyhomok.MyPreferences;
 import hu.jalmetra.aranyhomok.db.DAO.MyContentToContentDAO;
@@ -74,7 +75,7 @@ public class MyCPDynamicList extends CPDynamicList {
 
                 } else if (contentOrderingId == esemenyekAlapRendezes) {
                     childTmp = childTmp.replace("varosok-gomb", "varosok-gomb_aktiv");
-                } else if (contentOrderingId == 9999 || contentOrderingId == 91011121 || contentOrderingId == 12345678) {
+                } else if (contentOrderingId == 9999 || contentOrderingId == MyContentViewActivity.ORDERING_TO_POSITION || contentOrderingId == MyContentViewActivity.ORDERING_TO_PLACE) {
                     childTmp = childTmp.replace("legkozelebb-gomb", "legkozelebb-gomb_aktiv");
 
                 } else if (contentOrderingId == ORDERING_CITY) {
