@@ -49,8 +49,8 @@ public class CPTourItemList extends CPList {
      * Loads the tour and its items in the given language. The tour is used without a null check,
      * so tourId must resolve for lang.
      */
-    public CPTourItemList(int contIid, String lang, int tourId, int ordering) {
-        super(contIid,lang);
+    public CPTourItemList(int contId, String lang, int tourId, int ordering) {
+        super(contId,lang);
         this.lang = lang;
         this.ordering = ordering;
         tour = TourDAO.getInstance(getContext()).selectByIdAndLang(tourId, lang);
@@ -82,8 +82,8 @@ public class CPTourItemList extends CPList {
      * Returns "" for a null tour or item. With no template (listItem null or id 0), all replaces
      * run on "", so the result is "" too.
      */
-    protected String buildListItem(TourItem p) {
-        if (tour == null || p == null) {
+    protected String buildListItem(TourItem tourItem) {
+        if (tour == null || tourItem == null) {
             return "";
         }
         String listItemHtml = "";
@@ -96,18 +96,18 @@ public class CPTourItemList extends CPList {
         // Matches "<li" without the closing bracket, so the attributes are added even when the
         // template's li already has attributes. Every occurrence is replaced. The click script
         // reads tour_item_id and content_id back.
-        listItemHtml = listItemHtml.replace("<li", String.format("<li tour_item_id='%d' content_id='%d'", p.getId(),
+        listItemHtml = listItemHtml.replace("<li", String.format("<li tour_item_id='%d' content_id='%d'", tourItem.getId(),
                 this.id));
         // Only the first gallery's path is used. With no gallery, the image placeholder stays as
         // an HTML comment and shows nothing.
-        if (p.getGalleries() != null && !p.getGalleries().isEmpty()) {
+        if (tourItem.getGalleries() != null && !tourItem.getGalleries().isEmpty()) {
             listItemHtml = listItemHtml.replace("<!-- PH_TOUR_STOP_IMAGE_PH -->",
-                    "<div class=\"image\"><img src=\"" + p.getGalleries().get(0).getPath() + "\" alt=\"\" /></div>");
+                    "<div class=\"image\"><img src=\"" + tourItem.getGalleries().get(0).getPath() + "\" alt=\"\" /></div>");
         }
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_STOP_NAME_PH -->", p.getName());
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_STOP_NAME_PH -->", tourItem.getName());
         // A null short description becomes empty text.
         listItemHtml = listItemHtml.replace("<!-- PH_TOUR_STOP_DESC_PH -->",
-                p.getShortDescription() != null ? p.getShortDescription() : "" );
+                tourItem.getShortDescription() != null ? tourItem.getShortDescription() : "" );
         return listItemHtml;
     }
 
@@ -140,8 +140,8 @@ public class CPTourItemList extends CPList {
             }
             bodyHtml += contentHtml;
         }
-        for (TourItem p:items) {
-            bodyHtml = bodyHtml.concat(buildListItem(p));
+        for (TourItem tourItem:items) {
+            bodyHtml = bodyHtml.concat(buildListItem(tourItem));
         }
         // buildListItem(null) returns "", so an empty tour renders only the start and end HTML.
         if(items.size() == 0){

@@ -48,8 +48,8 @@ public class CPTourList extends CPList {
      * Does one DAO lookup per id and keeps the order of tourIds. A null lookup result is kept in
      * the list, and buildListItem turns it into "".
      */
-    public CPTourList(int contIid, String lang, List<Integer> tourIds, int ordering) {
-        super(contIid,lang);
+    public CPTourList(int contId, String lang, List<Integer> tourIds, int ordering) {
+        super(contId,lang);
         this.lang = lang;
         this.ordering = ordering;
 
@@ -81,8 +81,8 @@ public class CPTourList extends CPList {
      * Returns "" for a null tour. Without a template, every replace runs on "" and the result
      * stays empty.
      */
-    protected String buildListItem(Tour p) {
-        if (p == null) {
+    protected String buildListItem(Tour tour) {
+        if (tour == null) {
             return "";
         }
         String listItemHtml;
@@ -94,18 +94,18 @@ public class CPTourList extends CPList {
         }
         // Matches the exact "<li>" tag. A template whose li already carries attributes gets no
         // tour_id or content_id, and the click script then finds nothing to read.
-        listItemHtml = listItemHtml.replace("<li>", String.format("<li tour_id='%d' content_id='%d'>", p.getId(),
+        listItemHtml = listItemHtml.replace("<li>", String.format("<li tour_id='%d' content_id='%d'>", tour.getId(),
                 this.id));
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_TITLE_PH -->", p.getName());
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_TITLE_PH -->", tour.getName());
         // getCategory() must parse as an int, or parseInt throws NumberFormatException. The
         // category must also exist in lang.
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_CATEGORY_PH -->", TourCategoryDAO.getInstance(getContext()).selectByIdAndLang(Integer.parseInt(p.getCategory()), lang).getName());
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_TOWN_PH -->", p.getCity());
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_CATEGORY_PH -->", TourCategoryDAO.getInstance(getContext()).selectByIdAndLang(Integer.parseInt(tour.getCategory()), lang).getName());
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_TOWN_PH -->", tour.getCity());
         // Image path is the tours dir plus "<tourId>.png", e.g. tour 7 gives ".../7.png".
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_IMAGE_PH -->", "<img src=\"" + MyApplicationContext.getToursDir() + File.separator + p.getId() + ".png\" alt=\"\" />");
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_DISTANCE_PH -->", "<div class=\"pill distance\">" + p.getLength() + "</div>");
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_DURATION_PH -->", "<div class=\"pill duration\">" + p.getPeriod() + "</div>");
-        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_SHORT_DESC_PH -->", p.getShortDescription() == null ? "" : p.getShortDescription());
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_IMAGE_PH -->", "<img src=\"" + MyApplicationContext.getToursDir() + File.separator + tour.getId() + ".png\" alt=\"\" />");
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_DISTANCE_PH -->", "<div class=\"pill distance\">" + tour.getLength() + "</div>");
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_DURATION_PH -->", "<div class=\"pill duration\">" + tour.getPeriod() + "</div>");
+        listItemHtml = listItemHtml.replace("<!-- PH_TOUR_SHORT_DESC_PH -->", tour.getShortDescription() == null ? "" : tour.getShortDescription());
         // The price text is the same fixed string for every tour and every language.
         listItemHtml = listItemHtml.replace("<!-- PH_TOUR_PRICE_PH -->", "<div class=\"price\">A túra ingyenesen letölthető.</div>");
 
@@ -130,8 +130,8 @@ public class CPTourList extends CPList {
             }
             bodyHtml += contentHtml;
         }
-        for (Tour p:tours) {
-            bodyHtml = bodyHtml.concat(buildListItem(p));
+        for (Tour tour:tours) {
+            bodyHtml = bodyHtml.concat(buildListItem(tour));
         }
         // buildListItem(null) returns "", so no tours means only the start and end HTML.
         if(tours.size() == 0){

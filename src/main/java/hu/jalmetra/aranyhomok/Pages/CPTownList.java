@@ -31,8 +31,8 @@ public class CPTownList extends CPList {
         super(contId, lang);
     }
 
-    public CPTownList(int contIid, String city, String lang) {
-        super(contIid,lang);
+    public CPTownList(int contId, String city, String lang) {
+        super(contId,lang);
         this.lang = lang;
 
         this.cityName = city;
@@ -45,8 +45,8 @@ public class CPTownList extends CPList {
         sights = SightDAO.getInstance(getContext()).selectByIds(sightIds, lang);
     }
 
-    protected String buildListItem(Sight p) {
-        if (p == null) {
+    protected String buildListItem(Sight sight) {
+        if (sight == null) {
             return "";
         }
         String listItemHtml;
@@ -57,27 +57,27 @@ public class CPTownList extends CPList {
             listItemHtml = listItem.getContent().getContent_start();
         }
         // Matches the exact "<li>" tag. sight_id and content_id are read by the click script.
-        listItemHtml = listItemHtml.replace("<li>", String.format("<li sight_id='%d' content_id='%d'>", p.getId(),
+        listItemHtml = listItemHtml.replace("<li>", String.format("<li sight_id='%d' content_id='%d'>", sight.getId(),
                 this.id));
 
 
         // With no thumbnail, the placeholder stays as an HTML comment.
-        if(p.getThumbnail() != null){
-            listItemHtml = listItemHtml.replace("<!-- PH_THUMBNAIL_PH -->", "<img src=\"" + p.getThumbnail() + "\" />");
+        if(sight.getThumbnail() != null){
+            listItemHtml = listItemHtml.replace("<!-- PH_THUMBNAIL_PH -->", "<img src=\"" + sight.getThumbnail() + "\" />");
         }
-        listItemHtml = listItemHtml.replace("<!-- PH_TITLE_PH -->", p.getName() == null ? "" : p.getName());
-        listItemHtml = listItemHtml.replace("<!-- PH_STREET_ADDRESS_PH -->", p.getAddress() == null ? "" : p.getAddress());
+        listItemHtml = listItemHtml.replace("<!-- PH_TITLE_PH -->", sight.getName() == null ? "" : sight.getName());
+        listItemHtml = listItemHtml.replace("<!-- PH_STREET_ADDRESS_PH -->", sight.getAddress() == null ? "" : sight.getAddress());
 
-        boolean isFavourite = MyPreferences.isFavouritePage(context, p.getId());
-        boolean isRated = MyPreferences.isRatedPage(context, p.getId());
+        boolean isFavourite = MyPreferences.isFavouritePage(context, sight.getId());
+        boolean isRated = MyPreferences.isRatedPage(context, sight.getId());
 
         // Per-item ids keep the buttons distinct within one list, e.g. sight 42 gets id="42fav"
         // and id="42rate".
-        listItemHtml = listItemHtml.replace("class=\"kedvencek-gomb", "id=\""+ p.getId()+"fav\" class=\"kedvencek-gomb");
-        listItemHtml = listItemHtml.replace("class=\"ertekeles-gomb", "id=\""+ p.getId()+"rate\" class=\"ertekeles-gomb");
+        listItemHtml = listItemHtml.replace("class=\"kedvencek-gomb", "id=\""+ sight.getId()+"fav\" class=\"kedvencek-gomb");
+        listItemHtml = listItemHtml.replace("class=\"ertekeles-gomb", "id=\""+ sight.getId()+"rate\" class=\"ertekeles-gomb");
 
 
-        boolean isFav = MyPreferences.isFavouritePage(getContext(), p.getId());
+        boolean isFav = MyPreferences.isFavouritePage(getContext(), sight.getId());
 
         return listItemHtml;
 
@@ -90,8 +90,8 @@ public class CPTownList extends CPList {
         if (contentHtml != null) {
             bodyHtml += contentHtml;
         }
-        for (Sight p:sights) {
-            bodyHtml = bodyHtml.concat(buildListItem(p));
+        for (Sight sight:sights) {
+            bodyHtml = bodyHtml.concat(buildListItem(sight));
         }
 
         // buildListItem(null) returns "", so a city with no sights renders only the start and end
