@@ -166,12 +166,12 @@ public class CPNativeEvent extends CPEvent {
             // empty string.
             List<String> phones = eventParams.getPhones();
             if (!phones.isEmpty()) {
-                for (String numer : phones) {
+                for (String phone : phones) {
                     sbPhones.append("<li class=\"item phonenumber\">");
                     sbPhones.append("<div class=\"icon\"></div>");
                     sbPhones.append("<div class=\"content\">");
                     // The same encoded number serves as both the tel: target and the visible text.
-                    sbPhones.append("<a href=\"tel:").append(TextUtils.htmlEncode(numer)).append("\">").append(TextUtils.htmlEncode(numer)).append("</a>");
+                    sbPhones.append("<a href=\"tel:").append(TextUtils.htmlEncode(phone)).append("\">").append(TextUtils.htmlEncode(phone)).append("</a>");
                     sbPhones.append("</div>");
                     sbPhones.append("</li>");
                 }
