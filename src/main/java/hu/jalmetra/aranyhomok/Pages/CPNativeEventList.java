@@ -256,35 +256,35 @@ public class CPNativeEventList extends CPList {
     protected void renderDeviceReadyScript() {
         super.renderDeviceReadyScript();
 
-        StringBuilder brightcove = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
         // The off/on toggle reports the li's event_id to the plugin. Returning false stops the
         // click from reaching the li handler below.
-        brightcove.append("$('.off,.on').click(function() {");
-        brightcove.append(String.format("   MyPlugin.addremoveMyEvent(%d, $(this).closest('li').attr('event_id'), %d);",
+        sb.append("$('.off,.on').click(function() {");
+        sb.append(String.format("   MyPlugin.addremoveMyEvent(%d, $(this).closest('li').attr('event_id'), %d);",
                                         mContentId,
                                         mListType));
 
 
-        brightcove.append("   if ($(this).hasClass('off')) {");
-        brightcove.append("     $(this).removeClass('off').addClass('on');");
-        brightcove.append("   }");
-        brightcove.append("   else if ($(this).hasClass('on')) {");
-        brightcove.append("     $(this).removeClass('on').addClass('off');");
-        brightcove.append("   }");
-        brightcove.append("   return false;");
-        brightcove.append("});");
+        sb.append("   if ($(this).hasClass('off')) {");
+        sb.append("     $(this).removeClass('off').addClass('on');");
+        sb.append("   }");
+        sb.append("   else if ($(this).hasClass('on')) {");
+        sb.append("     $(this).removeClass('on').addClass('off');");
+        sb.append("   }");
+        sb.append("   return false;");
+        sb.append("});");
 
         // This must mirror the template choice in buildListItem. Without an item page, clicks open
         // content_id. Otherwise they navigate by event_id.
         if (mEventListItemPage == null || mEventListItemPage.getId() == 0) {
-            brightcove.append("$('li').click(function(){MyPlugin.linkMe($(this).closest('li').attr('content_id'));});");
+            sb.append("$('li').click(function(){MyPlugin.linkMe($(this).closest('li').attr('content_id'));});");
         }
         else {
-            brightcove.append("$('li').click(function(){MyPlugin.navigateEventContent($(this).closest('li').attr('event_id'));});");
+            sb.append("$('li').click(function(){MyPlugin.navigateEventContent($(this).closest('li').attr('event_id'));});");
         }
 
-        setContentPart(Enums.PagePartName.ptnDeviceReadyScript, brightcove.toString());
+        setContentPart(Enums.PagePartName.ptnDeviceReadyScript, sb.toString());
     }
 
 
