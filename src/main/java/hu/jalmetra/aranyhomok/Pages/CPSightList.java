@@ -95,17 +95,17 @@ public class CPSightList extends CPList
       loc.setLatitude(item.getLatitude());
       loc.setLongitude(item.getLongitude());
       float dist = MyLocation.myLocation.distanceTo(loc);
-      String dstr;
+      String distText;
       // The unit switches at 1000 m. For example, 1534 m gives "1.5 km" and 820.7 m gives "820 m"
       // (truncated). The default locale may render the decimal point as a comma.
-      float ds = dist / 1000;
-      if (ds >= 1)
-        dstr =  String.format("%.1f", ds) + " km";
+      float distKm = dist / 1000;
+      if (distKm >= 1)
+        distText =  String.format("%.1f", distKm) + " km";
       else
-        dstr =  ((int) dist) + " m";
+        distText =  ((int) dist) + " m";
 
       // The distance is shown only after setLocation received a non-null location.
-      result = result.replace("@DISTANCE@", dstr).replace("distance_hide", "distance");
+      result = result.replace("@DISTANCE@", distText).replace("distance_hide", "distance");
     }
 
     if (MyPreferences.isFavouritePage(context, item.getId()))
