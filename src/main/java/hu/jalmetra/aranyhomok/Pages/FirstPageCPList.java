@@ -139,7 +139,7 @@ public class FirstPageCPList extends ContentPage {
 
         EventDAO eventDAO = EventDAO.getInstance(getContext());
         List<Event> events = eventDAO.selectHighlightedEvents(lang);
-        String hightlightedJSFunction = "<div class=\"cards\">";
+        String highlightedCards = "<div class=\"cards\">";
 
         // Event dates are shown in yyyy.MM.dd form.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
@@ -148,7 +148,7 @@ public class FirstPageCPList extends ContentPage {
             EventInstanceDAO eidao = EventInstanceDAO.getInstance(getContext());
             EventParamsDAO epdao = EventParamsDAO.getInstance(getContext());
 
-            hightlightedJSFunction = "<div class=\"cards\">";
+            highlightedCards = "<div class=\"cards\">";
             for (Event e : events) {
                 List<EventInstance> instances = eidao.selectByEventID(e.getEventId(), lang);
                 // An event with no instance in lang gets no card.
@@ -184,14 +184,14 @@ public class FirstPageCPList extends ContentPage {
                 }
 
                 // Links to the first instance.
-                hightlightedJSFunction += "<a onClick=\""+"navigateEventContent(" + instances.get(0).getEventInstanceId() + ")\">" +
+                highlightedCards += "<a onClick=\""+"navigateEventContent(" + instances.get(0).getEventInstanceId() + ")\">" +
                         "<div class=\"mini card\">" +
                         "<div class=\"image\"><img src=\"" + imgSrc + "\"/>" +
                         "</div><div class=\"content\"><h1>" + title + "</h1>"
                         + "<h2 class=\"date\">" + sdf.format(new Date(start)) + "</h2></div></div></a>";
             }
         }
-        hightlightedJSFunction += "</div>";
+        highlightedCards += "</div>";
 
         // The gallery replaces its placeholder only when both the end HTML and the event list are
         // non-null. Otherwise the placeholder stays.
