@@ -44,12 +44,12 @@ public class MyCPDynamicList extends CPDynamicList {
 
     @Override
     protected void renderBody() {
-        String tmp;
-        String childTmp;
+        String itemHtml;
+        String headerHtml;
         String body = "";
 
-            childTmp = getContent().getContent_start();
-            if(childTmp != null) {
+            headerHtml = getContent().getContent_start();
+            if(headerHtml != null) {
 
             //betöltése a beállított rendezéseknek
             int latnivalokAlapRendezes = MyApplicationContext.getLatnivalokAlapRendezes(lang);
@@ -71,25 +71,25 @@ public class MyCPDynamicList extends CPDynamicList {
                 if (contentOrderingId == latnivalokAlapRendezes || contentOrderingId == orderingId) {
                     // The "_aktiv" name contains the plain name, so this replace must run on the
                     // fresh template only. A second pass would add "_aktiv" again.
-                    childTmp = childTmp.replace("abc-sorrend-gomb", "abc-sorrend-gomb_aktiv");
+                    headerHtml = headerHtml.replace("abc-sorrend-gomb", "abc-sorrend-gomb_aktiv");
 
                 } else if (contentOrderingId == esemenyekAlapRendezes) {
-                    childTmp = childTmp.replace("varosok-gomb", "varosok-gomb_aktiv");
+                    headerHtml = headerHtml.replace("varosok-gomb", "varosok-gomb_aktiv");
                 } else if (contentOrderingId == 9999 || contentOrderingId == MyContentViewActivity.ORDERING_TO_POSITION || contentOrderingId == MyContentViewActivity.ORDERING_TO_PLACE) {
-                    childTmp = childTmp.replace("legkozelebb-gomb", "legkozelebb-gomb_aktiv");
+                    headerHtml = headerHtml.replace("legkozelebb-gomb", "legkozelebb-gomb_aktiv");
 
                 } else if (contentOrderingId == ORDERING_CITY) {
                     //valasztott gomb - orderingID = 5095 (varosok)
-                    childTmp = childTmp.replace("varosok-gomb", "varosok-gomb_aktiv");
+                    headerHtml = headerHtml.replace("varosok-gomb", "varosok-gomb_aktiv");
 
                 } else if (contentOrderingId == ORDERING_RANK) {
                     //valasztott gomb - orderingId = 5096
-                    childTmp = childTmp.replace("legkozelebb-gomb", "legkozelebb-gomb_aktiv");
+                    headerHtml = headerHtml.replace("legkozelebb-gomb", "legkozelebb-gomb_aktiv");
 
                 }
                 // The header and its ordering lookup are skipped entirely when content_start is
                 // null.
-                body += childTmp;
+                body += headerHtml;
             }
         // Items past maxNum still go through the favourite and rated replacements but are not
         // appended.
@@ -101,18 +101,18 @@ public class MyCPDynamicList extends CPDynamicList {
 
         for (int i = 0; i < listItems.size(); i++) {
             Content child = listItems.get(i);
-            tmp = child.getContent_start();
-            if(tmp!= null) {
+            itemHtml = child.getContent_start();
+            if(itemHtml!= null) {
                 // Same rule as the header buttons: the ON class names contain the OFF names, so
                 // each template string is replaced once, straight from getContent_start.
                 if (fav.contains(child.getId())) {
-                    tmp = tmp.replace(KEDVENC_OFF, KEDVENC_ON);
+                    itemHtml = itemHtml.replace(KEDVENC_OFF, KEDVENC_ON);
                 }
                 if (rated.contains(child.getId())) {
-                    tmp = tmp.replace(ERTEKELES_OFF, ERTEKELES_ON);
+                    itemHtml = itemHtml.replace(ERTEKELES_OFF, ERTEKELES_ON);
                 }
                 if(i < maxNum)
-                    body += tmp;
+                    body += itemHtml;
             }
         }
 
