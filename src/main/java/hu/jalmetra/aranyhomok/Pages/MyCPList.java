@@ -55,9 +55,9 @@ public class MyCPList extends ContentPage {
     @Override
     protected void renderBody() {
         Log.d(TAG, "renderBody");
-        String tmp = "";
+        String body = "";
         if (getContent().getContent_start() != null)
-            tmp += getContent().getContent_start();
+            body += getContent().getContent_start();
 
         ArrayList<Content> listItemsSorted = ContentToContentDAO.getInstance(getContext()).getChildren(getContent().getId(), getLang());
         ArrayList<Integer> nextPages = new ArrayList<>();
@@ -77,12 +77,12 @@ public class MyCPList extends ContentPage {
             TreeMap<Float, List<Content>> dists = new TreeMap<>();
             for (Content listaElem : listItemsSorted) {
                 Log.d(TAG,"listaElem: "+listaElem.getId());
-                GpsCoordinates latLeng = (GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext())).selectFirstByContentId(listaElem.getId());
-                if(latLeng != null) {
-                    Log.d(TAG,"gps: "+latLeng.getGpsLat()+" "+latLeng.getGpsLng());
+                GpsCoordinates coordinates = (GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext())).selectFirstByContentId(listaElem.getId());
+                if(coordinates != null) {
+                    Log.d(TAG,"gps: "+coordinates.getGpsLat()+" "+coordinates.getGpsLng());
                     Location dest = new Location("");
-                    dest.setLatitude(latLeng.getGpsLat());
-                    dest.setLongitude(latLeng.getGpsLng());
+                    dest.setLatitude(coordinates.getGpsLat());
+                    dest.setLongitude(coordinates.getGpsLng());
                     float dist = MyLocation.myLocation.distanceTo(dest);
                     Log.d(TAG,"distance: "+MyLocation.myLocation.distanceTo(dest));
 
@@ -124,19 +124,19 @@ public class MyCPList extends ContentPage {
         for (Content content : listItemsSorted) {
             if (content.getContent_start() != null) {
 
-                tmp += content.getContent_start();
+                body += content.getContent_start();
 
             }
         }
 
-        EventDAO eventDAOK = EventDAO.getInstance(getContext());
-        List<Event> events = eventDAOK.selectHighlightedEvents(lang);
+        EventDAO eventDAO = EventDAO.getInstance(getContext());
+        List<Event> events = eventDAO.selectHighlightedEvents(lang);
         String cards = "<div class=\"cards\">";
-        SimpleDateFormat imageFormatter = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy.MM.dd");
         if (events != null) {
             for (Event event : events) {
-                EventInstanceDAO eventInstanceDAOK = EventInstanceDAO.getInstance(getContext());
-                List<EventInstance> eventInstances = eventInstanceDAOK.selectByEventID(event.getEventId(), lang);
+                EventInstanceDAO eventInstanceDAO = EventInstanceDAO.getInstance(getContext());
+                List<EventInstance> eventInstances = eventInstanceDAO.selectByEventID(event.getEventId(), lang);
                 // An event with no instance in lang gets no card.
                 if (eventInstances == null || eventInstances.isEmpty())
                     continue;
@@ -149,8 +149,8 @@ public class MyCPList extends ContentPage {
                         maxEnd = Math.max(maxEnd, eventInstance.getEnd());
                     }
                 }
-                EventParamsDAO eventParamsDAOK = EventParamsDAO.getInstance(getContext());
-                EventParams eventParams = eventParamsDAOK.selectByEventId(event.getEventId());
+                EventParamsDAO eventParamsDAO = EventParamsDAO.getInstance(getContext());
+                EventParams eventParams = eventParamsDAO.selectByEventId(event.getEventId());
 
                 String card_title;
                 // Malformed params or a missing "title" key give an empty title instead of
@@ -163,8 +163,8 @@ public class MyCPList extends ContentPage {
                     card_title = "";
                 }
 
-                EventImageDAO eventImageDAOK = EventImageDAO.getInstance(getContext());
-                List<EventImage> eventImages = eventImageDAOK.selectImagesOfEvent(event.getEventId());
+                EventImageDAO eventImageDAO = EventImageDAO.getInstance(getContext());
+                List<EventImage> eventImages = eventImageDAO.selectImagesOfEvent(event.getEventId());
                 String card_image;
                 // Only the first image path is used; an event with no images gets an empty src.
                 if (eventImages != null && !eventImages.isEmpty()) {
@@ -182,7 +182,7 @@ public class MyCPList extends ContentPage {
                         "<img src=\"" + card_image + "\"/>" +
                         "</div><div class=\"content\">" +
                         "<h1>" + card_title + "</h1>" +
-                        "<h2 class=\"date\">" + imageFormatter.format(new Date(minStart)) + "</h2>" +
+                        "<h2 class=\"date\">" + dateFormatter.format(new Date(minStart)) + "</h2>" +
                         "</div>" +
                         "</div>" +
                         "</a>";
@@ -191,15 +191,15 @@ public class MyCPList extends ContentPage {
         cards += "</div>";
         // Cards replace every occurrence of the placeholder in the header and item markup. Without
         // the placeholder, no cards appear.
-        tmp = tmp.replace("<!-- PH_KIEMELT_ESEMENY_KARTYAK_PH -->", cards);
+        body = body.replace("<!-- PH_KIEMELT_ESEMENY_KARTYAK_PH -->", cards);
 
         if(getContent().getContent_end() != null) {
 
-            tmp += getContent().getContent_end();
+            body += getContent().getContent_end();
 
         }
 
-        setContentPart(Enums.PagePartName.ptnBody, tmp);
+        setContentPart(Enums.PagePartName.ptnBody, body);
         // Stored after rendering, so getListItems returns the order actually shown.
         this.listItems = listItemsSorted;
     }
