@@ -24,7 +24,7 @@ public abstract class ML_BaseDialog extends Dialog {
     TextView tvTitle, tvQuestion;
     LinearLayout layout;
     TypeFaceHandler tfh;
-    Button btn1, btn2;
+    Button btnPositive, btnNegative;
 
     public ML_BaseDialog(Context context, String title, String positiveButtonText, String negativeButtonText) {
         super(context);
@@ -38,8 +38,8 @@ public abstract class ML_BaseDialog extends Dialog {
         tvTitle = findViewById(R.id.tvTitle);
         tvQuestion = findViewById(R.id.textView);
         layout = findViewById(R.id.layout);
-        btn1 = findViewById(R.id.btnSend);
-        btn2 = findViewById(R.id.btn2);
+        btnPositive = findViewById(R.id.btnSend);
+        btnNegative = findViewById(R.id.btn2);
 
         // A null or empty title hides the title view.
         if (!Toolkit.isNullOrEmpty(title)) {
@@ -50,9 +50,9 @@ public abstract class ML_BaseDialog extends Dialog {
         }
 
         // The positive button is always shown, even when its text is null or empty.
-        btn1.setText(positiveButtonText);
-        btn1.setTypeface(tfh.getRobotoLight());
-        btn1.setOnClickListener(new View.OnClickListener() {
+        btnPositive.setText(positiveButtonText);
+        btnPositive.setTypeface(tfh.getRobotoLight());
+        btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses before the callback, so the callback can open another dialog without
@@ -64,10 +64,10 @@ public abstract class ML_BaseDialog extends Dialog {
 
         // A null or empty negative text removes the second button entirely.
         if (!Toolkit.isNullOrEmpty(negativeButtonText)) {
-            btn2.setVisibility(View.VISIBLE);
-            btn2.setText(negativeButtonText);
-            btn2.setTypeface(tfh.getRobotoLight());
-            btn2.setOnClickListener(new View.OnClickListener() {
+            btnNegative.setVisibility(View.VISIBLE);
+            btnNegative.setText(negativeButtonText);
+            btnNegative.setTypeface(tfh.getRobotoLight());
+            btnNegative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -75,7 +75,7 @@ public abstract class ML_BaseDialog extends Dialog {
                 }
             });
         } else {
-            btn2.setVisibility(View.GONE);
+            btnNegative.setVisibility(View.GONE);
         }
     }
 
