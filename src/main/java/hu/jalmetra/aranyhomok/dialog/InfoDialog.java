@@ -62,8 +62,8 @@ public abstract class InfoDialog extends Dialog {
         }
 
         text = "<link rel=\"stylesheet\" type=\"text/css\" href=\"nlvk_jatek_info_formazott.css\" />" + text;
-        WebView v = findViewById(R.id.wv);
-        v.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null);
+        WebView webView = findViewById(R.id.wv);
+        webView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", null);
 
     }
 
