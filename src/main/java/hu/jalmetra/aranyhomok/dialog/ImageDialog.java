@@ -26,19 +26,19 @@ public class ImageDialog extends Dialog {
         iv.setImageResource(resource);
     }
 
-    public ImageDialog(Context context, Bitmap btm) {
+    public ImageDialog(Context context, Bitmap bitmap) {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int dimen = MyApplicationContext.getScreenDimension()[0];
         getWindow().setLayout(dimen, dimen);
         getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(android.R.color.black)));
         getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
-        int width = btm.getWidth();
+        int width = bitmap.getWidth();
         // Keeps the aspect ratio at the new width: a 540x400 bitmap with dimen 1080 scales by 2.0
         // to 1080x800.
-        int newHeight = (int) (btm.getHeight() * ((float) dimen / width));
+        int newHeight = (int) (bitmap.getHeight() * ((float) dimen / width));
         // Passing false turns off bilinear filtering while scaling.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(btm, dimen, newHeight, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, dimen, newHeight, false);
         ImageView iv = new ImageView(context);
         iv.setAdjustViewBounds(true);
         iv.setScaleType(ImageView.ScaleType.CENTER);
