@@ -10,7 +10,7 @@ public class SpinnerTask {
 	private Context context;
 	private Runnable runnable;
 	private AsyncTask<Void, Void, Void> task;
-	private SpinnerDialog sd;
+	private SpinnerDialog spinnerDialog;
 
 	public SpinnerTask(Context context, Runnable runnable) {
 		this.context = context;
@@ -21,9 +21,9 @@ public class SpinnerTask {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				sd = new SpinnerDialog(context);
-				sd.setCancelable(false);
-				sd.show();
+				spinnerDialog = new SpinnerDialog(context);
+				spinnerDialog.setCancelable(false);
+				spinnerDialog.show();
 			}
 
 			@Override
@@ -36,7 +36,7 @@ public class SpinnerTask {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				sd.dismiss();
+				spinnerDialog.dismiss();
 			}
 
 		};
