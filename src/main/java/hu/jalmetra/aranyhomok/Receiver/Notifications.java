@@ -42,8 +42,8 @@ public class Notifications {
             // PageType or EventID extras.
             if (eventId > 0) {
                 contentPageIntent.putExtra("lang", MyApplicationContext.getAppLang());
-                EventInstanceDAO eventInstanceDAOK = EventInstanceDAO.getInstance(context);
-                ArrayList<EventInstance> eventInstances = eventInstanceDAOK.selectByEventID(eventId, MyApplicationContext.getAppLang());
+                EventInstanceDAO eventInstanceDAO = EventInstanceDAO.getInstance(context);
+                ArrayList<EventInstance> eventInstances = eventInstanceDAO.selectByEventID(eventId, MyApplicationContext.getAppLang());
                 if (!eventInstances.isEmpty()) {
 
                     contentPageIntent.setClass(context, MyContentViewActivity.class);
@@ -59,8 +59,8 @@ public class Notifications {
             // Channels exist only from Android O. Creating an existing channel again with the same
             // values changes nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel("my_channel_id", "my_channel_name", NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel("my_channel_id", "my_channel_name", NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_id");
@@ -82,9 +82,9 @@ public class Notifications {
             notificationManager.notify(1, builder.build());
 
             // Plays the default notification sound directly, on top of anything the channel plays.
-            Ringtone r = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            if (r != null) {
-                r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (ringtone != null) {
+                ringtone.play();
             }
         }
 
@@ -98,8 +98,8 @@ public class Notifications {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel("my_channel_id", "my_channel_name", NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel("my_channel_id", "my_channel_name", NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_id");
@@ -126,9 +126,9 @@ public class Notifications {
             // Id 0 differs from getNotification's id 1, so one of each can be shown at once; a
             // second call here replaces the first.
             notificationManager.notify(0, builder.build());
-            Ringtone r = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            if (r != null) {
-                r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (ringtone != null) {
+                ringtone.play();
             }
         }
 
