@@ -325,27 +325,27 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 				.selectByKey("category_file_pairs");
 		if (projectParam != null) {
 			String value = projectParam.getValue();
-			String catIds = "";
-			String fileIds = "";
-			String gpsIds = "";
+			String catId = "";
+			String fileAndGpsId = "";
+			String gpsId = "";
 			// entries look like "catId:fileId,gpsId", separated by '#'
 			StringTokenizer catTokens = new StringTokenizer(value, "#");
 			while (catTokens.hasMoreTokens()) {
-				String pairs = catTokens.nextToken();
+				String pair = catTokens.nextToken();
 
-				catIds = pairs.substring(0, pairs.indexOf(":"));
+				catId = pair.substring(0, pair.indexOf(":"));
 
-				fileIds = pairs.substring(pairs.indexOf(":") + 1);
-				String fileId = fileIds.substring(0, fileIds.indexOf(","));
-				gpsIds = fileIds.substring(fileIds.indexOf(",") + 1);
+				fileAndGpsId = pair.substring(pair.indexOf(":") + 1);
+				String fileId = fileAndGpsId.substring(0, fileAndGpsId.indexOf(","));
+				gpsId = fileAndGpsId.substring(fileAndGpsId.indexOf(",") + 1);
 
 				SightCategory cat = new SightCategory();
-				cat.setId(Integer.parseInt(catIds));
+				cat.setId(Integer.parseInt(catId));
 				int index = sightCategories.indexOf(cat);
 				if (index > -1) {
 					cat = sightCategories.get(index);
 					cat.setFileId(fileId);
-					cat.setGpsId(gpsIds);
+					cat.setGpsId(gpsId);
 					sightCategories.set(index, cat);
 				}
 			}
@@ -391,27 +391,27 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
 				.selectByKey("category_file_pairs");
 		if (projectParam != null) {
 			String value = projectParam.getValue();
-			String catIds = "";
-			String fileIds = "";
-			String gpsIds = "";
+			String catId = "";
+			String fileAndGpsId = "";
+			String gpsId = "";
 			// entries look like "catId:fileId,gpsId", separated by '#'
 			StringTokenizer catTokens = new StringTokenizer(value, "#");
 			while (catTokens.hasMoreTokens()) {
-				String pairs = catTokens.nextToken();
+				String pair = catTokens.nextToken();
 
-				catIds = pairs.substring(0, pairs.indexOf(":"));
+				catId = pair.substring(0, pair.indexOf(":"));
 
-				fileIds = pairs.substring(pairs.indexOf(":") + 1);
-				String fileId = fileIds.substring(0, fileIds.indexOf(","));
-				gpsIds = fileIds.substring(fileIds.indexOf(",") + 1);
+				fileAndGpsId = pair.substring(pair.indexOf(":") + 1);
+				String fileId = fileAndGpsId.substring(0, fileAndGpsId.indexOf(","));
+				gpsId = fileAndGpsId.substring(fileAndGpsId.indexOf(",") + 1);
 
 				SightCategory cat = new SightCategory();
-				cat.setId(Integer.parseInt(catIds));
+				cat.setId(Integer.parseInt(catId));
 				int index = sightCategories.indexOf(cat);
 				if (index > -1) {
 					cat = sightCategories.get(index);
 					cat.setFileId(fileId);
-					cat.setGpsId(gpsIds);
+					cat.setGpsId(gpsId);
 					sightCategories.set(index, cat);
 				}
 			}
