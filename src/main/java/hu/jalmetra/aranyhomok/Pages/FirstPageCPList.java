@@ -149,8 +149,8 @@ public class FirstPageCPList extends ContentPage {
             EventParamsDAO epdao = EventParamsDAO.getInstance(getContext());
 
             highlightedCards = "<div class=\"cards\">";
-            for (Event e : events) {
-                List<EventInstance> instances = eidao.selectByEventID(e.getEventId(), lang);
+            for (Event event : events) {
+                List<EventInstance> instances = eidao.selectByEventID(event.getEventId(), lang);
                 // An event with no instance in lang gets no card.
                 if (instances == null || instances.isEmpty()) {
                     continue;
@@ -159,12 +159,12 @@ public class FirstPageCPList extends ContentPage {
                 long start = Long.MAX_VALUE;
                 long end = Long.MIN_VALUE;
                 if (instances != null) {
-                    for (EventInstance i : instances) {
-                        start = Math.min(start, i.getStart());
-                        end = Math.max(end, i.getEnd());
+                    for (EventInstance instance : instances) {
+                        start = Math.min(start, instance.getStart());
+                        end = Math.max(end, instance.getEnd());
                     }
                 }
-                EventParams ep = epdao.selectByEventId(e.getEventId());
+                EventParams ep = epdao.selectByEventId(event.getEventId());
                 // Each highlighted event needs a params row. A missing or unparsable title leaves
                 // it empty.
                 String json =  ep.getParams();
@@ -174,10 +174,10 @@ public class FirstPageCPList extends ContentPage {
                 try {
                     JSONObject rootJson = new JSONObject(json);
                     title = rootJson.getString("title");
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                List<EventImage> images = EventImageDAO.getInstance(this.getContext()).selectImagesOfEvent(e.getEventId());
+                List<EventImage> images = EventImageDAO.getInstance(this.getContext()).selectImagesOfEvent(event.getEventId());
                 String imgSrc = "";
                 if (images != null && !images.isEmpty()) {
                     imgSrc = images.get(0).getPath();
@@ -203,16 +203,16 @@ public class FirstPageCPList extends ContentPage {
             if (events != null) {
                 EventParamsDAO epDAO = EventParamsDAO.getInstance(getContext());
 
-                for (Event e : events) {
-                    EventParams ep = epDAO.selectByEventId(e.getEventId());
-                    List<EventInstance> instances = EventInstanceDAO.getInstance(getContext()).selectByEventID(e.getEventId(), lang);
+                for (Event event : events) {
+                    EventParams ep = epDAO.selectByEventId(event.getEventId());
+                    List<EventInstance> instances = EventInstanceDAO.getInstance(getContext()).selectByEventID(event.getEventId(), lang);
                     if (instances == null || instances.isEmpty()) {
                         continue;
                     }
                     sb.append("<div class=\"item\"><a onClick=\"navigateEventContent('" +
                             instances.get(0).getEventInstanceId() + "')\" class=\"image\">" +
                             "<img src=\"" + ep.getThumbnail() + "\" /></a>" +
-                            "<div class=\"header\"><h1 class=\"title\">" + e.getTitle() + "</h1></div></div>");
+                            "<div class=\"header\"><h1 class=\"title\">" + event.getTitle() + "</h1></div></div>");
                 }
                 contentHtml = contentHtml.replace("<!-- PH_IMAGE_GALLERY_PH -->", "<div class=\"white image gallery block\" id=\"kiemelt-program\"\"><div class=\"pills group\"><div class=\"pill fixed progress\"></div></div>" + sb.toString() + "</div>");
             }
