@@ -45,10 +45,10 @@ public class CPSight extends CPContent
       List<Integer> cats = sight.getCategories();
       if (cats != null && !cats.isEmpty())
       {
-        int sub = cats.get(0);
+        int mainCategoryId = cats.get(0);
         // Only the first category is checked. For 400 or 200, isSight stays false, but the same
         // template page is loaded either way.
-        if (sub == 400 || sub == 200)
+        if (mainCategoryId == 400 || mainCategoryId == 200)
         {
           setContent(ContentDAO.getInstance(context).selectByPriKey(MyApplicationContext.getSightPage(lang), lang));
         }
