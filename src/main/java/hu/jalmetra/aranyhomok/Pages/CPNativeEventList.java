@@ -72,8 +72,7 @@ public class CPNativeEventList extends CPList {
             // Keeps the given id order. Unknown ids add null entries, which later render as empty
             // items.
             for (Integer event_instance_id : event_instance_ids) {
-                EventInstance eventInstance = EventInstanceDAO.getInstance(context).getEventInstanceById(event_instance_id);
-                events.add(eventInstance);
+                events.add(EventInstanceDAO.getInstance(context).getEventInstanceById(event_instance_id));
             }
             mListType = FILTERED_EVENTS;
             // An item-page id of 0 means no dedicated item page. The template is then the content

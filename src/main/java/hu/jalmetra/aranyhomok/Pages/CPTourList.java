@@ -68,8 +68,7 @@ public class CPTourList extends CPList {
 
         this.tours = new ArrayList<>();
         for (Integer tourId : tourIds) {
-            Tour tour = TourDAO.getInstance(getContext()).selectByIdAndLang(tourId, lang);
-            this.tours.add(tour);
+            this.tours.add(TourDAO.getInstance(getContext()).selectByIdAndLang(tourId, lang));
         }
     }
 
