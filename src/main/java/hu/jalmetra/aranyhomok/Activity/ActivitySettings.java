@@ -158,7 +158,7 @@ public class ActivitySettings extends Activity {
 		layout.addView((ViewGroup) getLayoutInflater().inflate(R.layout.ml_settings, null));
 		
 		RelativeLayout mlLayout = (RelativeLayout)this.findViewById(R.id.baseLayout);
-		new MyMenuHelper(this, 6, mlLayout, lang);
+		new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, mlLayout, lang);
 		
 		ImageButton back = (ImageButton) findViewById(R.id.btnBack);
 		back.setVisibility(View.GONE);

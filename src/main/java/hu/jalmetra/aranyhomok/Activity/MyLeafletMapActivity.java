@@ -201,7 +201,7 @@ public class MyLeafletMapActivity extends Activity {
 
 	private void initWithEvent() {
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
 		int eventId = getIntent().getIntExtra("eventId", 0);
 		event = EventDAO.getInstance(this).selectByPriKey(eventId, mLang);
@@ -214,7 +214,7 @@ public class MyLeafletMapActivity extends Activity {
 
 	private void initWithList() {
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		contentIds = getIntent().getIntegerArrayListExtra("ids");
 
 		// the database query is run in chunks of ids
@@ -245,7 +245,7 @@ public class MyLeafletMapActivity extends Activity {
 
 	private void initWithEventList() {
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		eventInstanceIds = getIntent().hasExtra("ids") ? getIntent().getIntegerArrayListExtra("ids") : new ArrayList<Integer>();
 		events = new ArrayList<Event>();
 		eventParamList = new ArrayList<>();
@@ -259,7 +259,7 @@ public class MyLeafletMapActivity extends Activity {
 
 	private void initWithSightList() {
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		sightIds = getIntent().getIntegerArrayListExtra("ids");
 		sights = SightDAO.getInstance(this).selectByIds(sightIds, mLang);
 
@@ -267,7 +267,7 @@ public class MyLeafletMapActivity extends Activity {
 
 	private void initWithSight() {
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
 		int sightId = getIntent().getIntExtra("sightId", 0);
 		sight = SightDAO.getInstance(this).selectByIdAndLang(sightId, mLang);
@@ -280,7 +280,7 @@ public class MyLeafletMapActivity extends Activity {
 
 	private void initWithCategories() {
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 5, baseLayout, mLang);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAP, baseLayout, mLang);
 		// The category_group column is checked first; without it, every category of the project is
 		// offered.
 		categoryGroup = getIntent().getExtras().getInt("group");
