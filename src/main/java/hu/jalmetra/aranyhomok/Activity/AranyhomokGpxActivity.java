@@ -278,16 +278,16 @@ public class AranyhomokGpxActivity extends NativePageBase {
     }
 
     private void requestLocationPermission() {
-        // The request code 231 must match the case in onRequestPermissionsResult, or the pending
-        // locationRunnable never runs.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 231);
+        // The request code REQUEST_PERMISSION_LOCATION must match the case in
+        // onRequestPermissionsResult, or the pending locationRunnable never runs.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MyContentViewActivity.REQUEST_PERMISSION_LOCATION);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 231:
+            case MyContentViewActivity.REQUEST_PERMISSION_LOCATION:
                 // On denial or an empty result nothing runs, and locationRunnable stays pending
                 // until a later grant.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -588,7 +588,7 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void requestLocationPermission() {
-		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 231);
+		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, MyContentViewActivity.REQUEST_PERMISSION_LOCATION);
 	}
 
 	Runnable locationRunnable;
@@ -596,10 +596,10 @@ public class MyLeafletMapActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// 231 is the request code used by requestLocationPermission. The pending action is
-		// whatever locationRunnable held last, so an earlier request that was still waiting is
-		// replaced.
-		if (requestCode == 231 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// REQUEST_PERMISSION_LOCATION is the request code used by requestLocationPermission. The
+		// pending action is whatever locationRunnable held last, so an earlier request that was
+		// still waiting is replaced.
+		if (requestCode == MyContentViewActivity.REQUEST_PERMISSION_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			new MyMyLocation(this, new Runnable() {
 				@Override
 				public void run() {
