@@ -115,8 +115,8 @@ public class MyMenuHelper implements View.OnTouchListener {
 		menuBg.setVisibility(View.GONE);
 		menu.setVisibility(View.GONE);
 
-		tvCount = (TextView) baseLayout.findViewById(R.id.tv_count);
-		ScrollView sv = (ScrollView) menu.findViewById(R.id.menuScrollView);
+		tvCount = baseLayout.findViewById(R.id.tv_count);
+		ScrollView sv = menu.findViewById(R.id.menuScrollView);
 		sv.setOnTouchListener(this);
 		sv.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -130,7 +130,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 			}
 		});
 
-		TextView tvTitle = (TextView) baseLayout.findViewById(R.id.tvTitle);
+		TextView tvTitle = baseLayout.findViewById(R.id.tvTitle);
 		if (menuType != MenuType.ML_MAINPAGE) {
 			tvTitle.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -143,7 +143,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 			});
 		}
 
-		ImageButton btnMenu = (ImageButton) baseLayout.findViewById(R.id.btnMenu);
+		ImageButton btnMenu = baseLayout.findViewById(R.id.btnMenu);
 		// On ML_BACK the menu toggle turns into a home button that jumps straight to the first
 		// page.
 		if (menuType == MenuType.ML_BACK) {
@@ -175,7 +175,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 			}
 		});
 
-		ImageButton btnBack = (ImageButton) baseLayout.findViewById(R.id.btnBack);
+		ImageButton btnBack = baseLayout.findViewById(R.id.btnBack);
 		if (menuType == MenuType.ML_MAINPAGE)
 			btnBack.setVisibility(View.GONE);
 		else {
@@ -293,7 +293,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 	}
 
 	public void setMenuButtons() {
-		LinearLayout layout = (LinearLayout) menu.findViewById(R.id.menuLayout);
+		LinearLayout layout = menu.findViewById(R.id.menuLayout);
 		// Clearing first keeps repeated opens from stacking duplicate rows. Only the main page
 		// gets any items (settings and about), so on every other menu type the opened menu is
 		// empty.
@@ -384,12 +384,12 @@ public class MyMenuHelper implements View.OnTouchListener {
 		RelativeLayout rl = (RelativeLayout) (((Activity) context)
 				.getLayoutInflater().inflate(R.layout.menu_item, null));
 
-		TextView tvTitle = (TextView)rl.findViewById(R.id.tv_title);
+		TextView tvTitle = rl.findViewById(R.id.tv_title);
 		tvTitle.setText(item.getTitle());
 		Typeface typeFace = TypeFaceHandler.getUbuntuRegular(context);
 		tvTitle.setTypeface(typeFace);
 
-		TextView tvCount = (TextView) rl.findViewById(R.id.tv_count);
+		TextView tvCount = rl.findViewById(R.id.tv_count);
 		//--Setting Counter
 		if(item.getCount() > 0) {
 			tvCount.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 			}
 		});
 
-		ImageView icon = (ImageView) rl.findViewById(R.id.iv_icon);
+		ImageView icon = rl.findViewById(R.id.iv_icon);
 		icon.setImageResource(item.getDrawable());
 		icon.setVisibility(View.VISIBLE);
 
@@ -437,7 +437,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 		closeMenu();
 		Intent intent = new Intent(context, ActivityAbout.class);
 		intent.putExtra("lang", lang);
-		((Activity)context).startActivity(intent);
+		context.startActivity(intent);
 	}
 
 

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -154,15 +153,15 @@ public class ActivitySettings extends Activity {
 		setContentView(R.layout.header);
 		this.lang = getIntent().getStringExtra("lang");
 		this.isNotificationRegistered = MyPreferences.isPushSubscribed(this);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
-		layout.addView((ViewGroup) getLayoutInflater().inflate(R.layout.ml_settings, null));
+		LinearLayout layout = findViewById(R.id.layout);
+		layout.addView(getLayoutInflater().inflate(R.layout.ml_settings, null));
 		
-		RelativeLayout mlLayout = (RelativeLayout)this.findViewById(R.id.baseLayout);
+		RelativeLayout mlLayout = this.findViewById(R.id.baseLayout);
 		new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, mlLayout, lang);
 		
-		ImageButton back = (ImageButton) findViewById(R.id.btnBack);
+		ImageButton back = findViewById(R.id.btnBack);
 		back.setVisibility(View.GONE);
-		ImageButton btnHome = (ImageButton)findViewById(R.id.btnHome);
+		ImageButton btnHome = findViewById(R.id.btnHome);
 		btnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
@@ -170,7 +169,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 		
-		spinnerLang = (Spinner)findViewById(R.id.spinner_lang);
+		spinnerLang = findViewById(R.id.spinner_lang);
 		mContentLangData = ApplicationContext.getAvailableContentLang();
 		mContentLangAdapter = new MyKeyValueAdapter(this, mContentLangData);
 		spinnerLang.setAdapter(mContentLangAdapter);
@@ -211,8 +210,8 @@ public class ActivitySettings extends Activity {
 			}
 		}
 		
-		btnCheckUpdates = (Button) findViewById(R.id.btnCheckUpdates);
-		cbAutoUpdate = (MyCheckBox) findViewById(R.id.cbAutomatedContentUpdate);
+		btnCheckUpdates = findViewById(R.id.btnCheckUpdates);
+		cbAutoUpdate = findViewById(R.id.cbAutomatedContentUpdate);
 		cbAutoUpdate.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbAutoUpdate.setListener(new MyCheckBox.MyCheckBoxListener() {
 			@Override
@@ -224,7 +223,7 @@ public class ActivitySettings extends Activity {
 				Prefs.saveAutoUpdate(ActivitySettings.this, isChecked);
 			}
 		});
-		cbAutoEventsUpdate = (MyCheckBox) findViewById(R.id.cb_events_auto_update);
+		cbAutoEventsUpdate = findViewById(R.id.cb_events_auto_update);
 		cbAutoEventsUpdate.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbAutoEventsUpdate.setChecked(Prefs.isAutoUpdate(this));
 		
@@ -237,7 +236,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 
-		cbAutoSightsUpdate = (MyCheckBox) findViewById(R.id.cb_sights_auto_update);
+		cbAutoSightsUpdate = findViewById(R.id.cb_sights_auto_update);
 		cbAutoSightsUpdate.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbAutoSightsUpdate.setChecked(Prefs.isSightsAutoUpdate(this));
 		
@@ -247,7 +246,7 @@ public class ActivitySettings extends Activity {
 				Prefs.saveSightsAutoUpdate(ActivitySettings.this, isChecked);
 			}
 		});
-		cbYesForMobileData = (MyCheckBox) findViewById(R.id.cbYesForMobileData);
+		cbYesForMobileData = findViewById(R.id.cbYesForMobileData);
 		cbYesForMobileData.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbYesForMobileData.setListener(new MyCheckBox.MyCheckBoxListener() {
 			@Override
@@ -264,7 +263,7 @@ public class ActivitySettings extends Activity {
 		cbAutoUpdate.setChecked(ApplicationContext.getAutoUpdateCheck());
 		cbYesForMobileData.setChecked(ApplicationContext.isUseMobileData());
 
-		btnDownloadFiles = (Button)findViewById(R.id.btnDeleteFiles);
+		btnDownloadFiles = findViewById(R.id.btnDeleteFiles);
 		btnDownloadFiles.setVisibility(View.GONE);
 		btnDownloadFiles.setOnClickListener(new View.OnClickListener() {
 			
@@ -274,7 +273,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 
-		btDownloadEvents = (Button)findViewById(R.id.bt_download_events);
+		btDownloadEvents = findViewById(R.id.bt_download_events);
 		btDownloadEvents.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -283,7 +282,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 
-		btDownloadSights = (Button)findViewById(R.id.bt_download_sights);
+		btDownloadSights = findViewById(R.id.bt_download_sights);
 		btDownloadSights.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -294,16 +293,16 @@ public class ActivitySettings extends Activity {
 		
 		/* Get font size */
 		oldFontSize = MyPreferences.getFontSize(this);
-		TextView tv1 = (TextView)findViewById(R.id.tv90);
-		TextView tv2 = (TextView)findViewById(R.id.tv100);
-		TextView tv3 = (TextView)findViewById(R.id.tv110);
-		TextView tv4 = (TextView)findViewById(R.id.tv120);
+		TextView tv1 = findViewById(R.id.tv90);
+		TextView tv2 = findViewById(R.id.tv100);
+		TextView tv3 = findViewById(R.id.tv110);
+		TextView tv4 = findViewById(R.id.tv120);
 		final List<TextView> tvList = new ArrayList<TextView>();
 		tvList.add(tv1);
 		tvList.add(tv2);
 		tvList.add(tv3);
 		tvList.add(tv4);
-		final SeekBar seekBar = (SeekBar)findViewById(R.id.seekBar);
+		final SeekBar seekBar = findViewById(R.id.seekBar);
 		// Progress 0..3 maps to font sizes 90, 100, 110 and 120 and to the four labels in tvList,
 		// in that order.
 		seekBar.setMax(3);
@@ -393,8 +392,8 @@ public class ActivitySettings extends Activity {
 		 * Notification */
 		this.savedChannels = MyPreferences.getPushChannels(this);
 		
-		final MyCheckBox cbNotifications = (MyCheckBox)findViewById(R.id.cbNotifications);
-		tvNotifications = (TextView) findViewById(R.id.tvNotifications);
+		final MyCheckBox cbNotifications = findViewById(R.id.cbNotifications);
+		tvNotifications = findViewById(R.id.tvNotifications);
 		// The stored state is applied before setListener below, so showing it does not trigger a
 		// register or unregister call.
 		if (!isNotificationRegistered) {
@@ -945,7 +944,7 @@ public class ActivitySettings extends Activity {
 			// The size is divided by 1024 as a float, e.g. 3072 becomes 3.0. The update message is
 			// picked for the current lang.
 			dialog.setSize(data.get(0).getSize() / (1024f));
-			dialog.setUpdateMessage((String) data.get(0).getUpdateMessages().get(lang));
+			dialog.setUpdateMessage(data.get(0).getUpdateMessages().get(lang));
 		}
 		dialog.show();
 	}

@@ -72,9 +72,9 @@ public class AranyhomokGpxActivity extends NativePageBase {
 
         setLayout(contentView);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        webView = (WebView) findViewById(R.id.leaflet_map_webview);
-        ivCurrentPosition = (ImageView) findViewById(R.id.iv_current_position);
+        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.leaflet_map_webview);
+        ivCurrentPosition = findViewById(R.id.iv_current_position);
         ivCurrentPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,8 +71,8 @@ public class GalleryActivity extends Activity {
     }
 
     private void findvViews() {
-        pager = (ViewPager) findViewById(R.id.pager);
-        indicator = (TabLayout) findViewById(R.id.indicator);
+        pager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
         // With autoRefresh set to true, the tabs follow adapter changes. That is why initImages
         // can attach the adapter after this setup and the indicator still fills in.
         indicator.setupWithViewPager(pager, true);

@@ -121,12 +121,12 @@ public class MyLeafletMapActivity extends Activity {
 		ApplicationContext.getInstance().setActiveActivity(this);
 		setContentView(R.layout.header);
 		ubuntuLight = TypeFaceHandler.getUbuntuLight(this);
-		contentRoot = (LinearLayout) findViewById(R.id.layout);
+		contentRoot = findViewById(R.id.layout);
 		RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.ml_leafletmap, null);
 		contentRoot.addView(layout);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		webView = (WebView) findViewById(R.id.leaflet_map_webview);
-		ivCurrentPosition = (ImageView) findViewById(R.id.iv_current_position);
+		progressBar = findViewById(R.id.progress_bar);
+		webView = findViewById(R.id.leaflet_map_webview);
+		ivCurrentPosition = findViewById(R.id.iv_current_position);
 		ivCurrentPosition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,7 +200,7 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithEvent() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
 		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
 		int eventId = getIntent().getIntExtra("eventId", 0);
@@ -213,7 +213,7 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithList() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
 		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		contentIds = getIntent().getIntegerArrayListExtra("ids");
 
@@ -244,7 +244,7 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithEventList() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
 		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		eventInstanceIds = getIntent().hasExtra("ids") ? getIntent().getIntegerArrayListExtra("ids") : new ArrayList<Integer>();
 		events = new ArrayList<Event>();
@@ -258,7 +258,7 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithSightList() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
 		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		sightIds = getIntent().getIntegerArrayListExtra("ids");
 		sights = SightDAO.getInstance(this).selectByIds(sightIds, mLang);
@@ -266,7 +266,7 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithSight() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
 		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
 		int sightId = getIntent().getIntExtra("sightId", 0);
@@ -279,7 +279,7 @@ public class MyLeafletMapActivity extends Activity {
 	// For map_type == "CATEGORIES"
 
 	private void initWithCategories() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
 		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAP, baseLayout, mLang);
 		// The category_group column is checked first; without it, every category of the project is
 		// offered.
@@ -514,11 +514,11 @@ public class MyLeafletMapActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.ml_dialog_listview);
 
-		TextView tv = (TextView) dialog.findViewById(R.id.title_lbl);
+		TextView tv = dialog.findViewById(R.id.title_lbl);
 		Resources res = getResources();
 		tv.setText(res.getString(R.string.btn_category));
 		tv.setTypeface(ubuntuLight);
-		ListView listView = (ListView) dialog.findViewById(R.id.list_view);
+		ListView listView = dialog.findViewById(R.id.list_view);
 		// The adapter is created once and reused, so ticks made in earlier dialogs stay ticked.
 		if (myAdapter == null) {
 			myAdapter = new MyGMapsSettingsAdapter(this, categoryIconPaths, mAllGpsCategories, null, mSelectedCategories);
@@ -526,7 +526,7 @@ public class MyLeafletMapActivity extends Activity {
 		listView.setAdapter(myAdapter);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		Button okButton = (Button) dialog.findViewById(R.id.ok_btn);
+		Button okButton = dialog.findViewById(R.id.ok_btn);
 		okButton.setTypeface(ubuntuLight);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -541,7 +541,7 @@ public class MyLeafletMapActivity extends Activity {
 			}
 		});
 
-		Button cancelButton = (Button) dialog.findViewById(R.id.cancel_btn);
+		Button cancelButton = dialog.findViewById(R.id.cancel_btn);
 		cancelButton.setTypeface(ubuntuLight);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
