@@ -66,11 +66,11 @@ public class GalleryActivity extends Activity {
 
         lang = getIntent().getStringExtra("lang");
 
-        findvViews();
+        findViews();
         initImages();
     }
 
-    private void findvViews() {
+    private void findViews() {
         pager = findViewById(R.id.pager);
         indicator = findViewById(R.id.indicator);
         // With autoRefresh set to true, the tabs follow adapter changes. That is why initImages
