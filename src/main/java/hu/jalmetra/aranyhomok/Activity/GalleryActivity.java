@@ -104,18 +104,18 @@ public class GalleryActivity extends Activity {
         } else if (type == TYPE_EVENT) {
             // For events, "id" is an event instance id. The images are keyed by that instance's
             // event id, which is stored as a string, e.g. "42" becomes 42.
-            int eventInstanceId = 0;
+            int eventId = 0;
             try {
                 EventInstance eventInstance = EventInstanceDAO.getInstance(this)
                         .selectByIdAndLang(id, lang);
-                eventInstanceId = Integer
+                eventId = Integer
                         .parseInt(eventInstance.getEventId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (eventInstanceId > 0) {
+            if (eventId > 0) {
                 ArrayList<EventImage> images = EventImageDAO.getInstance(this)
-                        .selectImagesOfEvent(eventInstanceId);
+                        .selectImagesOfEvent(eventId);
                 adapter = new ImageAdapter(images, type);
                 pager.setAdapter(adapter);
             }
