@@ -64,7 +64,7 @@ public class ActivitySettings extends Activity {
 	MyCheckBox cbYesForMobileData;
 	
 	Button btnCheckUpdates;
-	Button btnDownloadFiles;
+	Button btnDeleteFiles;
 	Button btDownloadEvents;
 	Button btDownloadSights;
 	
@@ -263,9 +263,9 @@ public class ActivitySettings extends Activity {
 		cbAutoUpdate.setChecked(ApplicationContext.getAutoUpdateCheck());
 		cbYesForMobileData.setChecked(ApplicationContext.isUseMobileData());
 
-		btnDownloadFiles = findViewById(R.id.btnDeleteFiles);
-		btnDownloadFiles.setVisibility(View.GONE);
-		btnDownloadFiles.setOnClickListener(new View.OnClickListener() {
+		btnDeleteFiles = findViewById(R.id.btnDeleteFiles);
+		btnDeleteFiles.setVisibility(View.GONE);
+		btnDeleteFiles.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
