@@ -587,12 +587,12 @@ public class ActivitySettings extends Activity {
 				Conn.sendTitle(getString(R.string.events));
 				Conn.sendShow();
 				Prefs.saveLastEventUpdate(this, 0);
-				NativeEventsDownload mwtask = new NativeEventsDownload(this){
+				NativeEventsDownload eventsDownload = new NativeEventsDownload(this){
 					public void onFinish(){
 						Conn.sendClose();
 					};
 				};
-				mwtask.execute();
+				eventsDownload.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -610,12 +610,12 @@ public class ActivitySettings extends Activity {
 					Conn.sendMessage(ApplicationContext.getAppContext().getString(R.string.msg_download_events));
 					Conn.sendShow();
 					Prefs.saveLastEventUpdate(this, 0);
-					NativeEventsDownload mwtask = new NativeEventsDownload(this){
+					NativeEventsDownload eventsDownload = new NativeEventsDownload(this){
 						public void onFinish(){
 							Conn.sendClose();
 						};
 					};
-					mwtask.execute();
+					eventsDownload.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -647,12 +647,12 @@ public class ActivitySettings extends Activity {
 							Conn.sendTitle(getString(R.string.events));
 							Conn.sendShow();
 							Prefs.saveLastEventUpdate(ActivitySettings.this, 0);
-							NativeEventsDownload mwtask = new NativeEventsDownload(ActivitySettings.this){
+							NativeEventsDownload eventsDownload = new NativeEventsDownload(ActivitySettings.this){
 								public void onFinish(){
 									Conn.sendClose();
 								};
 							};
-							mwtask.execute();
+							eventsDownload.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -683,12 +683,12 @@ public class ActivitySettings extends Activity {
 						Conn.sendTitle(getString(R.string.events));
 						Conn.sendShow();
 						Prefs.saveLastEventUpdate(ActivitySettings.this, 0);
-						NativeEventsDownload mwtask = new NativeEventsDownload(ActivitySettings.this){
+						NativeEventsDownload eventsDownload = new NativeEventsDownload(ActivitySettings.this){
 							public void onFinish(){
 								Conn.sendClose();
 							};
 						};
-						mwtask.execute();
+						eventsDownload.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -723,12 +723,12 @@ public class ActivitySettings extends Activity {
 				Conn.sendTitle(getString(R.string.sights));
 				Conn.sendShow();
 				Prefs.saveLastSightUpdate(this, 0);
-				SightsDownload mwtask = new SightsDownload(this){
+				SightsDownload sightsDownload = new SightsDownload(this){
 					public void onFinish(){
 						Conn.sendClose();
 					};
 				};
-				mwtask.execute();
+				sightsDownload.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -746,12 +746,12 @@ public class ActivitySettings extends Activity {
 					Conn.sendMessage(ApplicationContext.getAppContext().getString(R.string.msg_download_sights));
 					Conn.sendShow();
 					Prefs.saveLastSightUpdate(this, 0);
-					SightsDownload mwtask = new SightsDownload(this){
+					SightsDownload sightsDownload = new SightsDownload(this){
 						public void onFinish(){
 							Conn.sendClose();
 						};
 					};
-					mwtask.execute();
+					sightsDownload.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -782,12 +782,12 @@ public class ActivitySettings extends Activity {
 							Conn.sendTitle(getString(R.string.sights));
 							Conn.sendShow();
 							Prefs.saveLastSightUpdate(ActivitySettings.this, 0);
-							SightsDownload mwtask = new SightsDownload(ActivitySettings.this){
+							SightsDownload sightsDownload = new SightsDownload(ActivitySettings.this){
 								public void onFinish(){
 									Conn.sendClose();
 								};
 							};
-							mwtask.execute();
+							sightsDownload.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -818,12 +818,12 @@ public class ActivitySettings extends Activity {
 						Conn.sendTitle(getString(R.string.sights));
 						Conn.sendShow();
 						Prefs.saveLastSightUpdate(ActivitySettings.this, 0);
-						SightsDownload mwtask = new SightsDownload(ActivitySettings.this){
+						SightsDownload sightsDownload = new SightsDownload(ActivitySettings.this){
 							public void onFinish(){
 								Conn.sendClose();
 							};
 						};
-						mwtask.execute();
+						sightsDownload.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
