@@ -293,15 +293,15 @@ public class ActivitySettings extends Activity {
 		
 		/* Get font size */
 		oldFontSize = MyPreferences.getFontSize(this);
-		TextView tv1 = findViewById(R.id.tv90);
-		TextView tv2 = findViewById(R.id.tv100);
-		TextView tv3 = findViewById(R.id.tv110);
-		TextView tv4 = findViewById(R.id.tv120);
+		TextView tv90 = findViewById(R.id.tv90);
+		TextView tv100 = findViewById(R.id.tv100);
+		TextView tv110 = findViewById(R.id.tv110);
+		TextView tv120 = findViewById(R.id.tv120);
 		final List<TextView> tvList = new ArrayList<TextView>();
-		tvList.add(tv1);
-		tvList.add(tv2);
-		tvList.add(tv3);
-		tvList.add(tv4);
+		tvList.add(tv90);
+		tvList.add(tv100);
+		tvList.add(tv110);
+		tvList.add(tv120);
 		final SeekBar seekBar = findViewById(R.id.seekBar);
 		// Progress 0..3 maps to font sizes 90, 100, 110 and 120 and to the four labels in tvList,
 		// in that order.
