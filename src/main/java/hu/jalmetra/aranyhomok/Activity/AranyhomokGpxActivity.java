@@ -314,14 +314,14 @@ public class AranyhomokGpxActivity extends NativePageBase {
         @JavascriptInterface
         public String getInfoButtonPath() {
 
-            String partedPath = "file://" + Path.combine(ApplicationContext.getAppPath(), File.separator + ApplicationContext.getDefaultProject() + File.separator + "templates");
+            String templatesPath = "file://" + Path.combine(ApplicationContext.getAppPath(), File.separator + ApplicationContext.getDefaultProject() + File.separator + "templates");
 
             // Only "hu", in any letter case, gets the Hungarian button image. Every other language
             // gets the _en image.
             if (lang.equalsIgnoreCase("hu"))
-                return partedPath + File.separator + "ml_bovebben_gomb.png";
+                return templatesPath + File.separator + "ml_bovebben_gomb.png";
             else
-                return partedPath + File.separator + "ml_bovebben_gomb_en.png";
+                return templatesPath + File.separator + "ml_bovebben_gomb_en.png";
         }
 
         @JavascriptInterface
