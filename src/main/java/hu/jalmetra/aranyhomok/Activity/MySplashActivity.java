@@ -313,9 +313,9 @@ public class MySplashActivity extends Activity {
                     try {
                         // All grouped project ids are sent for the check. projids keeps only those
                         // the server marks updateable.
-                        ArrayList<Integer> projids0 = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
+                        ArrayList<Integer> groupedProjectIds = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
                         projects = new ArrayList<>();
-                        projects = Conn.checkProjectsUpdate(projids0);
+                        projects = Conn.checkProjectsUpdate(groupedProjectIds);
                         for(ProjectUpdateData data : projects){
                             if(data.isUpdateable()) projids.add(data.getId());
                         }
@@ -427,9 +427,9 @@ public class MySplashActivity extends Activity {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        ArrayList<Integer> projids0 = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
+                        ArrayList<Integer> groupedProjectIds = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
                         projects = new ArrayList<>();
-                        projects = Conn.checkProjectsUpdate(projids0);
+                        projects = Conn.checkProjectsUpdate(groupedProjectIds);
                         for(ProjectUpdateData data : projects){
                             if(data.isUpdateable()) projids.add(data.getId());
                         }
