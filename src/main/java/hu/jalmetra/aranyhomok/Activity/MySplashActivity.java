@@ -565,7 +565,7 @@ public class MySplashActivity extends Activity {
         };
 
         if(!update) {
-            ContentUpdateDialog cudg = new ContentUpdateDialog(this) {
+            ContentUpdateDialog mobileDataUpdateDialog = new ContentUpdateDialog(this) {
                 @Override
                 public void onUpdate() {
                     if (ApplicationContext.isUseMobileData()) {
@@ -583,7 +583,7 @@ public class MySplashActivity extends Activity {
                         }).execute();
                     } else {
 
-                        NetCheckDialog2 dialog2 = new NetCheckDialog2(MySplashActivity.this) {
+                        NetCheckDialog2 netCheckDialog = new NetCheckDialog2(MySplashActivity.this) {
                             @Override
                             public void onDownload() {
                                 MyApplicationContext.emptyToursDir();
@@ -613,10 +613,10 @@ public class MySplashActivity extends Activity {
                         };
 
                         // Worked example: a size of 20480 is shown as 20.0.
-                        dialog2.setSize((float) projects.get(0).getSize() / 1024);
+                        netCheckDialog.setSize((float) projects.get(0).getSize() / 1024);
 
                         try {
-                            dialog2.show();
+                            netCheckDialog.show();
                         } catch (Exception e){
                         }
                     }
@@ -632,12 +632,12 @@ public class MySplashActivity extends Activity {
             };
 
             if (projects != null && !projects.isEmpty()) {
-                cudg.setSize((float) projects.get(0).getSize() / 1024);
-                cudg.setUpdateMessage(projects.get(0).getUpdateMessages().get(ApplicationContext.getContentLang()));
+                mobileDataUpdateDialog.setSize((float) projects.get(0).getSize() / 1024);
+                mobileDataUpdateDialog.setUpdateMessage(projects.get(0).getUpdateMessages().get(ApplicationContext.getContentLang()));
             }
 
             try {
-                cudg.show();
+                mobileDataUpdateDialog.show();
             } catch (Exception e){
             }
 
