@@ -887,13 +887,13 @@ public class MySplashActivity extends Activity {
         switch (requestCode) {
             case MY_PERMISSION_REQUEST_WRITE_EXTERNAL: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    boolean condition = ApplicationContext.isFirstRun();
+                    boolean firstRunNeeded = ApplicationContext.isFirstRun();
                     Project project = ProjectDAO.getInstance(MySplashActivity.this).selectByPriKey(ApplicationContext.getDefaultProject(), APPLANG);
                     if(project != null && project.getFramework() < Integer.parseInt(ApplicationContext.getFWVersion())){
-                        condition = true;
+                        firstRunNeeded = true;
                     }
 
-                    if(condition){
+                    if(firstRunNeeded){
                         firstRun();
                         return;
                     }
