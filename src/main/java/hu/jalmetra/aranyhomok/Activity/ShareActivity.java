@@ -355,13 +355,13 @@ public class ShareActivity extends Activity {
             ivSharePhotos.setVisibility(View.VISIBLE);
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
-            String[] filePath = {MediaStore.Images.Media.DATA};
+            String[] projection = {MediaStore.Images.Media.DATA};
             // Maps the picked content URI to a file path. The photo is added only when a path is
             // found.
-            Cursor cursor = getContentResolver().query(imageUri, filePath, null, null, null);
+            Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
             String path = null;
-            if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) != -1) {
-                path = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) != -1) {
+                path = cursor.getString(cursor.getColumnIndex(projection[0]));
             }
             cursor.close();
             if (path != null) {
