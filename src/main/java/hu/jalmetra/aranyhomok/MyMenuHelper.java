@@ -356,10 +356,10 @@ public class MyMenuHelper implements View.OnTouchListener {
 	}
 
 	protected void openLastSeen() {
-		ArrayList<Integer> list = MyPreferences.getSavedPages(this.context);
+		ArrayList<Integer> savedPages = MyPreferences.getSavedPages(this.context);
 		// With no saved pages, only an OK dialog is shown. Otherwise the saved IDs are passed to
 		// the content page in last-seen mode.
-		if (list.isEmpty()) {
+		if (savedPages.isEmpty()) {
 			ML_BaseDialog dlg = new ML_BaseDialog(this.context, null, context.getResources().getString(R.string.btn_ok), null) {
 				@Override
 				public void onSend() {
@@ -374,7 +374,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 		else {
 			Intent i = new Intent(this.context, MyContentViewActivity.class);
 			i.putExtra("ContentID", ApplicationContext.getFavouritePageId(lang));
-			i.putIntegerArrayListExtra("result_ids", list);
+			i.putIntegerArrayListExtra("result_ids", savedPages);
 			i.putExtra("PageType", Enums.PageType.ptLastSeen);
 			this.context.startActivity(i);
 		}
