@@ -176,7 +176,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
      */
     private void showCurrentPosition() {
         if (hasLocationPermission()) {
-            MyMyLocation myLocation = new MyMyLocation(this, new Runnable() {
+            new MyMyLocation(this, new Runnable() {
                 @Override
                 public void run() {
                     // The callback reads the static MyMyLocation.myLocation, not a value passed
@@ -190,7 +190,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
             locationRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                    new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                         @Override
                         public void run() {
                             currentLocation = MyMyLocation.myLocation;
@@ -291,7 +291,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
                 // On denial or an empty result nothing runs, and locationRunnable stays pending
                 // until a later grant.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    MyMyLocation myLocation = new MyMyLocation(this, new Runnable() {
+                    new MyMyLocation(this, new Runnable() {
                         @Override
                         public void run() {
                             locationRunnable.run();
@@ -355,7 +355,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
         public void showOnRoutePlanner(final int index) {
 
             if (hasLocationPermission()) {
-                MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MyItemizedOverlay", "open on google maps");
@@ -370,7 +370,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
                 locationRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                        new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("MyItemizedOverlay", "open on google maps");
@@ -428,7 +428,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
         @JavascriptInterface
         public void showCurrentPosition() {
             if (hasLocationPermission()) {
-                MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         currentLocation = MyMyLocation.myLocation;
@@ -440,7 +440,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
                 locationRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                        new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                             @Override
                             public void run() {
                                 currentLocation = MyMyLocation.myLocation;
