@@ -570,8 +570,7 @@ public class ActivitySettings extends Activity {
 		// isOnline codes work as follows. 1 downloads at once. 2 (mobile data) downloads at once
 		// only if mobile data use is allowed, and otherwise asks first. 0 offers network settings
 		// and a retry. Any other code does nothing.
-		int HasInternet = Conn.isOnline();
-		switch (HasInternet) {
+		switch (Conn.isOnline()) {
 		case 1:
 			try {
 				DatabaseHandler.getInstance(this).open().createEventsTablesIfNeeded();
@@ -708,8 +707,7 @@ public class ActivitySettings extends Activity {
 	private void downloadSights() {
 		// Same connection handling as downloadEvents, but it creates the sight tables and resets
 		// the last sight update instead.
-		int HasInternet = Conn.isOnline();
-		switch (HasInternet) {
+		switch (Conn.isOnline()) {
 		case 1:
 			try {
 				DatabaseHandler.getInstance(this).open().createSightsTablesIfNeeded();
@@ -866,9 +864,8 @@ public class ActivitySettings extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				int countUpdateable = 0, countNotUpdateable = 0;
-				ArrayList<ProjectUpdateData> contentList = contentListSource;
-				if (contentList != null ) {
-					for (ProjectUpdateData data : contentList) {
+				if (contentListSource != null ) {
+					for (ProjectUpdateData data : contentListSource) {
 					 if (data.isUpdateable()) countUpdateable++;
 					 else countNotUpdateable++;
 					}
