@@ -3,7 +3,6 @@ package hu.jalmetra.aranyhomok;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -386,8 +385,7 @@ public class MyMenuHelper implements View.OnTouchListener {
 
 		TextView tvTitle = rl.findViewById(R.id.tv_title);
 		tvTitle.setText(item.getTitle());
-		Typeface typeFace = TypeFaceHandler.getUbuntuRegular(context);
-		tvTitle.setTypeface(typeFace);
+		tvTitle.setTypeface(TypeFaceHandler.getUbuntuRegular(context));
 
 		TextView tvCount = rl.findViewById(R.id.tv_count);
 		//--Setting Counter

@@ -92,8 +92,7 @@ public class GalleryActivity extends Activity {
     }
 
     private void initImages() {
-        Intent i = getIntent();
-        int id = i.getIntExtra("id", 0);
+        int id = getIntent().getIntExtra("id", 0);
         int type = getIntent().getIntExtra("type", 0);
         if (type == TYPE_SIGHT) {
             ArrayList<SightImage> sightImages = SightImageDAO.getInstance(this)

@@ -8,7 +8,6 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -122,8 +121,7 @@ public class MyLeafletMapActivity extends Activity {
 		setContentView(R.layout.header);
 		ubuntuLight = TypeFaceHandler.getUbuntuLight(this);
 		contentRoot = findViewById(R.id.layout);
-		RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.ml_leafletmap, null);
-		contentRoot.addView(layout);
+		contentRoot.addView(getLayoutInflater().inflate(R.layout.ml_leafletmap, null));
 		progressBar = findViewById(R.id.progress_bar);
 		webView = findViewById(R.id.leaflet_map_webview);
 		ivCurrentPosition = findViewById(R.id.iv_current_position);
@@ -515,8 +513,7 @@ public class MyLeafletMapActivity extends Activity {
 		dialog.setContentView(R.layout.ml_dialog_listview);
 
 		TextView tv = dialog.findViewById(R.id.title_lbl);
-		Resources res = getResources();
-		tv.setText(res.getString(R.string.btn_category));
+		tv.setText(getResources().getString(R.string.btn_category));
 		tv.setTypeface(ubuntuLight);
 		ListView listView = dialog.findViewById(R.id.list_view);
 		// The adapter is created once and reused, so ticks made in earlier dialogs stay ticked.

@@ -142,8 +142,7 @@ public class MySplashActivity extends Activity {
                 // Progress 45 with max 180 gives 0.25, shown as "25%". The int cast truncates, so
                 // 44 of 180 (24.4) shows "24%". Progress 0 leaves the plain message.
                 if(progress != 0 && mMax != 0) {
-                    float percentP = (float) progress / mMax;
-                    float percent = percentP * 100;
+                    float percent = (float) progress / mMax * 100;
                     tvProgress.setText(progressText + " " + (int) percent + "%");
                 }
             }
