@@ -294,7 +294,7 @@ public class MyLeafletMapActivity extends Activity {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		// The page calls back through this name, so the interface must be registered before
-		// leaving_asset page loads through loadUrl.
+		// the asset page loads through loadUrl.
 		webView.addJavascriptInterface(new MyJavaScriptInterface(), "Android");
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setDatabaseEnabled(true);
