@@ -115,7 +115,7 @@ public class MySplashActivity extends Activity {
         tvProgress = findViewById(R.id.tv_progress);
         // A third of index 1 of the screen dimension array, moved upward from the text's place. For
         // example, 1920 gives 640, so the text sits 640 px above the bottom.
-        int bottomMargin = (int) (        (MyApplicationContext.getScreenDimension()[1] / 3.0f) * 1 );
+        int bottomMargin = (int) (MyApplicationContext.getScreenDimension()[1] / 3.0f);
         tvProgress.setTranslationY(-bottomMargin);
 
         // Progress broadcasts may carry any mix of message, progress and max. A missing int extra
