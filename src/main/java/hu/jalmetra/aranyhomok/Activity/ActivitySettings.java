@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -65,7 +64,7 @@ public class ActivitySettings extends Activity {
 	MyCheckBox cbYesForMobileData;
 	
 	Button btnCheckUpdates;
-	Button btnDownloadFiles;
+	Button btnDeleteFiles;
 	Button btDownloadEvents;
 	Button btDownloadSights;
 	
@@ -154,15 +153,15 @@ public class ActivitySettings extends Activity {
 		setContentView(R.layout.header);
 		this.lang = getIntent().getStringExtra("lang");
 		this.isNotificationRegistered = MyPreferences.isPushSubscribed(this);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
-		layout.addView((ViewGroup) getLayoutInflater().inflate(R.layout.ml_settings, null));
+		LinearLayout layout = findViewById(R.id.layout);
+		layout.addView(getLayoutInflater().inflate(R.layout.ml_settings, null));
 		
-		RelativeLayout mlLayout = (RelativeLayout)this.findViewById(R.id.baseLayout);
-		new MyMenuHelper(this, 6, mlLayout, lang);
+		RelativeLayout mlLayout = this.findViewById(R.id.baseLayout);
+		new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, mlLayout, lang);
 		
-		ImageButton back = (ImageButton) findViewById(R.id.btnBack);
+		ImageButton back = findViewById(R.id.btnBack);
 		back.setVisibility(View.GONE);
-		ImageButton btnHome = (ImageButton)findViewById(R.id.btnHome);
+		ImageButton btnHome = findViewById(R.id.btnHome);
 		btnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
@@ -170,7 +169,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 		
-		spinnerLang = (Spinner)findViewById(R.id.spinner_lang);
+		spinnerLang = findViewById(R.id.spinner_lang);
 		mContentLangData = ApplicationContext.getAvailableContentLang();
 		mContentLangAdapter = new MyKeyValueAdapter(this, mContentLangData);
 		spinnerLang.setAdapter(mContentLangAdapter);
@@ -211,8 +210,8 @@ public class ActivitySettings extends Activity {
 			}
 		}
 		
-		btnCheckUpdates = (Button) findViewById(R.id.btnCheckUpdates);
-		cbAutoUpdate = (MyCheckBox) findViewById(R.id.cbAutomatedContentUpdate);
+		btnCheckUpdates = findViewById(R.id.btnCheckUpdates);
+		cbAutoUpdate = findViewById(R.id.cbAutomatedContentUpdate);
 		cbAutoUpdate.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbAutoUpdate.setListener(new MyCheckBox.MyCheckBoxListener() {
 			@Override
@@ -224,7 +223,7 @@ public class ActivitySettings extends Activity {
 				Prefs.saveAutoUpdate(ActivitySettings.this, isChecked);
 			}
 		});
-		cbAutoEventsUpdate = (MyCheckBox) findViewById(R.id.cb_events_auto_update);
+		cbAutoEventsUpdate = findViewById(R.id.cb_events_auto_update);
 		cbAutoEventsUpdate.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbAutoEventsUpdate.setChecked(Prefs.isAutoUpdate(this));
 		
@@ -237,7 +236,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 
-		cbAutoSightsUpdate = (MyCheckBox) findViewById(R.id.cb_sights_auto_update);
+		cbAutoSightsUpdate = findViewById(R.id.cb_sights_auto_update);
 		cbAutoSightsUpdate.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbAutoSightsUpdate.setChecked(Prefs.isSightsAutoUpdate(this));
 		
@@ -247,7 +246,7 @@ public class ActivitySettings extends Activity {
 				Prefs.saveSightsAutoUpdate(ActivitySettings.this, isChecked);
 			}
 		});
-		cbYesForMobileData = (MyCheckBox) findViewById(R.id.cbYesForMobileData);
+		cbYesForMobileData = findViewById(R.id.cbYesForMobileData);
 		cbYesForMobileData.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 		cbYesForMobileData.setListener(new MyCheckBox.MyCheckBoxListener() {
 			@Override
@@ -264,9 +263,9 @@ public class ActivitySettings extends Activity {
 		cbAutoUpdate.setChecked(ApplicationContext.getAutoUpdateCheck());
 		cbYesForMobileData.setChecked(ApplicationContext.isUseMobileData());
 
-		btnDownloadFiles = (Button)findViewById(R.id.btnDeleteFiles);
-		btnDownloadFiles.setVisibility(View.GONE);
-		btnDownloadFiles.setOnClickListener(new View.OnClickListener() {
+		btnDeleteFiles = findViewById(R.id.btnDeleteFiles);
+		btnDeleteFiles.setVisibility(View.GONE);
+		btnDeleteFiles.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -274,7 +273,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 
-		btDownloadEvents = (Button)findViewById(R.id.bt_download_events);
+		btDownloadEvents = findViewById(R.id.bt_download_events);
 		btDownloadEvents.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -283,7 +282,7 @@ public class ActivitySettings extends Activity {
 			}
 		});
 
-		btDownloadSights = (Button)findViewById(R.id.bt_download_sights);
+		btDownloadSights = findViewById(R.id.bt_download_sights);
 		btDownloadSights.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -294,16 +293,16 @@ public class ActivitySettings extends Activity {
 		
 		/* Get font size */
 		oldFontSize = MyPreferences.getFontSize(this);
-		TextView tv1 = (TextView)findViewById(R.id.tv90);
-		TextView tv2 = (TextView)findViewById(R.id.tv100);
-		TextView tv3 = (TextView)findViewById(R.id.tv110);
-		TextView tv4 = (TextView)findViewById(R.id.tv120);
+		TextView tv90 = findViewById(R.id.tv90);
+		TextView tv100 = findViewById(R.id.tv100);
+		TextView tv110 = findViewById(R.id.tv110);
+		TextView tv120 = findViewById(R.id.tv120);
 		final List<TextView> tvList = new ArrayList<TextView>();
-		tvList.add(tv1);
-		tvList.add(tv2);
-		tvList.add(tv3);
-		tvList.add(tv4);
-		final SeekBar seekBar = (SeekBar)findViewById(R.id.seekBar);
+		tvList.add(tv90);
+		tvList.add(tv100);
+		tvList.add(tv110);
+		tvList.add(tv120);
+		final SeekBar seekBar = findViewById(R.id.seekBar);
 		// Progress 0..3 maps to font sizes 90, 100, 110 and 120 and to the four labels in tvList,
 		// in that order.
 		seekBar.setMax(3);
@@ -393,8 +392,8 @@ public class ActivitySettings extends Activity {
 		 * Notification */
 		this.savedChannels = MyPreferences.getPushChannels(this);
 		
-		final MyCheckBox cbNotifications = (MyCheckBox)findViewById(R.id.cbNotifications);
-		tvNotifications = (TextView) findViewById(R.id.tvNotifications);
+		final MyCheckBox cbNotifications = findViewById(R.id.cbNotifications);
+		tvNotifications = findViewById(R.id.tvNotifications);
 		// The stored state is applied before setListener below, so showing it does not trigger a
 		// register or unregister call.
 		if (!isNotificationRegistered) {
@@ -571,8 +570,7 @@ public class ActivitySettings extends Activity {
 		// isOnline codes work as follows. 1 downloads at once. 2 (mobile data) downloads at once
 		// only if mobile data use is allowed, and otherwise asks first. 0 offers network settings
 		// and a retry. Any other code does nothing.
-		int HasInternet = Conn.isOnline();
-		switch (HasInternet) {
+		switch (Conn.isOnline()) {
 		case 1:
 			try {
 				DatabaseHandler.getInstance(this).open().createEventsTablesIfNeeded();
@@ -588,12 +586,12 @@ public class ActivitySettings extends Activity {
 				Conn.sendTitle(getString(R.string.events));
 				Conn.sendShow();
 				Prefs.saveLastEventUpdate(this, 0);
-				NativeEventsDownload mwtask = new NativeEventsDownload(this){
+				NativeEventsDownload eventsDownload = new NativeEventsDownload(this){
 					public void onFinish(){
 						Conn.sendClose();
 					};
 				};
-				mwtask.execute();
+				eventsDownload.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -611,12 +609,12 @@ public class ActivitySettings extends Activity {
 					Conn.sendMessage(ApplicationContext.getAppContext().getString(R.string.msg_download_events));
 					Conn.sendShow();
 					Prefs.saveLastEventUpdate(this, 0);
-					NativeEventsDownload mwtask = new NativeEventsDownload(this){
+					NativeEventsDownload eventsDownload = new NativeEventsDownload(this){
 						public void onFinish(){
 							Conn.sendClose();
 						};
 					};
-					mwtask.execute();
+					eventsDownload.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -648,12 +646,12 @@ public class ActivitySettings extends Activity {
 							Conn.sendTitle(getString(R.string.events));
 							Conn.sendShow();
 							Prefs.saveLastEventUpdate(ActivitySettings.this, 0);
-							NativeEventsDownload mwtask = new NativeEventsDownload(ActivitySettings.this){
+							NativeEventsDownload eventsDownload = new NativeEventsDownload(ActivitySettings.this){
 								public void onFinish(){
 									Conn.sendClose();
 								};
 							};
-							mwtask.execute();
+							eventsDownload.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -684,12 +682,12 @@ public class ActivitySettings extends Activity {
 						Conn.sendTitle(getString(R.string.events));
 						Conn.sendShow();
 						Prefs.saveLastEventUpdate(ActivitySettings.this, 0);
-						NativeEventsDownload mwtask = new NativeEventsDownload(ActivitySettings.this){
+						NativeEventsDownload eventsDownload = new NativeEventsDownload(ActivitySettings.this){
 							public void onFinish(){
 								Conn.sendClose();
 							};
 						};
-						mwtask.execute();
+						eventsDownload.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -709,8 +707,7 @@ public class ActivitySettings extends Activity {
 	private void downloadSights() {
 		// Same connection handling as downloadEvents, but it creates the sight tables and resets
 		// the last sight update instead.
-		int HasInternet = Conn.isOnline();
-		switch (HasInternet) {
+		switch (Conn.isOnline()) {
 		case 1:
 			try {
 				DatabaseHandler.getInstance(this).open().createSightsTablesIfNeeded();
@@ -724,12 +721,12 @@ public class ActivitySettings extends Activity {
 				Conn.sendTitle(getString(R.string.sights));
 				Conn.sendShow();
 				Prefs.saveLastSightUpdate(this, 0);
-				SightsDownload mwtask = new SightsDownload(this){
+				SightsDownload sightsDownload = new SightsDownload(this){
 					public void onFinish(){
 						Conn.sendClose();
 					};
 				};
-				mwtask.execute();
+				sightsDownload.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -747,12 +744,12 @@ public class ActivitySettings extends Activity {
 					Conn.sendMessage(ApplicationContext.getAppContext().getString(R.string.msg_download_sights));
 					Conn.sendShow();
 					Prefs.saveLastSightUpdate(this, 0);
-					SightsDownload mwtask = new SightsDownload(this){
+					SightsDownload sightsDownload = new SightsDownload(this){
 						public void onFinish(){
 							Conn.sendClose();
 						};
 					};
-					mwtask.execute();
+					sightsDownload.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -783,12 +780,12 @@ public class ActivitySettings extends Activity {
 							Conn.sendTitle(getString(R.string.sights));
 							Conn.sendShow();
 							Prefs.saveLastSightUpdate(ActivitySettings.this, 0);
-							SightsDownload mwtask = new SightsDownload(ActivitySettings.this){
+							SightsDownload sightsDownload = new SightsDownload(ActivitySettings.this){
 								public void onFinish(){
 									Conn.sendClose();
 								};
 							};
-							mwtask.execute();
+							sightsDownload.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -819,12 +816,12 @@ public class ActivitySettings extends Activity {
 						Conn.sendTitle(getString(R.string.sights));
 						Conn.sendShow();
 						Prefs.saveLastSightUpdate(ActivitySettings.this, 0);
-						SightsDownload mwtask = new SightsDownload(ActivitySettings.this){
+						SightsDownload sightsDownload = new SightsDownload(ActivitySettings.this){
 							public void onFinish(){
 								Conn.sendClose();
 							};
 						};
-						mwtask.execute();
+						sightsDownload.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -867,9 +864,8 @@ public class ActivitySettings extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				int countUpdateable = 0, countNotUpdateable = 0;
-				ArrayList<ProjectUpdateData> contentList = contentListSource;
-				if (contentList != null ) {
-					for (ProjectUpdateData data : contentList) {
+				if (contentListSource != null ) {
+					for (ProjectUpdateData data : contentListSource) {
 					 if (data.isUpdateable()) countUpdateable++;
 					 else countNotUpdateable++;
 					}
@@ -945,7 +941,7 @@ public class ActivitySettings extends Activity {
 			// The size is divided by 1024 as a float, e.g. 3072 becomes 3.0. The update message is
 			// picked for the current lang.
 			dialog.setSize(data.get(0).getSize() / (1024f));
-			dialog.setUpdateMessage((String) data.get(0).getUpdateMessages().get(lang));
+			dialog.setUpdateMessage(data.get(0).getUpdateMessages().get(lang));
 		}
 		dialog.show();
 	}

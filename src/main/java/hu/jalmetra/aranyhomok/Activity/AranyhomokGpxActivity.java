@@ -72,9 +72,9 @@ public class AranyhomokGpxActivity extends NativePageBase {
 
         setLayout(contentView);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        webView = (WebView) findViewById(R.id.leaflet_map_webview);
-        ivCurrentPosition = (ImageView) findViewById(R.id.iv_current_position);
+        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.leaflet_map_webview);
+        ivCurrentPosition = findViewById(R.id.iv_current_position);
         ivCurrentPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
      */
     private void showCurrentPosition() {
         if (hasLocationPermission()) {
-            MyMyLocation myLocation = new MyMyLocation(this, new Runnable() {
+            new MyMyLocation(this, new Runnable() {
                 @Override
                 public void run() {
                     // The callback reads the static MyMyLocation.myLocation, not a value passed
@@ -190,7 +190,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
             locationRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                    new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                         @Override
                         public void run() {
                             currentLocation = MyMyLocation.myLocation;
@@ -278,20 +278,20 @@ public class AranyhomokGpxActivity extends NativePageBase {
     }
 
     private void requestLocationPermission() {
-        // The request code 231 must match the case in onRequestPermissionsResult, or the pending
-        // locationRunnable never runs.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 231);
+        // The request code REQUEST_PERMISSION_LOCATION must match the case in
+        // onRequestPermissionsResult, or the pending locationRunnable never runs.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MyContentViewActivity.REQUEST_PERMISSION_LOCATION);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 231:
+            case MyContentViewActivity.REQUEST_PERMISSION_LOCATION:
                 // On denial or an empty result nothing runs, and locationRunnable stays pending
                 // until a later grant.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    MyMyLocation myLocation = new MyMyLocation(this, new Runnable() {
+                    new MyMyLocation(this, new Runnable() {
                         @Override
                         public void run() {
                             locationRunnable.run();
@@ -314,14 +314,14 @@ public class AranyhomokGpxActivity extends NativePageBase {
         @JavascriptInterface
         public String getInfoButtonPath() {
 
-            String partedPath = "file://" + Path.combine(ApplicationContext.getAppPath(), File.separator + ApplicationContext.getDefaultProject() + File.separator + "templates");
+            String templatesPath = "file://" + Path.combine(ApplicationContext.getAppPath(), File.separator + ApplicationContext.getDefaultProject() + File.separator + "templates");
 
             // Only "hu", in any letter case, gets the Hungarian button image. Every other language
             // gets the _en image.
             if (lang.equalsIgnoreCase("hu"))
-                return partedPath + File.separator + "ml_bovebben_gomb.png";
+                return templatesPath + File.separator + "ml_bovebben_gomb.png";
             else
-                return partedPath + File.separator + "ml_bovebben_gomb_en.png";
+                return templatesPath + File.separator + "ml_bovebben_gomb_en.png";
         }
 
         @JavascriptInterface
@@ -355,7 +355,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
         public void showOnRoutePlanner(final int index) {
 
             if (hasLocationPermission()) {
-                MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MyItemizedOverlay", "open on google maps");
@@ -370,7 +370,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
                 locationRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                        new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("MyItemizedOverlay", "open on google maps");
@@ -428,7 +428,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
         @JavascriptInterface
         public void showCurrentPosition() {
             if (hasLocationPermission()) {
-                MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         currentLocation = MyMyLocation.myLocation;
@@ -440,7 +440,7 @@ public class AranyhomokGpxActivity extends NativePageBase {
                 locationRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        MyMyLocation myLocation = new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
+                        new MyMyLocation(AranyhomokGpxActivity.this, new Runnable() {
                             @Override
                             public void run() {
                                 currentLocation = MyMyLocation.myLocation;

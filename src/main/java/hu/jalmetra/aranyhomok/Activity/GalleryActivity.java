@@ -66,13 +66,13 @@ public class GalleryActivity extends Activity {
 
         lang = getIntent().getStringExtra("lang");
 
-        findvViews();
+        findViews();
         initImages();
     }
 
-    private void findvViews() {
-        pager = (ViewPager) findViewById(R.id.pager);
-        indicator = (TabLayout) findViewById(R.id.indicator);
+    private void findViews() {
+        pager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
         // With autoRefresh set to true, the tabs follow adapter changes. That is why initImages
         // can attach the adapter after this setup and the indicator still fills in.
         indicator.setupWithViewPager(pager, true);
@@ -92,8 +92,7 @@ public class GalleryActivity extends Activity {
     }
 
     private void initImages() {
-        Intent i = getIntent();
-        int id = i.getIntExtra("id", 0);
+        int id = getIntent().getIntExtra("id", 0);
         int type = getIntent().getIntExtra("type", 0);
         if (type == TYPE_SIGHT) {
             ArrayList<SightImage> sightImages = SightImageDAO.getInstance(this)
@@ -104,18 +103,18 @@ public class GalleryActivity extends Activity {
         } else if (type == TYPE_EVENT) {
             // For events, "id" is an event instance id. The images are keyed by that instance's
             // event id, which is stored as a string, e.g. "42" becomes 42.
-            int eventInstanceId = 0;
+            int eventId = 0;
             try {
                 EventInstance eventInstance = EventInstanceDAO.getInstance(this)
                         .selectByIdAndLang(id, lang);
-                eventInstanceId = Integer
+                eventId = Integer
                         .parseInt(eventInstance.getEventId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (eventInstanceId > 0) {
+            if (eventId > 0) {
                 ArrayList<EventImage> images = EventImageDAO.getInstance(this)
-                        .selectImagesOfEvent(eventInstanceId);
+                        .selectImagesOfEvent(eventId);
                 adapter = new ImageAdapter(images, type);
                 pager.setAdapter(adapter);
             }

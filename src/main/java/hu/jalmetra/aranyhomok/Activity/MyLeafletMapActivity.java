@@ -8,7 +8,6 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -121,12 +120,11 @@ public class MyLeafletMapActivity extends Activity {
 		ApplicationContext.getInstance().setActiveActivity(this);
 		setContentView(R.layout.header);
 		ubuntuLight = TypeFaceHandler.getUbuntuLight(this);
-		contentRoot = (LinearLayout) findViewById(R.id.layout);
-		RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.ml_leafletmap, null);
-		contentRoot.addView(layout);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		webView = (WebView) findViewById(R.id.leaflet_map_webview);
-		ivCurrentPosition = (ImageView) findViewById(R.id.iv_current_position);
+		contentRoot = findViewById(R.id.layout);
+		contentRoot.addView(getLayoutInflater().inflate(R.layout.ml_leafletmap, null));
+		progressBar = findViewById(R.id.progress_bar);
+		webView = findViewById(R.id.leaflet_map_webview);
+		ivCurrentPosition = findViewById(R.id.iv_current_position);
 		ivCurrentPosition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,8 +198,8 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithEvent() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
 		int eventId = getIntent().getIntExtra("eventId", 0);
 		event = EventDAO.getInstance(this).selectByPriKey(eventId, mLang);
@@ -213,8 +211,8 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithList() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		contentIds = getIntent().getIntegerArrayListExtra("ids");
 
 		// the database query is run in chunks of ids
@@ -244,8 +242,8 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithEventList() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		eventInstanceIds = getIntent().hasExtra("ids") ? getIntent().getIntegerArrayListExtra("ids") : new ArrayList<Integer>();
 		events = new ArrayList<Event>();
 		eventParamList = new ArrayList<>();
@@ -258,16 +256,16 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void initWithSightList() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 		sightIds = getIntent().getIntegerArrayListExtra("ids");
 		sights = SightDAO.getInstance(this).selectByIds(sightIds, mLang);
 
 	}
 
 	private void initWithSight() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
 
 		int sightId = getIntent().getIntExtra("sightId", 0);
 		sight = SightDAO.getInstance(this).selectByIdAndLang(sightId, mLang);
@@ -279,8 +277,8 @@ public class MyLeafletMapActivity extends Activity {
 	// For map_type == "CATEGORIES"
 
 	private void initWithCategories() {
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		menuHelper = new MyMenuHelper(this, 5, baseLayout, mLang);
+		RelativeLayout baseLayout = findViewById(R.id.baseLayout);
+		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAP, baseLayout, mLang);
 		// The category_group column is checked first; without it, every category of the project is
 		// offered.
 		categoryGroup = getIntent().getExtras().getInt("group");
@@ -296,7 +294,7 @@ public class MyLeafletMapActivity extends Activity {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		// The page calls back through this name, so the interface must be registered before
-		// leaving_asset page loads through loadUrl.
+		// the asset page loads through loadUrl.
 		webView.addJavascriptInterface(new MyJavaScriptInterface(), "Android");
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setDatabaseEnabled(true);
@@ -514,11 +512,10 @@ public class MyLeafletMapActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.ml_dialog_listview);
 
-		TextView tv = (TextView) dialog.findViewById(R.id.title_lbl);
-		Resources res = getResources();
-		tv.setText(res.getString(R.string.btn_category));
+		TextView tv = dialog.findViewById(R.id.title_lbl);
+		tv.setText(getResources().getString(R.string.btn_category));
 		tv.setTypeface(ubuntuLight);
-		ListView listView = (ListView) dialog.findViewById(R.id.list_view);
+		ListView listView = dialog.findViewById(R.id.list_view);
 		// The adapter is created once and reused, so ticks made in earlier dialogs stay ticked.
 		if (myAdapter == null) {
 			myAdapter = new MyGMapsSettingsAdapter(this, categoryIconPaths, mAllGpsCategories, null, mSelectedCategories);
@@ -526,7 +523,7 @@ public class MyLeafletMapActivity extends Activity {
 		listView.setAdapter(myAdapter);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		Button okButton = (Button) dialog.findViewById(R.id.ok_btn);
+		Button okButton = dialog.findViewById(R.id.ok_btn);
 		okButton.setTypeface(ubuntuLight);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -541,7 +538,7 @@ public class MyLeafletMapActivity extends Activity {
 			}
 		});
 
-		Button cancelButton = (Button) dialog.findViewById(R.id.cancel_btn);
+		Button cancelButton = dialog.findViewById(R.id.cancel_btn);
 		cancelButton.setTypeface(ubuntuLight);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -588,7 +585,7 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	private void requestLocationPermission() {
-		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 231);
+		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, MyContentViewActivity.REQUEST_PERMISSION_LOCATION);
 	}
 
 	Runnable locationRunnable;
@@ -596,10 +593,10 @@ public class MyLeafletMapActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// 231 is the request code used by requestLocationPermission. The pending action is
-		// whatever locationRunnable held last, so an earlier request that was still waiting is
-		// replaced.
-		if (requestCode == 231 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// REQUEST_PERMISSION_LOCATION is the request code used by requestLocationPermission. The
+		// pending action is whatever locationRunnable held last, so an earlier request that was
+		// still waiting is replaced.
+		if (requestCode == MyContentViewActivity.REQUEST_PERMISSION_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			new MyMyLocation(this, new Runnable() {
 				@Override
 				public void run() {

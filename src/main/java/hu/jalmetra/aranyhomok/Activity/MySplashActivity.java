@@ -115,7 +115,7 @@ public class MySplashActivity extends Activity {
         tvProgress = findViewById(R.id.tv_progress);
         // A third of index 1 of the screen dimension array, moved upward from the text's place. For
         // example, 1920 gives 640, so the text sits 640 px above the bottom.
-        int bottomMargin = (int) (        (MyApplicationContext.getScreenDimension()[1] / 3.0f) * 1 );
+        int bottomMargin = (int) (MyApplicationContext.getScreenDimension()[1] / 3.0f);
         tvProgress.setTranslationY(-bottomMargin);
 
         // Progress broadcasts may carry any mix of message, progress and max. A missing int extra
@@ -142,8 +142,7 @@ public class MySplashActivity extends Activity {
                 // Progress 45 with max 180 gives 0.25, shown as "25%". The int cast truncates, so
                 // 44 of 180 (24.4) shows "24%". Progress 0 leaves the plain message.
                 if(progress != 0 && mMax != 0) {
-                    float percentP = (float) progress / mMax;
-                    float percent = percentP * 100;
+                    float percent = (float) progress / mMax * 100;
                     tvProgress.setText(progressText + " " + (int) percent + "%");
                 }
             }
@@ -313,9 +312,9 @@ public class MySplashActivity extends Activity {
                     try {
                         // All grouped project ids are sent for the check. projids keeps only those
                         // the server marks updateable.
-                        ArrayList<Integer> projids0 = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
+                        ArrayList<Integer> groupedProjectIds = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
                         projects = new ArrayList<>();
-                        projects = Conn.checkProjectsUpdate(projids0);
+                        projects = Conn.checkProjectsUpdate(groupedProjectIds);
                         for(ProjectUpdateData data : projects){
                             if(data.isUpdateable()) projids.add(data.getId());
                         }
@@ -427,9 +426,9 @@ public class MySplashActivity extends Activity {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        ArrayList<Integer> projids0 = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
+                        ArrayList<Integer> groupedProjectIds = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
                         projects = new ArrayList<>();
-                        projects = Conn.checkProjectsUpdate(projids0);
+                        projects = Conn.checkProjectsUpdate(groupedProjectIds);
                         for(ProjectUpdateData data : projects){
                             if(data.isUpdateable()) projids.add(data.getId());
                         }
@@ -565,7 +564,7 @@ public class MySplashActivity extends Activity {
         };
 
         if(!update) {
-            ContentUpdateDialog cudg = new ContentUpdateDialog(this) {
+            ContentUpdateDialog mobileDataUpdateDialog = new ContentUpdateDialog(this) {
                 @Override
                 public void onUpdate() {
                     if (ApplicationContext.isUseMobileData()) {
@@ -583,7 +582,7 @@ public class MySplashActivity extends Activity {
                         }).execute();
                     } else {
 
-                        NetCheckDialog2 dialog2 = new NetCheckDialog2(MySplashActivity.this) {
+                        NetCheckDialog2 netCheckDialog = new NetCheckDialog2(MySplashActivity.this) {
                             @Override
                             public void onDownload() {
                                 MyApplicationContext.emptyToursDir();
@@ -613,10 +612,10 @@ public class MySplashActivity extends Activity {
                         };
 
                         // Worked example: a size of 20480 is shown as 20.0.
-                        dialog2.setSize((float) projects.get(0).getSize() / 1024);
+                        netCheckDialog.setSize((float) projects.get(0).getSize() / 1024);
 
                         try {
-                            dialog2.show();
+                            netCheckDialog.show();
                         } catch (Exception e){
                         }
                     }
@@ -632,12 +631,12 @@ public class MySplashActivity extends Activity {
             };
 
             if (projects != null && !projects.isEmpty()) {
-                cudg.setSize((float) projects.get(0).getSize() / 1024);
-                cudg.setUpdateMessage(projects.get(0).getUpdateMessages().get(ApplicationContext.getContentLang()));
+                mobileDataUpdateDialog.setSize((float) projects.get(0).getSize() / 1024);
+                mobileDataUpdateDialog.setUpdateMessage(projects.get(0).getUpdateMessages().get(ApplicationContext.getContentLang()));
             }
 
             try {
-                cudg.show();
+                mobileDataUpdateDialog.show();
             } catch (Exception e){
             }
 
@@ -887,13 +886,13 @@ public class MySplashActivity extends Activity {
         switch (requestCode) {
             case MY_PERMISSION_REQUEST_WRITE_EXTERNAL: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    boolean condition = ApplicationContext.isFirstRun();
+                    boolean firstRunNeeded = ApplicationContext.isFirstRun();
                     Project project = ProjectDAO.getInstance(MySplashActivity.this).selectByPriKey(ApplicationContext.getDefaultProject(), APPLANG);
                     if(project != null && project.getFramework() < Integer.parseInt(ApplicationContext.getFWVersion())){
-                        condition = true;
+                        firstRunNeeded = true;
                     }
 
-                    if(condition){
+                    if(firstRunNeeded){
                         firstRun();
                         return;
                     }
