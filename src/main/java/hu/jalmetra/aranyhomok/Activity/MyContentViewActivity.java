@@ -918,9 +918,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        // Every launch here uses request code 233. A result therefore cannot tell
+                        // Every launch here uses request code REQUEST_GAME. A result therefore cannot tell
                         // the game types apart by its request code.
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 4) {
                         Intent myIntent = new Intent(this, SliderGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -928,7 +928,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 2) {
                         // Types 2 and 1 both open QuizGameActivity, and quiz_type tells that
                         // activity which one it got. Only these two branches send that extra.
@@ -939,7 +939,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("quiz_type", gameType);
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 1) {
                         Intent myIntent = new Intent(this, QuizGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -948,7 +948,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("quiz_type", gameType);
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 12) {
                         Intent myIntent = new Intent(this, YesNoQuizGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -956,7 +956,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 13) {
                         Intent myIntent = new Intent(this, TypeQuizActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -964,7 +964,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 5) {
                         Intent myIntent = new Intent(this, LetterShuffleGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -972,7 +972,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 9) {
                         Intent myIntent = new Intent(this, ScratchGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -980,7 +980,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 11) {
                         Intent myIntent = new Intent(this, OrderGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -988,7 +988,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 6) {
                         Intent myIntent = new Intent(this, HangmanGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -996,7 +996,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 7) {
                         Intent myIntent = new Intent(this, WordSearchGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -1004,7 +1004,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 15) {
                         Intent myIntent = new Intent(this, CrossWordGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -1012,7 +1012,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     }
                 }
             } else {
@@ -1020,7 +1020,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 myIntent.putExtra("game_id", gameId);
                 myIntent.putExtra("level_id", levelId[0]);
                 myIntent.putExtra("lang", mLang);
-                startActivityForResult(myIntent, 233);
+                startActivityForResult(myIntent, REQUEST_GAME);
             }
         } else {
             // The download path runs only through the network-check dialog, which decides when
@@ -1112,7 +1112,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 4) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, SliderGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1120,7 +1120,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 2) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, QuizGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1129,7 +1129,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("quiz_type", gameType);
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 1) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, QuizGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1138,7 +1138,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("quiz_type", gameType);
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 12) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, YesNoQuizGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1146,7 +1146,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 13) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, TypeQuizActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1154,7 +1154,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 5) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, LetterShuffleGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1162,7 +1162,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 9) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, ScratchGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1170,7 +1170,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 11) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, OrderGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1178,7 +1178,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 6) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, HangmanGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1186,7 +1186,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 7) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, WordSearchGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1194,7 +1194,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 15) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, CrossWordGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1202,7 +1202,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 }
                                             }
                                         } else {
@@ -1210,7 +1210,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                             myIntent.putExtra("game_id", gameId);
                                             myIntent.putExtra("level_id", levelId[0]);
                                             myIntent.putExtra("lang", mLang);
-                                            startActivityForResult(myIntent, 233);
+                                            startActivityForResult(myIntent, REQUEST_GAME);
                                         }
                                     }
                                 }).execute();
@@ -1267,8 +1267,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
                         // Every launch from this method, including GameStatesActivity, uses
-                        // request code 233, so a single result path handles them all.
-                        startActivityForResult(intent, 233);
+                        // request code REQUEST_GAME, so a single result path handles them all.
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 4) {
                         Intent intent = new Intent(this, SliderGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1276,7 +1276,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 2) {
                         // Types 2 and 1 share QuizGameActivity and are told apart only by the
                         // quiz_type extra.
@@ -1287,7 +1287,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("quiz_type", gameTaskTypeId);
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 1) {
                         Intent intent = new Intent(this, QuizGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1296,7 +1296,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("quiz_type", gameTaskTypeId);
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 12) {
                         Intent intent = new Intent(this, YesNoQuizGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1304,7 +1304,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 13) {
                         Intent intent = new Intent(this, TypeQuizActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1312,7 +1312,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 5) {
                         Intent intent = new Intent(this, LetterShuffleGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1320,7 +1320,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 9) {
                         Intent intent = new Intent(this, ScratchGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1328,7 +1328,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 11) {
                         Intent intent = new Intent(this, OrderGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1336,7 +1336,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 6) {
                         Intent intent = new Intent(this, HangmanGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1344,7 +1344,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 7) {
                         Intent intent = new Intent(this, WordSearchGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1352,7 +1352,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 15) {
                         Intent intent = new Intent(this, CrossWordGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1360,7 +1360,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
                 }
             } else {
@@ -1368,7 +1368,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 intent.putExtra("game_id", gameId);
                 intent.putExtra("level_id", levelId);
                 intent.putExtra("lang", mLang);
-                startActivityForResult(intent, 233);
+                startActivityForResult(intent, REQUEST_GAME);
             }
         }
     }
@@ -4605,9 +4605,8 @@ public class MyContentViewActivity extends ContentViewActivity {
     }
 
     private void requestCalendarPermission(){
-        final int CALENDAR_REQUEST_CODE = 232;
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.WRITE_CALENDAR}, CALENDAR_REQUEST_CODE);
+                new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_PERMISSION_CALENDAR);
     }
 
     private boolean hasLocationPermission(){
@@ -4616,22 +4615,16 @@ public class MyContentViewActivity extends ContentViewActivity {
     }
 
     private void requestLocationPermission() {
-        final int LOCATION_REQUEST_CODE = 231;
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // These codes must stay equal to the ones used in requestLocationPermission and
-        // requestCalendarPermission, or the grant is never acted on.
-        final int LOCATION_REQUEST_CODE = 231;
-        final int CALENDAR_REQUEST_CODE = 232;
-
         switch (requestCode){
-            case LOCATION_REQUEST_CODE:{
+            case REQUEST_PERMISSION_LOCATION:{
                 // grantResults can be empty when the permission request is interrupted, so its
                 // length is checked before reading the first entry.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -4644,7 +4637,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 }
                 break;
             }
-            case CALENDAR_REQUEST_CODE:{
+            case REQUEST_PERMISSION_CALENDAR:{
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     addToCalendar();
                 }
@@ -4682,13 +4675,12 @@ public class MyContentViewActivity extends ContentViewActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final int GAME_REQUEST_CODE = 233;
         // Settings changed (language, font size): the first page again, in the content language.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             mLang = ApplicationContext.getContentLang();
             backToFirstPage();
         }
-        if (requestCode != GAME_REQUEST_CODE) return;
+        if (requestCode != REQUEST_GAME) return;
 
         // A game reached through a tour has no id of its own yet, so it is taken from the tour in
         // the current language before the game is loaded.
@@ -4704,10 +4696,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         GameUtil.getInstance().setItemsCompleted(game, MyApplicationContext.getSelectedGameLevel());
 
         switch (requestCode){
-            case GAME_REQUEST_CODE: {
-                // -1 is Activity.RESULT_OK, so the score dialog only appears when the game screen
-                // finished successfully.
-                if (resultCode == -1) {
+            case REQUEST_GAME: {
+                // The score dialog only appears when the game screen finished successfully.
+                if (resultCode == RESULT_OK) {
                     if(game != null && isGameCompleted(game)){
                         BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
                             @Override
