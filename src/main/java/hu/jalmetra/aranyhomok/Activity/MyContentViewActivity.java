@@ -1571,18 +1571,19 @@ public class MyContentViewActivity extends ContentViewActivity {
         // does nothing else.
         fromOrder = true;
         if (mContentId == MyApplicationContext.getEventListPageId(mLang)) {
-            // On the event list page a -1 ordering reuses the first of the keys 9999, 12345678 or
-            // 91011121 that already has an entry in orderedEventListItems. Only when none has one
-            // does it fetch the location and then order by 9999.
+            // On the event list page a -1 ordering reuses the first of the keys 9999,
+            // ORDERING_TO_PLACE or ORDERING_TO_POSITION that already has an entry in
+            // orderedEventListItems. Only when none has one does it fetch the location and then
+            // order by 9999.
             if (contentOrderingId == -1) {
                 if (orderedEventListItems.get(9999) != null) {
                     this.contentOrderingId = 9999;
                     refreshContent();
-                } else if (orderedEventListItems.get(12345678) != null) {
-                    this.contentOrderingId = 12345678;
+                } else if (orderedEventListItems.get(ORDERING_TO_PLACE) != null) {
+                    this.contentOrderingId = ORDERING_TO_PLACE;
                     refreshContent();
-                } else if (orderedEventListItems.get(91011121) != null) {
-                    this.contentOrderingId = 91011121;
+                } else if (orderedEventListItems.get(ORDERING_TO_POSITION) != null) {
+                    this.contentOrderingId = ORDERING_TO_POSITION;
                     refreshContent();
                 } else {
                     if (hasLocationPermission()) {
@@ -1622,11 +1623,11 @@ public class MyContentViewActivity extends ContentViewActivity {
                 if (orderedListItems.get(9999) != null) {
                     this.contentOrderingId = 9999;
                     refreshContent();
-                } else if (orderedListItems.get(12345678) != null) {
-                    this.contentOrderingId = 12345678;
+                } else if (orderedListItems.get(ORDERING_TO_PLACE) != null) {
+                    this.contentOrderingId = ORDERING_TO_PLACE;
                     refreshContent();
-                } else if (orderedListItems.get(91011121) != null) {
-                    this.contentOrderingId = 91011121;
+                } else if (orderedListItems.get(ORDERING_TO_POSITION) != null) {
+                    this.contentOrderingId = ORDERING_TO_POSITION;
                     refreshContent();
                 } else {
                     // Unlike the event branch, the ordering id is set before the location lookup,
@@ -1878,7 +1879,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				nextActivity.putExtra("qrcode_navigated", false);
 				nextActivity.putExtra("lat", contentPageLocation.getLatitude());
 				nextActivity.putExtra("lng", contentPageLocation.getLongitude());
-				nextActivity.putExtra("content_ordering_id", 12345678);
+				nextActivity.putExtra("content_ordering_id", ORDERING_TO_PLACE);
 				nextActivity.putExtra("selected_distance", selectedDistance);
 				
 				startActivity(nextActivity);
@@ -2177,10 +2178,10 @@ public class MyContentViewActivity extends ContentViewActivity {
             // 1000. For example, with 5, sights farther than 5000 m are dropped, and a sight at
             // exactly 5000 m is kept.
             if (this.selectedDistance > 0) {
-                // Ordering 12345678 measures from the named event city. If there is no such city,
-                // it measures from the selected sight, and failing that from contentPageLocation
-                // when an event is selected. If none of these apply, the list stays unfiltered.
-                if (this.contentOrderingId == 12345678) {
+                // ORDERING_TO_PLACE measures from the named event city. If there is no such city, it
+                // measures from the selected sight, and failing that from contentPageLocation when
+                // an event is selected. If none of these apply, the list stays unfiltered.
+                if (this.contentOrderingId == ORDERING_TO_PLACE) {
                     EventCity city = EventCityDAO.getInstance(this).selectByName(this.eventCityName);
                     if (city != null) {
                         Location cityLoc = new Location("");
@@ -2279,7 +2280,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
             // Both ids sort by distance from MyMyLocation.myLocation. Without a location the list
             // keeps the query's order.
-            if ((contentOrderingId == 9999 || contentOrderingId == 91011121) && MyMyLocation.myLocation != null) {
+            if ((contentOrderingId == 9999 || contentOrderingId == ORDERING_TO_POSITION) && MyMyLocation.myLocation != null) {
 
                 // Keying by id also merges duplicate ids. HashMap iteration order is unspecified,
                 // so entries at equal distance come out in no fixed order.
@@ -2382,9 +2383,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             // first ones are kept. For example, 250 results become 100 and tooMuch is set. Nothing
             // here sets tooMuch back to false.
             if (finalSightList != null && !finalSightList.isEmpty()) {
-                if (finalSightList.size() > 100) {
+                if (finalSightList.size() > LIMIT) {
                     ArrayList<Integer> newList = new ArrayList<>();
-                    for (int i = 0; i < 100; i++) {
+                    for (int i = 0; i < LIMIT; i++) {
                         newList.add(finalSightList.get(i));
                     }
                     finalSightList = newList;
@@ -2398,7 +2399,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         // Only the location-based orderings hand the device location to the page. Every other
         // ordering gets null.
-        if (contentOrderingId == 91011121 || contentOrderingId == 12345678 || contentOrderingId == 9999) {
+        if (contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE || contentOrderingId == 9999) {
             pageObj.setLocation(MyLocation.myLocation);
         } else {
             pageObj.setLocation(null);
@@ -2464,9 +2465,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         }
 
         if (finalNationalValueList != null && !finalNationalValueList.isEmpty()) {
-            if (finalNationalValueList.size() > 100) {
+            if (finalNationalValueList.size() > LIMIT) {
                 ArrayList<Integer> newList = new ArrayList<>();
-                for (int i = 0; i < 100; i++) {
+                for (int i = 0; i < LIMIT; i++) {
                     newList.add(finalNationalValueList.get(i));
                 }
                 finalNationalValueList = newList;
@@ -2534,9 +2535,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                 finalEventList = NativeEventDAO.getInstance(this).selectEventsByParams(searchWord, eventCityName, eventFrom, eventTo, selectedCategoryIds, mLang);
 
                 if (this.selectedDistance > 0) {
-                    // Unlike sights, events under ordering 12345678 with no matching city are not
+                    // Unlike sights, events under ORDERING_TO_PLACE with no matching city are not
                     // filtered at all.
-                    if (this.contentOrderingId == 12345678) {
+                    if (this.contentOrderingId == ORDERING_TO_PLACE) {
                         EventCity city = EventCityDAO.getInstance(this).selectByName(this.eventCityName);
                         if (city != null) {
                             Location cityLoc = new Location("");
@@ -2697,9 +2698,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 // The same 100 item cap as for sights applies, taken after sorting.
                 if (finalEventList != null && !finalEventList.isEmpty()) {
-                    if (finalEventList.size() > 100) {
+                    if (finalEventList.size() > LIMIT) {
                         ArrayList<Integer> newList = new ArrayList<>();
-                        for (int i = 0; i < 100; i++) {
+                        for (int i = 0; i < LIMIT; i++) {
                             newList.add(finalEventList.get(i));
                         }
                         finalEventList = newList;
@@ -2810,7 +2811,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         if (orderedListItems.get(contentOrderingId) != null) {
             finalList = orderedListItems.get(contentOrderingId);
         } else {
-            if (contentOrderingId == 91011121 || contentOrderingId == 12345678 || contentOrderingId == 9999) {
+            if (contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE || contentOrderingId == 9999) {
                 // A TreeMap keyed by distance in metres iterates nearest first, so idList and
                 // finalList come out in ascending distance order. Each key holds a single content
                 // id.
@@ -2840,12 +2841,12 @@ public class MyContentViewActivity extends ContentViewActivity {
                     }
                 }
 
-                // With no id list to start from, content is looked up around a location. 12345678
-                // uses the content page's location and 91011121 uses the device location. Without
-                // a location the list stays empty.
+                // With no id list to start from, content is looked up around a location.
+                // ORDERING_TO_PLACE uses the content page's location and ORDERING_TO_POSITION uses
+                // the device location. Without a location the list stays empty.
                 if (condCount == null) {
                     Location myLocation = new Location("");//provider name is unnecessary
-                    if (contentOrderingId == 12345678) {
+                    if (contentOrderingId == ORDERING_TO_PLACE) {
                         myLocation = contentPageLocation;
                     } else {
                         myLocation = MyMyLocation.myLocation;
@@ -2887,7 +2888,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     gpsCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(condCount, mLang);
                 }
                 // Without the location to measure from, the list stays empty here too.
-                if ((contentOrderingId == 12345678 ? contentPageLocation : MyMyLocation.myLocation) == null) {
+                if ((contentOrderingId == ORDERING_TO_PLACE ? contentPageLocation : MyMyLocation.myLocation) == null) {
                     gpsCoords = new ArrayList<GpsCoordinates>();
                 }
                 for (int i = 0; i < gpsCoords.size(); i++) {
@@ -2898,9 +2899,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                         body.setLongitude(coord.getGpsLng());
                         float myDistance;
 
-                        // Orderings 9999 and 91011121 measure from the device location, and
-                        // 12345678 measures from the content page's location.
-                        if (contentOrderingId == 9999 || contentOrderingId == 91011121) {
+                        // Orderings 9999 and ORDERING_TO_POSITION measure from the device location,
+                        // and ORDERING_TO_PLACE measures from the content page's location.
+                        if (contentOrderingId == 9999 || contentOrderingId == ORDERING_TO_POSITION) {
                             myDistance = MyMyLocation.myLocation.distanceTo(body);
                         } else {
                             myDistance = contentPageLocation.distanceTo(body);
@@ -2982,7 +2983,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 // These result ids feed the resultListItemIds branch for later orderings and are
                 // passed on by showOnListPage.
-                if (contentOrderingId == 91011121 || contentOrderingId == 12345678) {
+                if (contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE) {
                     this.resultListItemIds = new ArrayList<Integer>();
                     for (int i = 0; i < finalList.size(); i++) {
                         resultListItemIds.add(finalList.get(i).getId());
@@ -3015,9 +3016,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
             if ((this.finalList != null) && !this.finalList.isEmpty()) {
                 // Only the first 100 items are kept, and tooMuch records that the list was cut.
-                if (this.finalList.size() > 100) {
+                if (this.finalList.size() > LIMIT) {
                     List<Content> tmpList = new ArrayList<Content>();
-                    for (int i = 0; i < 100; i++) {
+                    for (int i = 0; i < LIMIT; i++) {
                         tmpList.add(this.finalList.get(i));
                     }
                     this.finalList = (ArrayList<Content>) tmpList;
