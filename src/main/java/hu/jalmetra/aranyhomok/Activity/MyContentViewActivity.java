@@ -450,7 +450,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         if (mContent.getType() == 1) {
         	// Only these five category groups record the page, both as a page with a category
         	// group and as a plain page.
-        	if (categoryGroup == 4 || categoryGroup == 100 || categoryGroup == 400 || categoryGroup == 200 || categoryGroup == 300) {
+        	if (categoryGroup == CategoryGroup.CG_Esemenyek || categoryGroup == CategoryGroup.CG_Latnivalok
+        			|| categoryGroup == CategoryGroup.CG_Szabadido || categoryGroup == CategoryGroup.CG_Szallashelyek
+        			|| categoryGroup == CategoryGroup.CG_Vendeglatohelyek) {
 				MyPreferences.savePageWithCategoryGroup(this, mContentId);
 				MyPreferences.savePage(this, mContentId);
         	}
@@ -1847,19 +1849,19 @@ public class MyContentViewActivity extends ContentViewActivity {
 				{
 					// Each checked box appends the categories of one group, so the id order
 					// follows the order of these checks, not the order on screen.
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 100));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Latnivalok));
 				}
 				if (chbSzallashelyek.isChecked() == true)
 				{
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 200));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Szallashelyek));
 				}
 				if (chbSzorakozas.isChecked() == true)
 				{
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 400));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Szabadido));
 				}
 				if (chbVendeglatohelyek.isChecked() == true)
 				{
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 300));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Vendeglatohelyek));
 				}
 					
 				// The id list is rebuilt on every press, so an earlier selection never carries
@@ -4069,12 +4071,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 		} else {
 			// A page with a "town_name" param shows the sights of that town, filtered to the
-			// categories of group 100, as map_type 7.
+			// categories of group CG_Latnivalok, as map_type 7.
 			PageParam pp = PageParamDAO.getInstance(this).selectByKey(mContentId, "town_name");
 			if (pp != null) {
 				i.putExtra("map_type", 7);
 
-				ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(mLang, 100);
+				ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(mLang, CategoryGroup.CG_Latnivalok);
 				ArrayList<Integer> sightList = SightDAO.getInstance(getContext()).selectSightIdsByCity(mLang, pp.getValue(), sightCategoryIds);
 				if (sightList != null && sightList.size() > 0) {
 					i.putExtra("ids", sightList);
