@@ -667,15 +667,15 @@ public class MyContentViewActivity extends ContentViewActivity {
 			// The first non-zero id in this order picks the gallery, so a page with both a sight
 			// id and a tour id shows the sight's. If every id is zero, nothing opens.
 			if (mSightId != 0) {
-				showGallery(mSightId, 11);
+				showGallery(mSightId, GalleryActivity.TYPE_SIGHT);
 			} else if (eventInstanceId != 0) {
-				showGallery(eventInstanceId, 13);
+				showGallery(eventInstanceId, GalleryActivity.TYPE_EVENT);
 			} else if (mTourId != 0) {
-				showGallery(mTourId, 15);
+				showGallery(mTourId, GalleryActivity.TYPE_TOUR);
 			} else if (mNationalValueId != 0) {
-				showGallery(mNationalValueId, 14);
+				showGallery(mNationalValueId, GalleryActivity.TYPE_NATIONAL_VALUE);
 			} else if (mTourItemId != 0) {
-				showGallery(mTourItemId, 16);
+				showGallery(mTourItemId, GalleryActivity.TYPE_TOUR_ITEM);
 			}
 		} else {
 			super.createWithNative(url);
