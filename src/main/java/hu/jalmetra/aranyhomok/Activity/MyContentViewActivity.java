@@ -3068,7 +3068,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 myIntent.putExtra("has_cats", true);
                 myIntent.putExtra("cat_handler", true);
                 myIntent.putExtra("group", categoryGroup);
-                myIntent.putExtra("map_type", 1);
+                myIntent.putExtra("map_type", MyLeafletMapActivity.MapType.CATEGORIES);
                 startActivity(myIntent);
             }
         };
@@ -3101,9 +3101,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             myIntent.putExtra("ids", ids);
             myIntent.putExtra("proj", mProject.getId());
             myIntent.putExtra("lang", mLang);
-            // map_type 2 is the id-based map, while createWithLeafletMap opens map_type 1 with
-            // category handling.
-            myIntent.putExtra("map_type", 2);
+            // MapType.LIST is the id-based map, while createWithLeafletMap opens
+            // MapType.CATEGORIES with category handling.
+            myIntent.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
             Runnable okHandler = new Runnable() {
                 @Override
                 public void run() {
@@ -3820,7 +3820,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 						i.putExtra("proj", mProject.getId());
 						i.putExtra("lang", mLang);
-						i.putExtra("map_type", 4);
+						i.putExtra("map_type", MyLeafletMapActivity.MapType.GPS_COORDINATE);
 						i.putExtra("coord_id", eventPageId);
 
 						MyApplicationContext.doWithNetOnly(MyContentViewActivity.this, new Runnable() {
@@ -3940,14 +3940,15 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 		final ArrayList<Integer> params = new ArrayList<>();
 
-		// Event pages map as type 5 and sight pages as type 8; other pages map as type 3 with
-		// their own id. If the event or sight is not found, no map_type is put.
+		// Event pages map as MapType.EVENT and sight pages as MapType.SIGHT; other pages map as
+		// MapType.CONTENTPAGE with their own id. If the event or sight is not found, no map_type
+		// is put.
 		if (mContentId == MyApplicationContext.getEventPageId(mLang)) {
 			// event page
 			EventInstance eventInstanceById = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
 			Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(eventInstanceById.getEventId()), mLang);
 			if (event != null) {
-				i.putExtra("map_type", 5);
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT);
 				i.putExtra("eventId", event.getEventId());
 				i.putExtra("event_instance_id", eventInstanceId);
 			}
@@ -3955,13 +3956,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 			// sight page
 			Sight sight = SightDAO.getInstance(this).selectByIdAndLang(mSightId, mLang);
 			if (sight != null) {
-				i.putExtra("map_type", 8);
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT);
 				i.putExtra("sightId", sight.getId());
 			}
 		} else {
 			// normal page
 			params.add(mContentId);
-			i.putExtra("map_type", 3);
+			i.putExtra("map_type", MyLeafletMapActivity.MapType.CONTENTPAGE);
 			i.putExtra("ids", params);
 		}
 
@@ -4056,14 +4057,14 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// An empty event list still opens the map, just without "ids". Empty sight lists and empty
 		// content lists return without starting anything.
 		if (mContentId == MyApplicationContext.getEventListPageId(mLang)) {
-			i.putExtra("map_type", 6);
+			i.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT_LIST);
 			ArrayList<Integer> strings = orderedEventListItems.get(contentOrderingId);
 
 			if (strings != null && !strings.isEmpty()) {
 				i.putExtra("ids", strings);
 			}
 		} else if (mContentId == MyApplicationContext.getSightListPage(mLang)) {
-			i.putExtra("map_type", 7);
+			i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT_LIST);
 			if (finalSightList != null && finalSightList.size() > 0) {
 				i.putExtra("ids", finalSightList);
 			} else {
@@ -4071,10 +4072,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 		} else {
 			// A page with a "town_name" param shows the sights of that town, filtered to the
-			// categories of group CG_Latnivalok, as map_type 7.
+			// categories of group CG_Latnivalok, as MapType.SIGHT_LIST.
 			PageParam pp = PageParamDAO.getInstance(this).selectByKey(mContentId, "town_name");
 			if (pp != null) {
-				i.putExtra("map_type", 7);
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT_LIST);
 
 				ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(mLang, CategoryGroup.CG_Latnivalok);
 				ArrayList<Integer> sightList = SightDAO.getInstance(getContext()).selectSightIdsByCity(mLang, pp.getValue(), sightCategoryIds);
@@ -4085,7 +4086,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				}
 
 			} else {
-				i.putExtra("map_type", 2);
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
 				ArrayList<Integer> listIds = new ArrayList<>();
 
 				// Falls back to the default ordering when the current ordering has no cached list.
