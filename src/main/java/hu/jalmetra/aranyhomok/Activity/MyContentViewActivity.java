@@ -379,18 +379,18 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
 
-		// Types 28, 11, 27 and 10, and every other page except the first page, use mode 6; only
-		// the first page uses 3. When mContent is null, no menu helper is created.
+		// Types 28, 11, 27 and 10, and every other page except the first page, use ML_BACK; only
+		// the first page uses ML_MAINPAGE. When mContent is null, no menu helper is created.
 		if(mContent != null){
 	        if(mContent.getType()==28 || mContent.getType()==11){
-	        		menuHelper = new MyMenuHelper(this, 6,baseLayout, mLang);
+	        		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK,baseLayout, mLang);
 	        } else if(mContent.getType()==27 || mContent.getType()==10) {
-	        		menuHelper = new MyMenuHelper(this, 6,baseLayout, mLang);
+	        		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK,baseLayout, mLang);
 	        } else {
 	        	   if(mContentId == ApplicationContext.getFirstPageId(mLang))
-	        		   menuHelper = new MyMenuHelper(this, 3,baseLayout, mLang);
+	        		   menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAINPAGE,baseLayout, mLang);
 	        	   else      		   
-	        		   menuHelper = new MyMenuHelper(this, 6,baseLayout, mLang);
+	        		   menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK,baseLayout, mLang);
 	        }
 		}
                
@@ -4430,26 +4430,27 @@ public class MyContentViewActivity extends ContentViewActivity {
         
         if(mContent!=null) {
 
-            // Picks the menu variant by page kind: list pages (type 22) use 6, type 1 pages in one
-            // of the five category groups use 2, the start page uses 3, and anything else uses 6.
+            // Picks the menu variant by page kind: list pages (type 22) use ML_BACK, type 1 pages in
+            // one of the five category groups use ML_CONTENTPAGE, the start page uses ML_MAINPAGE,
+            // and anything else uses ML_BACK.
             if (mContent.getType() == 22) {
                 // list pages
-                menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+                menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
             }  else if (mContent.getType() == 1 && (categoryGroup == CategoryGroup.CG_Esemenyek
                     || categoryGroup == CategoryGroup.CG_Latnivalok || categoryGroup == CategoryGroup.CG_Szabadido
                     || categoryGroup == CategoryGroup.CG_Szallashelyek
                     || categoryGroup == CategoryGroup.CG_Vendeglatohelyek)) {
                 // sight pages
-                menuHelper = new MyMenuHelper(this, 2, baseLayout, mLang);
+                menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_CONTENTPAGE, baseLayout, mLang);
             }
             else {
                 // other main menu categories pages
                 if(mContentId == ApplicationContext.getFirstPageId(mLang)){
                     // Startpage
-                    menuHelper = new MyMenuHelper(this, 3, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAINPAGE, baseLayout, mLang);
                 }
                 else {
-                    menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
                 }
             }
         }
