@@ -891,14 +891,14 @@ public class MyContentViewActivity extends ContentViewActivity {
         Game mGame = GameDAO.getInstance(this).selectByIdAndLang(gameId, mLang);
 
         // held in an array so the download callback below can update it
-        final int[] levelId = {mGame != null && mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? ((GameLevel) mGame.getLevels().get(0)).getId() : 0};
+        final int[] levelId = {mGame != null && mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? mGame.getLevels().get(0).getId() : 0};
         if (mGame != null && MyApplicationContext.isGameExists(gameId)) {
             // The level is stored in the application context before any game activity is started.
             MyApplicationContext.setSelectedGameLevel(levelId[0]);
             // A game with exactly one item opens that item's task directly. Any other item count
             // goes to GameStatesActivity instead.
             if (mGame.getItems().size() == 1) {
-                GameItem gameItem = (GameItem) mGame.getItems().get(0);
+                GameItem gameItem = mGame.getItems().get(0);
                 int taskId = 0;
                 int gameType = 0;
                 // Only the first mapping for the chosen level counts. If no mapping matches,
@@ -1093,10 +1093,10 @@ public class MyContentViewActivity extends ContentViewActivity {
                                         // The level is read again after processing, and the
                                         // callback stores it in the shared array that the launch
                                         // code below reads, and as the selected level.
-                                        levelId[0] = mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? ((GameLevel) mGame.getLevels().get(0)).getId() : 0;
+                                        levelId[0] = mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? mGame.getLevels().get(0).getId() : 0;
                                         MyApplicationContext.setSelectedGameLevel(levelId[0]);
                                         if (mGame.getItems().size() == 1) {
-                                            GameItem gameItem = (GameItem) mGame.getItems().get(0);
+                                            GameItem gameItem = mGame.getItems().get(0);
                                             int taskId = 0;
                                             int gameType = 0;
                                             for (GameItem.TaskToLevel ttl : gameItem.getTaskToLevels()) {
@@ -1226,7 +1226,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         // The zip size is divided by 1000 twice, so 2,500,000 gives "2.5".
                         // String.format uses the default locale, so the decimal separator can come
                         // out as a comma.
-                        d.setQuestion(getString(R.string.msg_expected_size, String.format("%.1f", ((float)game.getZipFileSize() / 1000f / 1000f))));
+                        d.setQuestion(getString(R.string.msg_expected_size, String.format("%.1f", game.getZipFileSize() / 1000f / 1000f)));
                         d.show();
                     }
                 }
@@ -2717,9 +2717,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             thisPage = new CPNativeEventList(MyApplicationContext.getEventListPageId(mLang), mLang, finalEventList, contentOrderingId);
             // Only the distance ordering passes the device location to the page.
             if (contentOrderingId != 9999) {
-                ((CPNativeEventList) thisPage).setLocation(null);
+                thisPage.setLocation(null);
             } else {
-                ((CPNativeEventList) thisPage).setLocation(MyLocation.myLocation);
+                thisPage.setLocation(MyLocation.myLocation);
             }
         }
 
@@ -2967,7 +2967,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                             // so 1534.7 becomes "1.5 km" with the default locale's separator.
                             // Below that the metres are truncated, so 850.9 becomes "850 m".
                             if ((distance.floatValue() / 1000) >= 1) {
-                                kilometer = (String.format("%.1f", (float) (distance.floatValue() / 1000)) + " km");
+                                kilometer = (String.format("%.1f", distance.floatValue() / 1000) + " km");
                             } else {
                                 kilometer = lessHash1 + " m";
                             }
