@@ -3554,12 +3554,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void downloadTour(final int mTourId) {
+	public void downloadTour(final int tourId) {
 		// The lookup, the registration and the dialog all run only through doWithCheckNetDialog.
 		MyApplicationContext.doWithCheckNetDialog(MyContentViewActivity.this, new Runnable() {
 			@Override
 			public void run() {
-				final Tour tour = TourDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(mTourId, mLang);
+				final Tour tour = TourDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(tourId, mLang);
 
 				if(tour != null) {
 					tour.getZipFile();
@@ -3571,7 +3571,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 						@Override
 						public void onSend() {
 							// The tour is registered once the user confirms the download.
-							ApplicationContext.addTour(mTourId);
+							ApplicationContext.addTour(tourId);
 							// The download and pack processing run off the UI thread. The spinner
 							// cannot be cancelled, so the screen stays blocked until
 							// refreshContent runs.
@@ -3589,7 +3589,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 									// The zip must be stored before processTourPack reads it, so
 									// these two calls stay in this order.
 									Conn.downloadTour(tour.getZipFile(), tour.getId());
-									TourUtil.getInstance().processTourPack(mTourId, mLang);
+									TourUtil.getInstance().processTourPack(tourId, mLang);
 									return null;
 								}
 
@@ -3730,12 +3730,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void tourOnMap(final int mTourId) {
+	public void tourOnMap(final int tourId) {
 		// Map type 1 opens the schematic map straight away, with no network check. Any other type
 		// opens the GPX map behind the network check dialog.
 		if(MyApplicationContext.getSelectedTour().getMapType() == 1) {
 			Intent mIntent = new Intent(MyContentViewActivity.this, SchematicMapActivity.class);
-			mIntent.putExtra("tourId", mTourId);
+			mIntent.putExtra("tourId", tourId);
 			mIntent.putExtra("lang", mLang);
 			startActivity(mIntent);
 		} else {
@@ -3743,7 +3743,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				@Override
 				public void run() {
 					Intent mIntent = new Intent(MyContentViewActivity.this, AranyhomokGpxActivity.class);
-					mIntent.putExtra("tour_id", mTourId);
+					mIntent.putExtra("tour_id", tourId);
 					mIntent.putExtra("lang", mLang);
 					// The GPX screen gets the tour under "tour_id", while the schematic map uses
 					// "tourId". Each key must match what its activity reads.
@@ -3755,7 +3755,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void showOnMap(final int eventPageId) {
+	public void showOnMap(final int coordinatesId) {
 
 		final Dialog d = new Dialog(this);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3821,7 +3821,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 						i.putExtra("proj", mProject.getId());
 						i.putExtra("lang", mLang);
 						i.putExtra("map_type", MyLeafletMapActivity.MapType.GPS_COORDINATE);
-						i.putExtra("coord_id", eventPageId);
+						i.putExtra("coord_id", coordinatesId);
 
 						MyApplicationContext.doWithNetOnly(MyContentViewActivity.this, new Runnable() {
 							@Override
@@ -3834,7 +3834,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					break;
 					}
 					case 2: {
-						showOnRoutePlannerToCoordinates(eventPageId);
+						showOnRoutePlannerToCoordinates(coordinatesId);
 					}
 				}
 
@@ -3860,7 +3860,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void showOnRoutePlannerToCoordinates(final int idContent) {
+	public void showOnRoutePlannerToCoordinates(final int coordinatesId) {
 		Log.d("MyContentViewActivity", "open on google maps");
 
 		// With permission, the route opens once MyMyLocation has fetched a first position. Without
@@ -3876,7 +3876,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					GpsCoordinates selected = null;
 
-					// For type 10 the target comes from the current eventInstanceId, and idContent
+					// For type 10 the target comes from the current eventInstanceId, and coordinatesId
 					// is ignored. If no event is found, selected stays a fresh GpsCoordinates with
 					// no coordinates set.
 					if (mContent.getType() == 10) {
@@ -3889,7 +3889,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 							selected.setGpsLng(event.getLongitude());
 						}
 					} else {
-						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(idContent);
+						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(coordinatesId);
 					}
 
 					// saddr is the current position from the static MyMyLocation.myLocation filled
@@ -3920,7 +3920,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 							selected.setGpsLng(event.getLongitude());
 						}
 					} else {
-						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(idContent);
+						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(coordinatesId);
 					}
 					intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + MyMyLocation.myLocation.getLatitude() + "," + MyMyLocation.myLocation.getLongitude() + "&daddr=" + selected.getGpsLat() + "," + selected.getGpsLng()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -3975,12 +3975,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void createWithMap(final int eventPageId) {
+	public void createWithMap(final int contentId) {
 
 		// A non-zero id shows that specific content. With 0, the page kind decides; content types
 		// not listed here open nothing.
-		if (eventPageId != 0) {
-			Content content = ContentDAO.getInstance(getApplicationContext()).selectByPriKey(eventPageId, mLang);
+		if (contentId != 0) {
+			Content content = ContentDAO.getInstance(getApplicationContext()).selectByPriKey(contentId, mLang);
 			showOnMapHandler(content);
 		} else {
 
