@@ -805,21 +805,21 @@ public class MyContentViewActivity extends ContentViewActivity {
 
     @Override
     public void launchTour(int tourId){
-    	Tour mTour = TourDAO.getInstance(this).selectByIdAndLang(tourId, mLang);
+    	Tour tour = TourDAO.getInstance(this).selectByIdAndLang(tourId, mLang);
         // The GPX file for a tour id is named after that id. Tour 12, for example, is looked up as
         // TOURS_DIR/12.gpx.
         File tourFile = new File(ApplicationContext.TOURS_DIR + File.separator + tourId + ".gpx");
-    	if (mTour != null) {
+    	if (tour != null) {
     		// A tour with no items but with a GPX file always opens the GPX view, whether the
     		// device is online or not.
-    		if ((mTour.getItems() == null || mTour.getItems().isEmpty()) && tourFile.exists()) {
+    		if ((tour.getItems() == null || tour.getItems().isEmpty()) && tourFile.exists()) {
     			Intent myIntent = new Intent(this, AranyhomokGpxActivity.class);
     			myIntent.putExtra("tour_id", tourId);
     			myIntent.putExtra("lang", mLang);
                 myIntent.putExtra("has_contour", 1);
     			startActivity(myIntent);
     		}
-    		else if(mTour.getItems() == null || mTour.getItems().isEmpty()){
+    		else if(tour.getItems() == null || tour.getItems().isEmpty()){
     			return;
     		}
     		else if (tourFile.exists()) {
@@ -846,14 +846,14 @@ public class MyContentViewActivity extends ContentViewActivity {
     			// From here on the tour has items but no GPX file. Map type 0 shows the item list,
     			// 2 behaves like the GPX case above, and 1 opens the schematic map. Any other map
     			// type opens nothing.
-    			if (mTour.getMapType() == 0) {
+    			if (tour.getMapType() == 0) {
                     Intent myIntent = new Intent(this, MyContentViewActivity.class);
                     myIntent.putExtra("ContentID", MyApplicationContext.getTourItemsListPage(mLang));
                     myIntent.putExtra("PageType", Enums.PageType.ptContent);
                     myIntent.putExtra("TourId", tourId);
                     startActivity(myIntent);
 				}
-    			else if(mTour.getMapType() == 2) {
+    			else if(tour.getMapType() == 2) {
                     // The GPX view is opened here even though no GPX file was found. The offline
                     // fallback is the same item list page as in the other branches.
                     if (Conn.isOnline() != 0) {
@@ -871,7 +871,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         startActivity(myIntent);
                     }
 				}
-    			else if (mTour.getMapType() == 1) {
+    			else if (tour.getMapType() == 1) {
     				// SchematicMapActivity reads its own extra names ("tourId", "tourItemId"),
     				// which differ from the "tour_id" key used for AranyhomokGpxActivity. It also receives
     				// the current mTourItemId as well as the tour id.
@@ -888,17 +888,17 @@ public class MyContentViewActivity extends ContentViewActivity {
     @Override
     public void launchGame(int gameId) {
         super.launchGame(gameId);
-        Game mGame = GameDAO.getInstance(this).selectByIdAndLang(gameId, mLang);
+        Game storedGame = GameDAO.getInstance(this).selectByIdAndLang(gameId, mLang);
 
         // held in an array so the download callback below can update it
-        final int[] levelId = {mGame != null && mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? mGame.getLevels().get(0).getId() : 0};
-        if (mGame != null && MyApplicationContext.isGameExists(gameId)) {
+        final int[] levelId = {storedGame != null && storedGame.getLevels() != null && !storedGame.getLevels().isEmpty() ? storedGame.getLevels().get(0).getId() : 0};
+        if (storedGame != null && MyApplicationContext.isGameExists(gameId)) {
             // The level is stored in the application context before any game activity is started.
             MyApplicationContext.setSelectedGameLevel(levelId[0]);
             // A game with exactly one item opens that item's task directly. Any other item count
             // goes to GameStatesActivity instead.
-            if (mGame.getItems().size() == 1) {
-                GameItem gameItem = mGame.getItems().get(0);
+            if (storedGame.getItems().size() == 1) {
+                GameItem gameItem = storedGame.getItems().get(0);
                 int taskId = 0;
                 int gameType = 0;
                 // Only the first mapping for the chosen level counts. If no mapping matches,
@@ -1089,14 +1089,14 @@ public class MyContentViewActivity extends ContentViewActivity {
                                         // and item lists come from the pack that was just
                                         // processed and not from the copy captured before the
                                         // download.
-                                        Game mGame = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
+                                        Game processedGame = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
                                         // The level is read again after processing, and the
                                         // callback stores it in the shared array that the launch
                                         // code below reads, and as the selected level.
-                                        levelId[0] = mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? mGame.getLevels().get(0).getId() : 0;
+                                        levelId[0] = processedGame.getLevels() != null && !processedGame.getLevels().isEmpty() ? processedGame.getLevels().get(0).getId() : 0;
                                         MyApplicationContext.setSelectedGameLevel(levelId[0]);
-                                        if (mGame.getItems().size() == 1) {
-                                            GameItem gameItem = mGame.getItems().get(0);
+                                        if (processedGame.getItems().size() == 1) {
+                                            GameItem gameItem = processedGame.getItems().get(0);
                                             int taskId = 0;
                                             int gameType = 0;
                                             for (GameItem.TaskToLevel ttl : gameItem.getTaskToLevels()) {
@@ -3363,35 +3363,35 @@ public class MyContentViewActivity extends ContentViewActivity {
 		}
 		if(!Toolkit.isNullOrEmpty(web))      result += web + "\n";
 
-		Calendar mCal1 = Calendar.getInstance();
-		Calendar mCal2 = Calendar.getInstance();
+		Calendar startCal = Calendar.getInstance();
+		Calendar endCal = Calendar.getInstance();
 		// getStart and getEnd go to Date(long), so they are read as milliseconds since the epoch.
-		Date mDate1 = new Date(eventInstance.getStart());
-		Date mDate2 = new Date(eventInstance.getEnd());
-		mCal1.setTime(mDate1);
-		mCal2.setTime(mDate2);
+		Date startDate = new Date(eventInstance.getStart());
+		Date endDate = new Date(eventInstance.getEnd());
+		startCal.setTime(startDate);
+		endCal.setTime(endDate);
 
 		// The dates are compared by year, month and day of month in the device's default time
 		// zone, so two instants on one calendar day count as the same day even if they are hours
 		// apart.
-		boolean sameDay = mCal1.get(Calendar.YEAR) == mCal2.get(Calendar.YEAR)
-				&& mCal1.get(Calendar.MONTH) == mCal2.get(Calendar.MONTH)
-				&& mCal1.get(Calendar.DAY_OF_MONTH) == mCal2.get(Calendar.DAY_OF_MONTH);
+		boolean sameDay = startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)
+				&& startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH)
+				&& startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH);
 		// ha megegyeznek csak a nap/ho/ev
 		if(sameDay) {
 			// Only the time part of the end is kept. An end of "18:00" gives "yyyy-MM-dd 16:00 -
 			// 18:00", and an end at exactly midnight drops the " - " and the end time entirely.
-			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(mDate2), " ");
+			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(endDate), " ");
 			tokens.nextToken();
 			String end = tokens.nextToken();
 			end = end.replace("00:00", "");
 			// A start at midnight shows just the date, which is how all-day events appear without
 			// a clock time.
-			String start =  sdfWithHour.format(mDate1).replace(" 00:00", "");
+			String start =  sdfWithHour.format(startDate).replace(" 00:00", "");
 			result += start + (end.length() > 0 ? " - " + end : "") + "\n";
 		} else {
 			// Mas napok
-			result += sdf.format(mDate1) + " - " + sdf.format(mDate2) + "\n";
+			result += sdf.format(startDate) + " - " + sdf.format(endDate) + "\n";
 		}
 
 		for(String phone : phoneNumbers) {
@@ -3496,31 +3496,31 @@ public class MyContentViewActivity extends ContentViewActivity {
 		}
 		content += "<b>" + getString(R.string.gps) + "</b> " + event.getLatitude() + ", " + event.getLongitude() + "<br /><br />";
 
-		Calendar mCal1 = Calendar.getInstance();
-		Calendar mCal2 = Calendar.getInstance();
-		Date mDate1 = new Date(eventInstance.getStart());
-		Date mDate2 = new Date(eventInstance.getEnd());
-		mCal1.setTime(mDate1);
-		mCal2.setTime(mDate2);
+		Calendar startCal = Calendar.getInstance();
+		Calendar endCal = Calendar.getInstance();
+		Date startDate = new Date(eventInstance.getStart());
+		Date endDate = new Date(eventInstance.getEnd());
+		startCal.setTime(startDate);
+		endCal.setTime(endDate);
 
-		boolean sameDay = mCal1.get(Calendar.YEAR) == mCal2.get(Calendar.YEAR)
-				&& mCal1.get(Calendar.MONTH) == mCal2.get(Calendar.MONTH)
-				&& mCal1.get(Calendar.DAY_OF_MONTH) == mCal2.get(Calendar.DAY_OF_MONTH);
+		boolean sameDay = startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)
+				&& startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH)
+				&& startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH);
 
 		content += "<b>" + getString(R.string.email_date) + "</b>: ";
 		// ha megegyeznek csak a nap/ho/ev
 		if(sameDay) {
 			// This uses the same same-day rule as the plain-text message. A start and end of 00:00
 			// on one day show only the date.
-			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(mDate2), " ");
+			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(endDate), " ");
 			tokens.nextToken();
 			String end = tokens.nextToken();
 			end = end.replace("00:00", "");
-			String start =  sdfWithHour.format(mDate1).replace(" 00:00", "");
+			String start =  sdfWithHour.format(startDate).replace(" 00:00", "");
 			content += start + (end.length() > 0 ? " - " + end : "");
 		} else {
 			// Mas napok
-			content += sdf.format(mDate1) + " - " + sdf.format(mDate2);
+			content += sdf.format(startDate) + " - " + sdf.format(endDate);
 		}
 		content += "<br><br>";
 
@@ -3722,11 +3722,11 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showScoreBoard(int gameId, int levelId) {
-		Intent mIntent = new Intent(MyContentViewActivity.this, GameScoresActivity.class);
-		mIntent.putExtra("game_id", gameId);
-		mIntent.putExtra("level_id", levelId);
-		mIntent.putExtra("lang", mLang);
-		startActivity(mIntent);
+		Intent intent = new Intent(MyContentViewActivity.this, GameScoresActivity.class);
+		intent.putExtra("game_id", gameId);
+		intent.putExtra("level_id", levelId);
+		intent.putExtra("lang", mLang);
+		startActivity(intent);
 	}
 
 	@Override
@@ -3734,21 +3734,21 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// Map type 1 opens the schematic map straight away, with no network check. Any other type
 		// opens the GPX map behind the network check dialog.
 		if(MyApplicationContext.getSelectedTour().getMapType() == 1) {
-			Intent mIntent = new Intent(MyContentViewActivity.this, SchematicMapActivity.class);
-			mIntent.putExtra("tourId", tourId);
-			mIntent.putExtra("lang", mLang);
-			startActivity(mIntent);
+			Intent intent = new Intent(MyContentViewActivity.this, SchematicMapActivity.class);
+			intent.putExtra("tourId", tourId);
+			intent.putExtra("lang", mLang);
+			startActivity(intent);
 		} else {
 			MyApplicationContext.doWithCheckNetDialog(this, new Runnable() {
 				@Override
 				public void run() {
-					Intent mIntent = new Intent(MyContentViewActivity.this, AranyhomokGpxActivity.class);
-					mIntent.putExtra("tour_id", tourId);
-					mIntent.putExtra("lang", mLang);
+					Intent intent = new Intent(MyContentViewActivity.this, AranyhomokGpxActivity.class);
+					intent.putExtra("tour_id", tourId);
+					intent.putExtra("lang", mLang);
 					// The GPX screen gets the tour under "tour_id", while the schematic map uses
 					// "tourId". Each key must match what its activity reads.
-					mIntent.putExtra("has_contour", 1);
-					startActivity(mIntent);
+					intent.putExtra("has_contour", 1);
+					startActivity(intent);
 				}
 			});
 		}
@@ -4349,10 +4349,10 @@ public class MyContentViewActivity extends ContentViewActivity {
     // region exit confirm
     @Override
     public void confirmExitHandler() {
-        String mExitText = getResources().getString(R.string.application_name);
-        String mOkText = getResources().getString(R.string.btn_exit);
-        String mCancelText = getResources().getString(R.string.btn_cancel);
-        ML_BaseDialog mBack = new ML_BaseDialog(this, mExitText, mOkText, mCancelText) {
+        String title = getResources().getString(R.string.application_name);
+        String okText = getResources().getString(R.string.btn_exit);
+        String cancelText = getResources().getString(R.string.btn_cancel);
+        ML_BaseDialog dialog = new ML_BaseDialog(this, title, okText, cancelText) {
             @Override
             public void onSend() {
                 // finish alone would leave the process running; System.exit ends it straight after
@@ -4366,8 +4366,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                 dismiss();
             }
         };
-        mBack.setQuestion(getResources().getString(R.string.msg_confirm_exit));
-        mBack.show();
+        dialog.setQuestion(getResources().getString(R.string.msg_confirm_exit));
+        dialog.show();
     }
     // endregion
 
