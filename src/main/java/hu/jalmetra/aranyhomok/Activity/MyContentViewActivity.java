@@ -2817,14 +2817,14 @@ public class MyContentViewActivity extends ContentViewActivity {
                 // A TreeMap keyed by distance in metres iterates nearest first, so idList and
                 // finalList come out in ascending distance order. Each key holds a single content
                 // id.
-                TreeMap<Float, Integer> unsortedMap = new TreeMap<Float, Integer>();
+                TreeMap<Float, Integer> idsByDistance = new TreeMap<Float, Integer>();
                 ArrayList<Integer> idList = new ArrayList<Integer>();
                 List<GpsCoordinates> gpsCoords = null;
 
-                List<Integer> condCount = null;
+                List<Integer> itemIds = null;
                 //if text search is not null
                 if (!Toolkit.isNullOrEmpty(searchWord)) {
-                    condCount = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, mContentId, contentOrderingId);
+                    itemIds = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, mContentId, contentOrderingId);
                 }
                 // Ordering 9999 re-sorts by distance the items already cached under the page's
                 // default ordering, or the page's children in that ordering when none are cached
@@ -2835,18 +2835,18 @@ public class MyContentViewActivity extends ContentViewActivity {
                     if (listItems == null) {
                         listItems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, defaultOrdering, selectedCategoryIds);
                     }
-                    condCount = new ArrayList<Integer>();
+                    itemIds = new ArrayList<Integer>();
                     Content c1;
                     for (int i = 0; i < listItems.size(); i++) {
                         c1 = listItems.get(i);
-                        condCount.add(c1.getId());
+                        itemIds.add(c1.getId());
                     }
                 }
 
                 // With no id list to start from, content is looked up around a location.
                 // ORDERING_TO_PLACE uses the content page's location and ORDERING_TO_POSITION uses
                 // the device location. Without a location the list stays empty.
-                if (condCount == null) {
+                if (itemIds == null) {
                     Location myLocation = new Location("");//provider name is unnecessary
                     if (contentOrderingId == ORDERING_TO_PLACE) {
                         myLocation = contentPageLocation;
@@ -2858,7 +2858,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     } else {
                         gpsCoords = MyGpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectWithDistance(mContentId, mLang, selectedCategoryIds, myLocation, selectedDistance);
                     }
-                } else if (condCount.size() >= 999) {
+                } else if (itemIds.size() >= 999) {
                     // query in chunks of 998 ids
                     gpsCoords = new ArrayList<GpsCoordinates>();
                     // Ids go to the DAO at most 998 at a time. With 2500 ids the slices are
@@ -2868,26 +2868,26 @@ public class MyContentViewActivity extends ContentViewActivity {
                     int lastLim = 998;
                     int firstLim = 0;
 
-                    while (firstLim < condCount.size()) {
+                    while (firstLim < itemIds.size()) {
                         ArrayList<Integer> partList = new ArrayList<Integer>();
                         for (int i = firstLim; i < lastLim; i++) {
-                            partList.add(condCount.get(i));
+                            partList.add(itemIds.get(i));
                         }
                         List<GpsCoordinates> partListCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(partList, mLang);
                         gpsCoords.addAll(partListCoords);
                         // The last slice is clamped to the list size. With exactly 1996 ids the
                         // second slice ends at 1996, and the next pass sets firstLim to 1996,
                         // which ends the loop.
-                        if (lastLim + 998 > condCount.size()) {
+                        if (lastLim + 998 > itemIds.size()) {
                             firstLim = lastLim;
-                            lastLim = condCount.size();
+                            lastLim = itemIds.size();
                         } else {
                             firstLim = lastLim;
                             lastLim += 998;
                         }
                     }
                 } else {
-                    gpsCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(condCount, mLang);
+                    gpsCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(itemIds, mLang);
                 }
                 // Without the location to measure from, the list stays empty here too.
                 if ((contentOrderingId == ORDERING_TO_PLACE ? contentPageLocation : MyMyLocation.myLocation) == null) {
@@ -2896,34 +2896,34 @@ public class MyContentViewActivity extends ContentViewActivity {
                 for (int i = 0; i < gpsCoords.size(); i++) {
                     GpsCoordinates coord = gpsCoords.get(i);
                     if (coord != null) {
-                        Location body = new Location("");
-                        body.setLatitude(coord.getGpsLat());
-                        body.setLongitude(coord.getGpsLng());
+                        Location itemLocation = new Location("");
+                        itemLocation.setLatitude(coord.getGpsLat());
+                        itemLocation.setLongitude(coord.getGpsLng());
                         float myDistance;
 
                         // Orderings 9999 and ORDERING_TO_POSITION measure from the device location,
                         // and ORDERING_TO_PLACE measures from the content page's location.
                         if (contentOrderingId == 9999 || contentOrderingId == ORDERING_TO_POSITION) {
-                            myDistance = MyMyLocation.myLocation.distanceTo(body);
+                            myDistance = MyMyLocation.myLocation.distanceTo(itemLocation);
                         } else {
-                            myDistance = contentPageLocation.distanceTo(body);
+                            myDistance = contentPageLocation.distanceTo(itemLocation);
                         }
 
                         // selectedDistance is compared as kilometres against metres. Ordering 9999
                         // keeps every item whatever its distance.
                         if (contentOrderingId == 9999 || selectedDistance * 1000 >= myDistance) {
                             // keep equal distances apart as distinct keys
-                            while (unsortedMap.get(myDistance) != null) {
+                            while (idsByDistance.get(myDistance) != null) {
                                 // Bumping by one metre changes the shown distance slightly but
                                 // keeps the item. A plain put would overwrite the earlier id at
                                 // the same distance.
                                 myDistance += 1;
                             }
-                            unsortedMap.put(myDistance, coord.getContentId());
+                            idsByDistance.put(myDistance, coord.getContentId());
                         }
                     }
                 }
-                for (Integer idVal : unsortedMap.values()) {
+                for (Integer idVal : idsByDistance.values()) {
                     Integer id = Integer.valueOf(idVal);
                     idList.add(id);
                 }
@@ -2954,29 +2954,29 @@ public class MyContentViewActivity extends ContentViewActivity {
                 }
                 // Results are matched back by id in map order, so the DAO's own row order does not
                 // matter. An id with no Content row is silently dropped.
-                for (Map.Entry<Float, Integer> entry : unsortedMap.entrySet()) {
+                for (Map.Entry<Float, Integer> entry : idsByDistance.entrySet()) {
 
                     Integer listId = entry.getValue();
                     Float distance = entry.getKey();
                     for (int j = 0; j < realContentList.size(); j++) {
-                        Content realC = realContentList.get(j);
-                        if (listId == realC.getId()) {
-                            int lessHash1 = (int) distance.floatValue();
-                            String kilometer;
+                        Content content = realContentList.get(j);
+                        if (listId == content.getId()) {
+                            int metres = (int) distance.floatValue();
+                            String distanceText;
                             // At 1000 m or more the distance shows as kilometres with one decimal,
                             // so 1534.7 becomes "1.5 km" with the default locale's separator.
                             // Below that the metres are truncated, so 850.9 becomes "850 m".
                             if ((distance.floatValue() / 1000) >= 1) {
-                                kilometer = (String.format("%.1f", distance.floatValue() / 1000) + " km");
+                                distanceText = (String.format("%.1f", distance.floatValue() / 1000) + " km");
                             } else {
-                                kilometer = lessHash1 + " m";
+                                distanceText = metres + " m";
                             }
-                            realC.setContent_start(realC.getContent_start().replace("@DISTANCE@", kilometer));
+                            content.setContent_start(content.getContent_start().replace("@DISTANCE@", distanceText));
                             // Renaming the class turns on the distance element that the template
                             // hides by default.
-                            realC.setContent_start(realC.getContent_start().replace("distance_hide", "distance"));
+                            content.setContent_start(content.getContent_start().replace("distance_hide", "distance"));
 
-                            finalList.add(realC);
+                            finalList.add(content);
 
                             break;
                         }
@@ -3027,15 +3027,15 @@ public class MyContentViewActivity extends ContentViewActivity {
                     tooMuch = true;
                 }
                 for (int i = 0; i < this.finalList.size(); i++) {
-                    Content obj = this.finalList.get(i);
-                    String cs = obj.getContent_start();
-                    if (cs != null) {
+                    Content item = this.finalList.get(i);
+                    String contentStart = item.getContent_start();
+                    if (contentStart != null) {
                         // Prefixing the favourite and rating buttons with the content id gives
                         // each one a distinct element id, such as "42fav" and "42rate".
-                        cs = cs.replace("class=\"kedvencek-gomb", "id=\"" + obj.getId() + "fav\" class=\"kedvencek-gomb");
-                        cs = cs.replace("class=\"ertekeles-gomb", "id=\"" + obj.getId() + "rate\" class=\"ertekeles-gomb");
+                        contentStart = contentStart.replace("class=\"kedvencek-gomb", "id=\"" + item.getId() + "fav\" class=\"kedvencek-gomb");
+                        contentStart = contentStart.replace("class=\"ertekeles-gomb", "id=\"" + item.getId() + "rate\" class=\"ertekeles-gomb");
                     }
-                    obj.setContent_start(cs);
+                    item.setContent_start(contentStart);
                 }
             }
             orderedListItems.put(contentOrderingId, finalList);
