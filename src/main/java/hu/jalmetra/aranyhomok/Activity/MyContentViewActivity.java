@@ -332,7 +332,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			
 			// The highlighted events are read on the main thread; only decoding their images moves
 			// to the background task.
-			final ArrayList<Event> hEvents = EventDAO.getInstance(this)
+			final ArrayList<Event> highlightedEvents = EventDAO.getInstance(this)
 					.selectValidHighlightedEvents(mLang);
 			EventDAO.getInstance(this).selectValidContestEvents(mLang);
 
@@ -345,8 +345,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					if (hEvents != null) {
-						for (Event event : hEvents) {
+					if (highlightedEvents != null) {
+						for (Event event : highlightedEvents) {
 							ArrayList<EventImage> imgs = EventImageDAO
 									.getInstance(MyContentViewActivity.this)
 									.selectImagesOfEvent(event.getEventId());
@@ -3761,17 +3761,17 @@ public class MyContentViewActivity extends ContentViewActivity {
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.dialog_contentpagemap);
 
-		final MyCheckBox b1 = (MyCheckBox) d.findViewById(R.id.rb_map);
-		final MyCheckBox b2 = (MyCheckBox) d.findViewById(R.id.rb_route);
+		final MyCheckBox rbMap = (MyCheckBox) d.findViewById(R.id.rb_map);
+		final MyCheckBox rbRoute = (MyCheckBox) d.findViewById(R.id.rb_route);
 
 		// Tags 1 and 2 are the switch cases in the OK handler: 1 opens the map, 2 opens the route
 		// planner.
-		b1.setTag(1);
-		b2.setTag(2);
+		rbMap.setTag(1);
+		rbRoute.setTag(2);
 
 		final ArrayList<MyCheckBox> myRadioButtons = new ArrayList<>();
-		myRadioButtons.add(b1);
-		myRadioButtons.add(b2);
+		myRadioButtons.add(rbMap);
+		myRadioButtons.add(rbRoute);
 
 		// The two checkboxes act as a radio group: a click checks the clicked one and unchecks the
 		// other.
@@ -4058,10 +4058,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// content lists return without starting anything.
 		if (mContentId == MyApplicationContext.getEventListPageId(mLang)) {
 			i.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT_LIST);
-			ArrayList<Integer> strings = orderedEventListItems.get(contentOrderingId);
+			ArrayList<Integer> eventIds = orderedEventListItems.get(contentOrderingId);
 
-			if (strings != null && !strings.isEmpty()) {
-				i.putExtra("ids", strings);
+			if (eventIds != null && !eventIds.isEmpty()) {
+				i.putExtra("ids", eventIds);
 			}
 		} else if (mContentId == MyApplicationContext.getSightListPage(mLang)) {
 			i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT_LIST);
@@ -4073,12 +4073,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 		} else {
 			// A page with a "town_name" param shows the sights of that town, filtered to the
 			// categories of group CG_Latnivalok, as MapType.SIGHT_LIST.
-			PageParam pp = PageParamDAO.getInstance(this).selectByKey(mContentId, "town_name");
-			if (pp != null) {
+			PageParam townParam = PageParamDAO.getInstance(this).selectByKey(mContentId, "town_name");
+			if (townParam != null) {
 				i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT_LIST);
 
 				ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(mLang, CategoryGroup.CG_Latnivalok);
-				ArrayList<Integer> sightList = SightDAO.getInstance(getContext()).selectSightIdsByCity(mLang, pp.getValue(), sightCategoryIds);
+				ArrayList<Integer> sightList = SightDAO.getInstance(getContext()).selectSightIdsByCity(mLang, townParam.getValue(), sightCategoryIds);
 				if (sightList != null && sightList.size() > 0) {
 					i.putExtra("ids", sightList);
 				} else {
@@ -4189,9 +4189,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						} else if (mContentId == MyApplicationContext.getTourItemPage(mLang)) {
-							TourItem ti = MyApplicationContext.getSelectedTourItem();
+							TourItem tourItem = MyApplicationContext.getSelectedTourItem();
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + MyLocation.myLocation.getLatitude() + "," + MyLocation.myLocation.getLongitude() + "&daddr=" + ti.getLatitude() + "," + ti.getLongitude()));
+							intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + MyLocation.myLocation.getLatitude() + "," + MyLocation.myLocation.getLongitude() + "&daddr=" + tourItem.getLatitude() + "," + tourItem.getLongitude()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
@@ -4267,13 +4267,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 				catch (IllegalArgumentException e){
 					e.printStackTrace();
 				}
-				catch(IllegalStateException i){
-					i.printStackTrace();
+				catch(IllegalStateException e){
+					e.printStackTrace();
 				}
-				catch (IOException ee){
+				catch (IOException e){
 					// An unreadable file (e.g. partly downloaded) leaves the player idle for the
 					// next tap and offers the download again.
-					ee.printStackTrace();
+					e.printStackTrace();
 					mMPlayer.reset();
 					audioDownloadDialog();
 				}
@@ -4376,7 +4376,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         super.onRestart();
         if (mContent != null && mContent.getId() == MyApplicationContext.getFirstPageId(mLang)) {
 
-            final ArrayList<Event> hEvents = EventDAO.getInstance(this).selectValidHighlightedEvents(mLang);
+            final ArrayList<Event> highlightedEvents = EventDAO.getInstance(this).selectValidHighlightedEvents(mLang);
             EventDAO.getInstance(this).selectValidContestEvents(mLang);
 
             new AsyncTask<Void, Void, Void>(){
@@ -4390,11 +4390,11 @@ public class MyContentViewActivity extends ContentViewActivity {
                 protected Void doInBackground(Void... params) {
                     // Runs off the UI thread and decodes only the first image of each highlighted
                     // event; an event without images keeps no highlight image.
-                    if(hEvents != null){
-                        for(Event e : hEvents){
-                            ArrayList<EventImage> evi = EventImageDAO.getInstance(MyContentViewActivity.this).selectImagesOfEvent(e.getEventId());
-                            if(evi != null && !evi.isEmpty()){
-                                String imgPath = evi.get(0).getPath();
+                    if(highlightedEvents != null){
+                        for(Event e : highlightedEvents){
+                            ArrayList<EventImage> imgs = EventImageDAO.getInstance(MyContentViewActivity.this).selectImagesOfEvent(e.getEventId());
+                            if(imgs != null && !imgs.isEmpty()){
+                                String imgPath = imgs.get(0).getPath();
                                 try {
                                     // BitmapFactory returns null rather than throwing for an
                                     // unreadable file, so the event can end up with a null image.
@@ -4514,17 +4514,17 @@ public class MyContentViewActivity extends ContentViewActivity {
             ArrayList<Integer> sightListItems = orderedSightListItems.get(contentOrderingId);
 
             if(sightListItems != null){
-                for(int sliId : sightListItems){
-                    if (MyPreferences.isFavouritePage(this, sliId)) {
-                        javaScriptListPageAddFav(sliId);
+                for(int sightId : sightListItems){
+                    if (MyPreferences.isFavouritePage(this, sightId)) {
+                        javaScriptListPageAddFav(sightId);
                     } else {
-                        javaScriptListPageRemoveFav(sliId);
+                        javaScriptListPageRemoveFav(sightId);
                     }
 
-                    if (MyPreferences.isRatedPage(this, sliId)){
-                        javaScriptListPageAddRated(sliId);
+                    if (MyPreferences.isRatedPage(this, sightId)){
+                        javaScriptListPageAddRated(sightId);
                     } else {
-                        javaScriptListPageRemoveRated(sliId);
+                        javaScriptListPageRemoveRated(sightId);
                     }
                 }
             }
