@@ -55,7 +55,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -1245,8 +1244,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             // A game with exactly one item is started directly. Zero or several items go to
             // GameStatesActivity instead.
             if (game.getItems().size() == 1) {
-                List<GameItem> items = game.getItems();
-                GameItem item = items.get(0);
+                GameItem item = game.getItems().get(0);
                 int gameTaskId = 0;
                 int gameTaskTypeId = 0;
                 // The first task-to-level entry matching levelId wins. If none matches, gameTaskId
@@ -1890,10 +1888,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 		});
 
-		Window dialogWindow = dialog.getWindow();
 		// The width is forced to fill the screen once the content is set, and the height wraps the
 		// layout.
-		dialogWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dialog.show();
 	}
 	
@@ -2836,10 +2833,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         listItems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, defaultOrdering, selectedCategoryIds);
                     }
                     itemIds = new ArrayList<Integer>();
-                    Content c1;
                     for (int i = 0; i < listItems.size(); i++) {
-                        c1 = listItems.get(i);
-                        itemIds.add(c1.getId());
+                        itemIds.add(listItems.get(i).getId());
                     }
                 }
 
@@ -2924,8 +2919,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     }
                 }
                 for (Integer idVal : idsByDistance.values()) {
-                    Integer id = Integer.valueOf(idVal);
-                    idList.add(id);
+                    idList.add(idVal);
                 }
                 List<Content> realContentList = new ArrayList<Content>();
                 // Same 998-id slicing as above, this time for loading the Content rows.
@@ -3211,8 +3205,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         });
 
         //set width of dialog window
-        Window window = dialog.getWindow();
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog.show();
     }
@@ -4307,8 +4300,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		base_dialog.setPositiveButtonColor(getResources().getColor(R.color.dialog_button));
 		base_dialog.setNegativeButtonColor(getResources().getColor(R.color.dialog_button));
 		base_dialog.setHeaderColor(getResources().getColor(R.color.dialog_header));
-		String ask = getResources().getString(R.string.msg_audio_not_found);
-		base_dialog.setQuestion(ask);
+		base_dialog.setQuestion(getResources().getString(R.string.msg_audio_not_found));
 		base_dialog.show();
 	}
 
@@ -4398,8 +4390,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                 try {
                                     // BitmapFactory returns null rather than throwing for an
                                     // unreadable file, so the event can end up with a null image.
-                                    Bitmap highlightImage = BitmapFactory.decodeFile(imgPath);
-                                    e.setHighlightImage(highlightImage);
+                                    e.setHighlightImage(BitmapFactory.decodeFile(imgPath));
                                     continue;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
