@@ -4726,21 +4726,21 @@ public class MyContentViewActivity extends ContentViewActivity {
                         // A level with nothing played on it has no state and scores 0.
                         if(gameState == null) gameState = new GameState();
                         String msg = getString(R.string.your_score) + "\n" + gameState.getScore() + "\n\n";
-                        String levelmsg = null;
+                        String levelMessage = null;
                         if(selectedLevel != null){
                             for(GameLevel.Message levelMsg : selectedLevel.getMessages()){
                                 // Both ends of a message range are inclusive and the first match
                                 // wins, e.g. a score of 10 matches a 5..10 range ahead of a later
                                 // 10..20 one.
                                 if(gameState.getScore() >= levelMsg.from && gameState.getScore() <= levelMsg.to){
-                                    levelmsg = levelMsg.message;
+                                    levelMessage = levelMsg.message;
                                     break;
                                 }
                             }
                         }
                         // Falls back to the generic congratulation text when the level has no
                         // message for this score or the matched message is empty.
-                        msg += TextUtils.isEmpty(levelmsg) ? getString(R.string.congrat_game_end) : levelmsg;
+                        msg += TextUtils.isEmpty(levelMessage) ? getString(R.string.congrat_game_end) : levelMessage;
 
                         dialog.setQuestion(msg);
                         dialog.show();
