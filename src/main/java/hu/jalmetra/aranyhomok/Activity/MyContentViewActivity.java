@@ -793,7 +793,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
     @Override
     public void createWithNationalValueContent(int nationalValueId) {
-        Log.d("MyContentViewActivity", String.format(">>>>> createWithNationalValueContent(%s)", nationalValueId));
+        Log.d(TAG, String.format(">>>>> createWithNationalValueContent(%s)", nationalValueId));
         Intent myIntent = new Intent(this, MyContentViewActivity.class);
         // The content id depends on mLang, so each language gets its own national value page.
         myIntent.putExtra("ContentID", MyApplicationContext.getNationalValuePage(mLang));
@@ -1936,7 +1936,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	protected void loadContentData() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException
 	{
 		// The log shows the id before the 0 case below replaces it.
-		Log.d("MyContentViewActivity", "loadContentData " + mContentId);
+		Log.d(TAG, "loadContentData " + mContentId);
 		
 		PageFactory pageFactory = ApplicationContext.getPageFactory();
 
@@ -2137,7 +2137,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	@Override
 	public PageBase loadFavouritePage() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException
 	{
-		Log.d("MyContentViewActivity", "loadFavouritePage");
+		Log.d(TAG, "loadFavouritePage");
 		
 		// Favourites are shown as a sight list built from the saved sight ids; the favourite national values follow.
 		ArrayList<Integer> sightIds = MyPreferences.getFavouritePages(this);
@@ -2148,7 +2148,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	
 	public PageBase loadLastSeenPage() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException
 	{
-		Log.d("MyContentViewActivity", "loadLastSeenPage");
+		Log.d(TAG, "loadLastSeenPage");
 		
 		// Last-seen pages use the same sight list, built from the saved-pages list.
 		ArrayList<Integer> sightIds = MyPreferences.getSavedPages(this);
@@ -3091,7 +3091,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         // ids is never null here. It is empty for type 1 and when nothing is cached, and then no
         // map is opened.
         if (ids != null && ids.size() > 0) {
-            Log.d("MyContentViewActivity", "showOnMapHandler ids size: " + ids.size());
+            Log.d(TAG, "showOnMapHandler ids size: " + ids.size());
             myIntent.putExtra("ids", ids);
             myIntent.putExtra("proj", mProject.getId());
             myIntent.putExtra("lang", mLang);
@@ -3854,7 +3854,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showOnRoutePlannerToCoordinates(final int coordinatesId) {
-		Log.d("MyContentViewActivity", "open on google maps");
+		Log.d(TAG, "open on google maps");
 
 		// With permission, the route opens once MyMyLocation has fetched a first position. Without
 		// it, the same flow is stored in locationRunnable, replacing any earlier one, and runs
@@ -3997,7 +3997,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showOnRoutePlanner(final int index) {
-		Log.d("MyContentViewActivity", "open on google maps");
+		Log.d(TAG, "open on google maps");
 
 		new MyMyLocation(this, new Runnable() {
 			@Override
@@ -4226,7 +4226,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void playAudio() {
-		Log.d("MyContentViewActivity", "playAudio");
+		Log.d(TAG, "playAudio");
 		// Created once and reused; this activity receives the prepared and completion callbacks.
 		if(mMPlayer == null) {
 			mMPlayer = new MediaPlayer();
@@ -4319,7 +4319,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	public void onBackPressed() {
 		// Handle back button press
 		if (menuHelper != null && menuHelper.isMenuOpen) {
-			Log.d("MyContentViewActivity", "closing menu...");
+			Log.d(TAG, "closing menu...");
 			menuHelper.closeMenu();
 		} else {
 			super.onBackPressed();
