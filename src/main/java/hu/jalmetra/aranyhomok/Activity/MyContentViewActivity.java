@@ -55,7 +55,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -332,7 +331,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			
 			// The highlighted events are read on the main thread; only decoding their images moves
 			// to the background task.
-			final ArrayList<Event> hEvents = EventDAO.getInstance(this)
+			final ArrayList<Event> highlightedEvents = EventDAO.getInstance(this)
 					.selectValidHighlightedEvents(mLang);
 			EventDAO.getInstance(this).selectValidContestEvents(mLang);
 
@@ -345,8 +344,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					if (hEvents != null) {
-						for (Event event : hEvents) {
+					if (highlightedEvents != null) {
+						for (Event event : highlightedEvents) {
 							ArrayList<EventImage> imgs = EventImageDAO
 									.getInstance(MyContentViewActivity.this)
 									.selectImagesOfEvent(event.getEventId());
@@ -379,18 +378,18 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
 
-		// Types 28, 11, 27 and 10, and every other page except the first page, use mode 6; only
-		// the first page uses 3. When mContent is null, no menu helper is created.
+		// Types 28, 11, 27 and 10, and every other page except the first page, use ML_BACK; only
+		// the first page uses ML_MAINPAGE. When mContent is null, no menu helper is created.
 		if(mContent != null){
 	        if(mContent.getType()==28 || mContent.getType()==11){
-	        		menuHelper = new MyMenuHelper(this, 6,baseLayout, mLang);
+	        		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK,baseLayout, mLang);
 	        } else if(mContent.getType()==27 || mContent.getType()==10) {
-	        		menuHelper = new MyMenuHelper(this, 6,baseLayout, mLang);
+	        		menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK,baseLayout, mLang);
 	        } else {
 	        	   if(mContentId == ApplicationContext.getFirstPageId(mLang))
-	        		   menuHelper = new MyMenuHelper(this, 3,baseLayout, mLang);
+	        		   menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAINPAGE,baseLayout, mLang);
 	        	   else      		   
-	        		   menuHelper = new MyMenuHelper(this, 6,baseLayout, mLang);
+	        		   menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK,baseLayout, mLang);
 	        }
 		}
                
@@ -450,7 +449,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         if (mContent.getType() == 1) {
         	// Only these five category groups record the page, both as a page with a category
         	// group and as a plain page.
-        	if (categoryGroup == 4 || categoryGroup == 100 || categoryGroup == 400 || categoryGroup == 200 || categoryGroup == 300) {
+        	if (categoryGroup == CategoryGroup.CG_Esemenyek || categoryGroup == CategoryGroup.CG_Latnivalok
+        			|| categoryGroup == CategoryGroup.CG_Szabadido || categoryGroup == CategoryGroup.CG_Szallashelyek
+        			|| categoryGroup == CategoryGroup.CG_Vendeglatohelyek) {
 				MyPreferences.savePageWithCategoryGroup(this, mContentId);
 				MyPreferences.savePage(this, mContentId);
         	}
@@ -665,15 +666,15 @@ public class MyContentViewActivity extends ContentViewActivity {
 			// The first non-zero id in this order picks the gallery, so a page with both a sight
 			// id and a tour id shows the sight's. If every id is zero, nothing opens.
 			if (mSightId != 0) {
-				showGallery(mSightId, 11);
+				showGallery(mSightId, GalleryActivity.TYPE_SIGHT);
 			} else if (eventInstanceId != 0) {
-				showGallery(eventInstanceId, 13);
+				showGallery(eventInstanceId, GalleryActivity.TYPE_EVENT);
 			} else if (mTourId != 0) {
-				showGallery(mTourId, 15);
+				showGallery(mTourId, GalleryActivity.TYPE_TOUR);
 			} else if (mNationalValueId != 0) {
-				showGallery(mNationalValueId, 14);
+				showGallery(mNationalValueId, GalleryActivity.TYPE_NATIONAL_VALUE);
 			} else if (mTourItemId != 0) {
-				showGallery(mTourItemId, 16);
+				showGallery(mTourItemId, GalleryActivity.TYPE_TOUR_ITEM);
 			}
 		} else {
 			super.createWithNative(url);
@@ -792,7 +793,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
     @Override
     public void createWithNationalValueContent(int nationalValueId) {
-        Log.d("MyContentViewActivity", String.format(">>>>> createWithNationalValueContent(%s)", nationalValueId));
+        Log.d(TAG, String.format(">>>>> createWithNationalValueContent(%s)", nationalValueId));
         Intent myIntent = new Intent(this, MyContentViewActivity.class);
         // The content id depends on mLang, so each language gets its own national value page.
         myIntent.putExtra("ContentID", MyApplicationContext.getNationalValuePage(mLang));
@@ -803,21 +804,21 @@ public class MyContentViewActivity extends ContentViewActivity {
 
     @Override
     public void launchTour(int tourId){
-    	Tour mTour = TourDAO.getInstance(this).selectByIdAndLang(tourId, mLang);
+    	Tour tour = TourDAO.getInstance(this).selectByIdAndLang(tourId, mLang);
         // The GPX file for a tour id is named after that id. Tour 12, for example, is looked up as
         // TOURS_DIR/12.gpx.
         File tourFile = new File(ApplicationContext.TOURS_DIR + File.separator + tourId + ".gpx");
-    	if (mTour != null) {
+    	if (tour != null) {
     		// A tour with no items but with a GPX file always opens the GPX view, whether the
     		// device is online or not.
-    		if ((mTour.getItems() == null || mTour.getItems().isEmpty()) && tourFile.exists()) {
+    		if ((tour.getItems() == null || tour.getItems().isEmpty()) && tourFile.exists()) {
     			Intent myIntent = new Intent(this, AranyhomokGpxActivity.class);
     			myIntent.putExtra("tour_id", tourId);
     			myIntent.putExtra("lang", mLang);
                 myIntent.putExtra("has_contour", 1);
     			startActivity(myIntent);
     		}
-    		else if(mTour.getItems() == null || mTour.getItems().isEmpty()){
+    		else if(tour.getItems() == null || tour.getItems().isEmpty()){
     			return;
     		}
     		else if (tourFile.exists()) {
@@ -844,14 +845,14 @@ public class MyContentViewActivity extends ContentViewActivity {
     			// From here on the tour has items but no GPX file. Map type 0 shows the item list,
     			// 2 behaves like the GPX case above, and 1 opens the schematic map. Any other map
     			// type opens nothing.
-    			if (mTour.getMapType() == 0) {
+    			if (tour.getMapType() == 0) {
                     Intent myIntent = new Intent(this, MyContentViewActivity.class);
                     myIntent.putExtra("ContentID", MyApplicationContext.getTourItemsListPage(mLang));
                     myIntent.putExtra("PageType", Enums.PageType.ptContent);
                     myIntent.putExtra("TourId", tourId);
                     startActivity(myIntent);
 				}
-    			else if(mTour.getMapType() == 2) {
+    			else if(tour.getMapType() == 2) {
                     // The GPX view is opened here even though no GPX file was found. The offline
                     // fallback is the same item list page as in the other branches.
                     if (Conn.isOnline() != 0) {
@@ -869,7 +870,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         startActivity(myIntent);
                     }
 				}
-    			else if (mTour.getMapType() == 1) {
+    			else if (tour.getMapType() == 1) {
     				// SchematicMapActivity reads its own extra names ("tourId", "tourItemId"),
     				// which differ from the "tour_id" key used for AranyhomokGpxActivity. It also receives
     				// the current mTourItemId as well as the tour id.
@@ -886,17 +887,17 @@ public class MyContentViewActivity extends ContentViewActivity {
     @Override
     public void launchGame(int gameId) {
         super.launchGame(gameId);
-        Game mGame = GameDAO.getInstance(this).selectByIdAndLang(gameId, mLang);
+        Game storedGame = GameDAO.getInstance(this).selectByIdAndLang(gameId, mLang);
 
         // held in an array so the download callback below can update it
-        final int[] levelId = {mGame != null && mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? ((GameLevel) mGame.getLevels().get(0)).getId() : 0};
-        if (mGame != null && MyApplicationContext.isGameExists(gameId)) {
+        final int[] levelId = {storedGame != null && storedGame.getLevels() != null && !storedGame.getLevels().isEmpty() ? storedGame.getLevels().get(0).getId() : 0};
+        if (storedGame != null && MyApplicationContext.isGameExists(gameId)) {
             // The level is stored in the application context before any game activity is started.
             MyApplicationContext.setSelectedGameLevel(levelId[0]);
             // A game with exactly one item opens that item's task directly. Any other item count
             // goes to GameStatesActivity instead.
-            if (mGame.getItems().size() == 1) {
-                GameItem gameItem = (GameItem) mGame.getItems().get(0);
+            if (storedGame.getItems().size() == 1) {
+                GameItem gameItem = storedGame.getItems().get(0);
                 int taskId = 0;
                 int gameType = 0;
                 // Only the first mapping for the chosen level counts. If no mapping matches,
@@ -918,9 +919,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        // Every launch here uses request code 233. A result therefore cannot tell
+                        // Every launch here uses request code REQUEST_GAME. A result therefore cannot tell
                         // the game types apart by its request code.
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 4) {
                         Intent myIntent = new Intent(this, SliderGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -928,7 +929,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 2) {
                         // Types 2 and 1 both open QuizGameActivity, and quiz_type tells that
                         // activity which one it got. Only these two branches send that extra.
@@ -939,7 +940,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("quiz_type", gameType);
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 1) {
                         Intent myIntent = new Intent(this, QuizGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -948,7 +949,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("quiz_type", gameType);
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 12) {
                         Intent myIntent = new Intent(this, YesNoQuizGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -956,7 +957,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 13) {
                         Intent myIntent = new Intent(this, TypeQuizActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -964,7 +965,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 5) {
                         Intent myIntent = new Intent(this, LetterShuffleGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -972,7 +973,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 9) {
                         Intent myIntent = new Intent(this, ScratchGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -980,7 +981,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 11) {
                         Intent myIntent = new Intent(this, OrderGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -988,7 +989,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 6) {
                         Intent myIntent = new Intent(this, HangmanGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -996,7 +997,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 7) {
                         Intent myIntent = new Intent(this, WordSearchGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -1004,7 +1005,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     } else if (gameType == 15) {
                         Intent myIntent = new Intent(this, CrossWordGameActivity.class);
                         myIntent.putExtra("task_id", taskId);
@@ -1012,7 +1013,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         myIntent.putExtra("game_id", gameId);
                         myIntent.putExtra("game_item_id", gameItem.getId());
                         myIntent.putExtra("lang", mLang);
-                        startActivityForResult(myIntent, 233);
+                        startActivityForResult(myIntent, REQUEST_GAME);
                     }
                 }
             } else {
@@ -1020,7 +1021,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 myIntent.putExtra("game_id", gameId);
                 myIntent.putExtra("level_id", levelId[0]);
                 myIntent.putExtra("lang", mLang);
-                startActivityForResult(myIntent, 233);
+                startActivityForResult(myIntent, REQUEST_GAME);
             }
         } else {
             // The download path runs only through the network-check dialog, which decides when
@@ -1087,14 +1088,14 @@ public class MyContentViewActivity extends ContentViewActivity {
                                         // and item lists come from the pack that was just
                                         // processed and not from the copy captured before the
                                         // download.
-                                        Game mGame = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
+                                        Game processedGame = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
                                         // The level is read again after processing, and the
                                         // callback stores it in the shared array that the launch
                                         // code below reads, and as the selected level.
-                                        levelId[0] = mGame.getLevels() != null && !mGame.getLevels().isEmpty() ? ((GameLevel) mGame.getLevels().get(0)).getId() : 0;
+                                        levelId[0] = processedGame.getLevels() != null && !processedGame.getLevels().isEmpty() ? processedGame.getLevels().get(0).getId() : 0;
                                         MyApplicationContext.setSelectedGameLevel(levelId[0]);
-                                        if (mGame.getItems().size() == 1) {
-                                            GameItem gameItem = (GameItem) mGame.getItems().get(0);
+                                        if (processedGame.getItems().size() == 1) {
+                                            GameItem gameItem = processedGame.getItems().get(0);
                                             int taskId = 0;
                                             int gameType = 0;
                                             for (GameItem.TaskToLevel ttl : gameItem.getTaskToLevels()) {
@@ -1112,7 +1113,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 4) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, SliderGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1120,7 +1121,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 2) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, QuizGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1129,7 +1130,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("quiz_type", gameType);
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 1) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, QuizGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1138,7 +1139,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("quiz_type", gameType);
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 12) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, YesNoQuizGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1146,7 +1147,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 13) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, TypeQuizActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1154,7 +1155,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 5) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, LetterShuffleGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1162,7 +1163,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 9) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, ScratchGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1170,7 +1171,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 11) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, OrderGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1178,7 +1179,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 6) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, HangmanGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1186,7 +1187,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 7) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, WordSearchGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1194,7 +1195,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 } else if (gameType == 15) {
                                                     Intent myIntent = new Intent(MyContentViewActivity.this, CrossWordGameActivity.class);
                                                     myIntent.putExtra("task_id", taskId);
@@ -1202,7 +1203,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     myIntent.putExtra("game_id", gameId);
                                                     myIntent.putExtra("game_item_id", gameItem.getId());
                                                     myIntent.putExtra("lang", mLang);
-                                                    startActivityForResult(myIntent, 233);
+                                                    startActivityForResult(myIntent, REQUEST_GAME);
                                                 }
                                             }
                                         } else {
@@ -1210,7 +1211,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                             myIntent.putExtra("game_id", gameId);
                                             myIntent.putExtra("level_id", levelId[0]);
                                             myIntent.putExtra("lang", mLang);
-                                            startActivityForResult(myIntent, 233);
+                                            startActivityForResult(myIntent, REQUEST_GAME);
                                         }
                                     }
                                 }).execute();
@@ -1224,7 +1225,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         // The zip size is divided by 1000 twice, so 2,500,000 gives "2.5".
                         // String.format uses the default locale, so the decimal separator can come
                         // out as a comma.
-                        d.setQuestion(getString(R.string.msg_expected_size, String.format("%.1f", ((float)game.getZipFileSize() / 1000f / 1000f))));
+                        d.setQuestion(getString(R.string.msg_expected_size, String.format("%.1f", game.getZipFileSize() / 1000f / 1000f)));
                         d.show();
                     }
                 }
@@ -1243,8 +1244,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             // A game with exactly one item is started directly. Zero or several items go to
             // GameStatesActivity instead.
             if (game.getItems().size() == 1) {
-                List<GameItem> items = game.getItems();
-                GameItem item = items.get(0);
+                GameItem item = game.getItems().get(0);
                 int gameTaskId = 0;
                 int gameTaskTypeId = 0;
                 // The first task-to-level entry matching levelId wins. If none matches, gameTaskId
@@ -1267,8 +1267,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
                         // Every launch from this method, including GameStatesActivity, uses
-                        // request code 233, so a single result path handles them all.
-                        startActivityForResult(intent, 233);
+                        // request code REQUEST_GAME, so a single result path handles them all.
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 4) {
                         Intent intent = new Intent(this, SliderGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1276,7 +1276,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 2) {
                         // Types 2 and 1 share QuizGameActivity and are told apart only by the
                         // quiz_type extra.
@@ -1287,7 +1287,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("quiz_type", gameTaskTypeId);
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 1) {
                         Intent intent = new Intent(this, QuizGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1296,7 +1296,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("quiz_type", gameTaskTypeId);
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 12) {
                         Intent intent = new Intent(this, YesNoQuizGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1304,7 +1304,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 13) {
                         Intent intent = new Intent(this, TypeQuizActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1312,7 +1312,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 5) {
                         Intent intent = new Intent(this, LetterShuffleGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1320,7 +1320,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 9) {
                         Intent intent = new Intent(this, ScratchGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1328,7 +1328,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 11) {
                         Intent intent = new Intent(this, OrderGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1336,7 +1336,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 6) {
                         Intent intent = new Intent(this, HangmanGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1344,7 +1344,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 7) {
                         Intent intent = new Intent(this, WordSearchGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1352,7 +1352,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     } else if (gameTaskTypeId == 15) {
                         Intent intent = new Intent(this, CrossWordGameActivity.class);
                         intent.putExtra("task_id", gameTaskId);
@@ -1360,7 +1360,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_id", gameId);
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
                 }
             } else {
@@ -1368,7 +1368,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 intent.putExtra("game_id", gameId);
                 intent.putExtra("level_id", levelId);
                 intent.putExtra("lang", mLang);
-                startActivityForResult(intent, 233);
+                startActivityForResult(intent, REQUEST_GAME);
             }
         }
     }
@@ -1571,18 +1571,19 @@ public class MyContentViewActivity extends ContentViewActivity {
         // does nothing else.
         fromOrder = true;
         if (mContentId == MyApplicationContext.getEventListPageId(mLang)) {
-            // On the event list page a -1 ordering reuses the first of the keys 9999, 12345678 or
-            // 91011121 that already has an entry in orderedEventListItems. Only when none has one
-            // does it fetch the location and then order by 9999.
+            // On the event list page a -1 ordering reuses the first of the keys 9999,
+            // ORDERING_TO_PLACE or ORDERING_TO_POSITION that already has an entry in
+            // orderedEventListItems. Only when none has one does it fetch the location and then
+            // order by 9999.
             if (contentOrderingId == -1) {
                 if (orderedEventListItems.get(9999) != null) {
                     this.contentOrderingId = 9999;
                     refreshContent();
-                } else if (orderedEventListItems.get(12345678) != null) {
-                    this.contentOrderingId = 12345678;
+                } else if (orderedEventListItems.get(ORDERING_TO_PLACE) != null) {
+                    this.contentOrderingId = ORDERING_TO_PLACE;
                     refreshContent();
-                } else if (orderedEventListItems.get(91011121) != null) {
-                    this.contentOrderingId = 91011121;
+                } else if (orderedEventListItems.get(ORDERING_TO_POSITION) != null) {
+                    this.contentOrderingId = ORDERING_TO_POSITION;
                     refreshContent();
                 } else {
                     if (hasLocationPermission()) {
@@ -1622,11 +1623,11 @@ public class MyContentViewActivity extends ContentViewActivity {
                 if (orderedListItems.get(9999) != null) {
                     this.contentOrderingId = 9999;
                     refreshContent();
-                } else if (orderedListItems.get(12345678) != null) {
-                    this.contentOrderingId = 12345678;
+                } else if (orderedListItems.get(ORDERING_TO_PLACE) != null) {
+                    this.contentOrderingId = ORDERING_TO_PLACE;
                     refreshContent();
-                } else if (orderedListItems.get(91011121) != null) {
-                    this.contentOrderingId = 91011121;
+                } else if (orderedListItems.get(ORDERING_TO_POSITION) != null) {
+                    this.contentOrderingId = ORDERING_TO_POSITION;
                     refreshContent();
                 } else {
                     // Unlike the event branch, the ordering id is set before the location lookup,
@@ -1846,19 +1847,19 @@ public class MyContentViewActivity extends ContentViewActivity {
 				{
 					// Each checked box appends the categories of one group, so the id order
 					// follows the order of these checks, not the order on screen.
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 100));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Latnivalok));
 				}
 				if (chbSzallashelyek.isChecked() == true)
 				{
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 200));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Szallashelyek));
 				}
 				if (chbSzorakozas.isChecked() == true)
 				{
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 400));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Szabadido));
 				}
 				if (chbVendeglatohelyek.isChecked() == true)
 				{
-					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, 300));
+					sightCategoryList.addAll(SightCategoryDAO.getInstance(MyContentViewActivity.this).selectAllByGroup(mLang, CategoryGroup.CG_Vendeglatohelyek));
 				}
 					
 				// The id list is rebuilt on every press, so an earlier selection never carries
@@ -1878,7 +1879,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				nextActivity.putExtra("qrcode_navigated", false);
 				nextActivity.putExtra("lat", contentPageLocation.getLatitude());
 				nextActivity.putExtra("lng", contentPageLocation.getLongitude());
-				nextActivity.putExtra("content_ordering_id", 12345678);
+				nextActivity.putExtra("content_ordering_id", ORDERING_TO_PLACE);
 				nextActivity.putExtra("selected_distance", selectedDistance);
 				
 				startActivity(nextActivity);
@@ -1887,10 +1888,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 		});
 
-		Window dialogWindow = dialog.getWindow();
 		// The width is forced to fill the screen once the content is set, and the height wraps the
 		// layout.
-		dialogWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dialog.show();
 	}
 	
@@ -1936,7 +1936,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	protected void loadContentData() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException
 	{
 		// The log shows the id before the 0 case below replaces it.
-		Log.d("MyContentViewActivity", "loadContentData " + mContentId);
+		Log.d(TAG, "loadContentData " + mContentId);
 		
 		PageFactory pageFactory = ApplicationContext.getPageFactory();
 
@@ -2137,7 +2137,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	@Override
 	public PageBase loadFavouritePage() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException
 	{
-		Log.d("MyContentViewActivity", "loadFavouritePage");
+		Log.d(TAG, "loadFavouritePage");
 		
 		// Favourites are shown as a sight list built from the saved sight ids; the favourite national values follow.
 		ArrayList<Integer> sightIds = MyPreferences.getFavouritePages(this);
@@ -2148,7 +2148,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	
 	public PageBase loadLastSeenPage() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException
 	{
-		Log.d("MyContentViewActivity", "loadLastSeenPage");
+		Log.d(TAG, "loadLastSeenPage");
 		
 		// Last-seen pages use the same sight list, built from the saved-pages list.
 		ArrayList<Integer> sightIds = MyPreferences.getSavedPages(this);
@@ -2177,10 +2177,10 @@ public class MyContentViewActivity extends ContentViewActivity {
             // 1000. For example, with 5, sights farther than 5000 m are dropped, and a sight at
             // exactly 5000 m is kept.
             if (this.selectedDistance > 0) {
-                // Ordering 12345678 measures from the named event city. If there is no such city,
-                // it measures from the selected sight, and failing that from contentPageLocation
-                // when an event is selected. If none of these apply, the list stays unfiltered.
-                if (this.contentOrderingId == 12345678) {
+                // ORDERING_TO_PLACE measures from the named event city. If there is no such city, it
+                // measures from the selected sight, and failing that from contentPageLocation when
+                // an event is selected. If none of these apply, the list stays unfiltered.
+                if (this.contentOrderingId == ORDERING_TO_PLACE) {
                     EventCity city = EventCityDAO.getInstance(this).selectByName(this.eventCityName);
                     if (city != null) {
                         Location cityLoc = new Location("");
@@ -2279,7 +2279,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
             // Both ids sort by distance from MyMyLocation.myLocation. Without a location the list
             // keeps the query's order.
-            if ((contentOrderingId == 9999 || contentOrderingId == 91011121) && MyMyLocation.myLocation != null) {
+            if ((contentOrderingId == 9999 || contentOrderingId == ORDERING_TO_POSITION) && MyMyLocation.myLocation != null) {
 
                 // Keying by id also merges duplicate ids. HashMap iteration order is unspecified,
                 // so entries at equal distance come out in no fixed order.
@@ -2382,9 +2382,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             // first ones are kept. For example, 250 results become 100 and tooMuch is set. Nothing
             // here sets tooMuch back to false.
             if (finalSightList != null && !finalSightList.isEmpty()) {
-                if (finalSightList.size() > 100) {
+                if (finalSightList.size() > LIMIT) {
                     ArrayList<Integer> newList = new ArrayList<>();
-                    for (int i = 0; i < 100; i++) {
+                    for (int i = 0; i < LIMIT; i++) {
                         newList.add(finalSightList.get(i));
                     }
                     finalSightList = newList;
@@ -2398,7 +2398,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         // Only the location-based orderings hand the device location to the page. Every other
         // ordering gets null.
-        if (contentOrderingId == 91011121 || contentOrderingId == 12345678 || contentOrderingId == 9999) {
+        if (contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE || contentOrderingId == 9999) {
             pageObj.setLocation(MyLocation.myLocation);
         } else {
             pageObj.setLocation(null);
@@ -2464,9 +2464,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         }
 
         if (finalNationalValueList != null && !finalNationalValueList.isEmpty()) {
-            if (finalNationalValueList.size() > 100) {
+            if (finalNationalValueList.size() > LIMIT) {
                 ArrayList<Integer> newList = new ArrayList<>();
-                for (int i = 0; i < 100; i++) {
+                for (int i = 0; i < LIMIT; i++) {
                     newList.add(finalNationalValueList.get(i));
                 }
                 finalNationalValueList = newList;
@@ -2534,9 +2534,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                 finalEventList = NativeEventDAO.getInstance(this).selectEventsByParams(searchWord, eventCityName, eventFrom, eventTo, selectedCategoryIds, mLang);
 
                 if (this.selectedDistance > 0) {
-                    // Unlike sights, events under ordering 12345678 with no matching city are not
+                    // Unlike sights, events under ORDERING_TO_PLACE with no matching city are not
                     // filtered at all.
-                    if (this.contentOrderingId == 12345678) {
+                    if (this.contentOrderingId == ORDERING_TO_PLACE) {
                         EventCity city = EventCityDAO.getInstance(this).selectByName(this.eventCityName);
                         if (city != null) {
                             Location cityLoc = new Location("");
@@ -2697,9 +2697,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 // The same 100 item cap as for sights applies, taken after sorting.
                 if (finalEventList != null && !finalEventList.isEmpty()) {
-                    if (finalEventList.size() > 100) {
+                    if (finalEventList.size() > LIMIT) {
                         ArrayList<Integer> newList = new ArrayList<>();
-                        for (int i = 0; i < 100; i++) {
+                        for (int i = 0; i < LIMIT; i++) {
                             newList.add(finalEventList.get(i));
                         }
                         finalEventList = newList;
@@ -2714,9 +2714,9 @@ public class MyContentViewActivity extends ContentViewActivity {
             thisPage = new CPNativeEventList(MyApplicationContext.getEventListPageId(mLang), mLang, finalEventList, contentOrderingId);
             // Only the distance ordering passes the device location to the page.
             if (contentOrderingId != 9999) {
-                ((CPNativeEventList) thisPage).setLocation(null);
+                thisPage.setLocation(null);
             } else {
-                ((CPNativeEventList) thisPage).setLocation(MyLocation.myLocation);
+                thisPage.setLocation(MyLocation.myLocation);
             }
         }
 
@@ -2810,18 +2810,18 @@ public class MyContentViewActivity extends ContentViewActivity {
         if (orderedListItems.get(contentOrderingId) != null) {
             finalList = orderedListItems.get(contentOrderingId);
         } else {
-            if (contentOrderingId == 91011121 || contentOrderingId == 12345678 || contentOrderingId == 9999) {
+            if (contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE || contentOrderingId == 9999) {
                 // A TreeMap keyed by distance in metres iterates nearest first, so idList and
                 // finalList come out in ascending distance order. Each key holds a single content
                 // id.
-                TreeMap<Float, Integer> unsortedMap = new TreeMap<Float, Integer>();
+                TreeMap<Float, Integer> idsByDistance = new TreeMap<Float, Integer>();
                 ArrayList<Integer> idList = new ArrayList<Integer>();
                 List<GpsCoordinates> gpsCoords = null;
 
-                List<Integer> condCount = null;
+                List<Integer> itemIds = null;
                 //if text search is not null
                 if (!Toolkit.isNullOrEmpty(searchWord)) {
-                    condCount = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, mContentId, contentOrderingId);
+                    itemIds = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, mContentId, contentOrderingId);
                 }
                 // Ordering 9999 re-sorts by distance the items already cached under the page's
                 // default ordering, or the page's children in that ordering when none are cached
@@ -2832,20 +2832,18 @@ public class MyContentViewActivity extends ContentViewActivity {
                     if (listItems == null) {
                         listItems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, defaultOrdering, selectedCategoryIds);
                     }
-                    condCount = new ArrayList<Integer>();
-                    Content c1;
+                    itemIds = new ArrayList<Integer>();
                     for (int i = 0; i < listItems.size(); i++) {
-                        c1 = listItems.get(i);
-                        condCount.add(c1.getId());
+                        itemIds.add(listItems.get(i).getId());
                     }
                 }
 
-                // With no id list to start from, content is looked up around a location. 12345678
-                // uses the content page's location and 91011121 uses the device location. Without
-                // a location the list stays empty.
-                if (condCount == null) {
+                // With no id list to start from, content is looked up around a location.
+                // ORDERING_TO_PLACE uses the content page's location and ORDERING_TO_POSITION uses
+                // the device location. Without a location the list stays empty.
+                if (itemIds == null) {
                     Location myLocation = new Location("");//provider name is unnecessary
-                    if (contentOrderingId == 12345678) {
+                    if (contentOrderingId == ORDERING_TO_PLACE) {
                         myLocation = contentPageLocation;
                     } else {
                         myLocation = MyMyLocation.myLocation;
@@ -2855,7 +2853,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     } else {
                         gpsCoords = MyGpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectWithDistance(mContentId, mLang, selectedCategoryIds, myLocation, selectedDistance);
                     }
-                } else if (condCount.size() >= 999) {
+                } else if (itemIds.size() >= 999) {
                     // query in chunks of 998 ids
                     gpsCoords = new ArrayList<GpsCoordinates>();
                     // Ids go to the DAO at most 998 at a time. With 2500 ids the slices are
@@ -2865,64 +2863,63 @@ public class MyContentViewActivity extends ContentViewActivity {
                     int lastLim = 998;
                     int firstLim = 0;
 
-                    while (firstLim < condCount.size()) {
+                    while (firstLim < itemIds.size()) {
                         ArrayList<Integer> partList = new ArrayList<Integer>();
                         for (int i = firstLim; i < lastLim; i++) {
-                            partList.add(condCount.get(i));
+                            partList.add(itemIds.get(i));
                         }
                         List<GpsCoordinates> partListCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(partList, mLang);
                         gpsCoords.addAll(partListCoords);
                         // The last slice is clamped to the list size. With exactly 1996 ids the
                         // second slice ends at 1996, and the next pass sets firstLim to 1996,
                         // which ends the loop.
-                        if (lastLim + 998 > condCount.size()) {
+                        if (lastLim + 998 > itemIds.size()) {
                             firstLim = lastLim;
-                            lastLim = condCount.size();
+                            lastLim = itemIds.size();
                         } else {
                             firstLim = lastLim;
                             lastLim += 998;
                         }
                     }
                 } else {
-                    gpsCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(condCount, mLang);
+                    gpsCoords = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectByContentIds(itemIds, mLang);
                 }
                 // Without the location to measure from, the list stays empty here too.
-                if ((contentOrderingId == 12345678 ? contentPageLocation : MyMyLocation.myLocation) == null) {
+                if ((contentOrderingId == ORDERING_TO_PLACE ? contentPageLocation : MyMyLocation.myLocation) == null) {
                     gpsCoords = new ArrayList<GpsCoordinates>();
                 }
                 for (int i = 0; i < gpsCoords.size(); i++) {
                     GpsCoordinates coord = gpsCoords.get(i);
                     if (coord != null) {
-                        Location body = new Location("");
-                        body.setLatitude(coord.getGpsLat());
-                        body.setLongitude(coord.getGpsLng());
+                        Location itemLocation = new Location("");
+                        itemLocation.setLatitude(coord.getGpsLat());
+                        itemLocation.setLongitude(coord.getGpsLng());
                         float myDistance;
 
-                        // Orderings 9999 and 91011121 measure from the device location, and
-                        // 12345678 measures from the content page's location.
-                        if (contentOrderingId == 9999 || contentOrderingId == 91011121) {
-                            myDistance = MyMyLocation.myLocation.distanceTo(body);
+                        // Orderings 9999 and ORDERING_TO_POSITION measure from the device location,
+                        // and ORDERING_TO_PLACE measures from the content page's location.
+                        if (contentOrderingId == 9999 || contentOrderingId == ORDERING_TO_POSITION) {
+                            myDistance = MyMyLocation.myLocation.distanceTo(itemLocation);
                         } else {
-                            myDistance = contentPageLocation.distanceTo(body);
+                            myDistance = contentPageLocation.distanceTo(itemLocation);
                         }
 
                         // selectedDistance is compared as kilometres against metres. Ordering 9999
                         // keeps every item whatever its distance.
                         if (contentOrderingId == 9999 || selectedDistance * 1000 >= myDistance) {
                             // keep equal distances apart as distinct keys
-                            while (unsortedMap.get(myDistance) != null) {
+                            while (idsByDistance.get(myDistance) != null) {
                                 // Bumping by one metre changes the shown distance slightly but
                                 // keeps the item. A plain put would overwrite the earlier id at
                                 // the same distance.
                                 myDistance += 1;
                             }
-                            unsortedMap.put(myDistance, coord.getContentId());
+                            idsByDistance.put(myDistance, coord.getContentId());
                         }
                     }
                 }
-                for (Integer idVal : unsortedMap.values()) {
-                    Integer id = Integer.valueOf(idVal);
-                    idList.add(id);
+                for (Integer idVal : idsByDistance.values()) {
+                    idList.add(idVal);
                 }
                 List<Content> realContentList = new ArrayList<Content>();
                 // Same 998-id slicing as above, this time for loading the Content rows.
@@ -2951,29 +2948,29 @@ public class MyContentViewActivity extends ContentViewActivity {
                 }
                 // Results are matched back by id in map order, so the DAO's own row order does not
                 // matter. An id with no Content row is silently dropped.
-                for (Map.Entry<Float, Integer> entry : unsortedMap.entrySet()) {
+                for (Map.Entry<Float, Integer> entry : idsByDistance.entrySet()) {
 
                     Integer listId = entry.getValue();
                     Float distance = entry.getKey();
                     for (int j = 0; j < realContentList.size(); j++) {
-                        Content realC = realContentList.get(j);
-                        if (listId == realC.getId()) {
-                            int lessHash1 = (int) distance.floatValue();
-                            String kilometer;
+                        Content content = realContentList.get(j);
+                        if (listId == content.getId()) {
+                            int metres = (int) distance.floatValue();
+                            String distanceText;
                             // At 1000 m or more the distance shows as kilometres with one decimal,
                             // so 1534.7 becomes "1.5 km" with the default locale's separator.
                             // Below that the metres are truncated, so 850.9 becomes "850 m".
                             if ((distance.floatValue() / 1000) >= 1) {
-                                kilometer = (String.format("%.1f", (float) (distance.floatValue() / 1000)) + " km");
+                                distanceText = (String.format("%.1f", distance.floatValue() / 1000) + " km");
                             } else {
-                                kilometer = lessHash1 + " m";
+                                distanceText = metres + " m";
                             }
-                            realC.setContent_start(realC.getContent_start().replace("@DISTANCE@", kilometer));
+                            content.setContent_start(content.getContent_start().replace("@DISTANCE@", distanceText));
                             // Renaming the class turns on the distance element that the template
                             // hides by default.
-                            realC.setContent_start(realC.getContent_start().replace("distance_hide", "distance"));
+                            content.setContent_start(content.getContent_start().replace("distance_hide", "distance"));
 
-                            finalList.add(realC);
+                            finalList.add(content);
 
                             break;
                         }
@@ -2982,7 +2979,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 // These result ids feed the resultListItemIds branch for later orderings and are
                 // passed on by showOnListPage.
-                if (contentOrderingId == 91011121 || contentOrderingId == 12345678) {
+                if (contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE) {
                     this.resultListItemIds = new ArrayList<Integer>();
                     for (int i = 0; i < finalList.size(); i++) {
                         resultListItemIds.add(finalList.get(i).getId());
@@ -3015,24 +3012,24 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
             if ((this.finalList != null) && !this.finalList.isEmpty()) {
                 // Only the first 100 items are kept, and tooMuch records that the list was cut.
-                if (this.finalList.size() > 100) {
+                if (this.finalList.size() > LIMIT) {
                     List<Content> tmpList = new ArrayList<Content>();
-                    for (int i = 0; i < 100; i++) {
+                    for (int i = 0; i < LIMIT; i++) {
                         tmpList.add(this.finalList.get(i));
                     }
                     this.finalList = (ArrayList<Content>) tmpList;
                     tooMuch = true;
                 }
                 for (int i = 0; i < this.finalList.size(); i++) {
-                    Content obj = this.finalList.get(i);
-                    String cs = obj.getContent_start();
-                    if (cs != null) {
+                    Content item = this.finalList.get(i);
+                    String contentStart = item.getContent_start();
+                    if (contentStart != null) {
                         // Prefixing the favourite and rating buttons with the content id gives
                         // each one a distinct element id, such as "42fav" and "42rate".
-                        cs = cs.replace("class=\"kedvencek-gomb", "id=\"" + obj.getId() + "fav\" class=\"kedvencek-gomb");
-                        cs = cs.replace("class=\"ertekeles-gomb", "id=\"" + obj.getId() + "rate\" class=\"ertekeles-gomb");
+                        contentStart = contentStart.replace("class=\"kedvencek-gomb", "id=\"" + item.getId() + "fav\" class=\"kedvencek-gomb");
+                        contentStart = contentStart.replace("class=\"ertekeles-gomb", "id=\"" + item.getId() + "rate\" class=\"ertekeles-gomb");
                     }
-                    obj.setContent_start(cs);
+                    item.setContent_start(contentStart);
                 }
             }
             orderedListItems.put(contentOrderingId, finalList);
@@ -3065,7 +3062,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 myIntent.putExtra("has_cats", true);
                 myIntent.putExtra("cat_handler", true);
                 myIntent.putExtra("group", categoryGroup);
-                myIntent.putExtra("map_type", 1);
+                myIntent.putExtra("map_type", MyLeafletMapActivity.MapType.CATEGORIES);
                 startActivity(myIntent);
             }
         };
@@ -3094,13 +3091,13 @@ public class MyContentViewActivity extends ContentViewActivity {
         // ids is never null here. It is empty for type 1 and when nothing is cached, and then no
         // map is opened.
         if (ids != null && ids.size() > 0) {
-            Log.d("MyContentViewActivity", "showOnMapHandler ids size: " + ids.size());
+            Log.d(TAG, "showOnMapHandler ids size: " + ids.size());
             myIntent.putExtra("ids", ids);
             myIntent.putExtra("proj", mProject.getId());
             myIntent.putExtra("lang", mLang);
-            // map_type 2 is the id-based map, while createWithLeafletMap opens map_type 1 with
-            // category handling.
-            myIntent.putExtra("map_type", 2);
+            // MapType.LIST is the id-based map, while createWithLeafletMap opens
+            // MapType.CATEGORIES with category handling.
+            myIntent.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
             Runnable okHandler = new Runnable() {
                 @Override
                 public void run() {
@@ -3208,8 +3205,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         });
 
         //set width of dialog window
-        Window window = dialog.getWindow();
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         dialog.show();
     }
@@ -3360,35 +3356,35 @@ public class MyContentViewActivity extends ContentViewActivity {
 		}
 		if(!Toolkit.isNullOrEmpty(web))      result += web + "\n";
 
-		Calendar mCal1 = Calendar.getInstance();
-		Calendar mCal2 = Calendar.getInstance();
+		Calendar startCal = Calendar.getInstance();
+		Calendar endCal = Calendar.getInstance();
 		// getStart and getEnd go to Date(long), so they are read as milliseconds since the epoch.
-		Date mDate1 = new Date(eventInstance.getStart());
-		Date mDate2 = new Date(eventInstance.getEnd());
-		mCal1.setTime(mDate1);
-		mCal2.setTime(mDate2);
+		Date startDate = new Date(eventInstance.getStart());
+		Date endDate = new Date(eventInstance.getEnd());
+		startCal.setTime(startDate);
+		endCal.setTime(endDate);
 
 		// The dates are compared by year, month and day of month in the device's default time
 		// zone, so two instants on one calendar day count as the same day even if they are hours
 		// apart.
-		boolean sameDay = mCal1.get(Calendar.YEAR) == mCal2.get(Calendar.YEAR)
-				&& mCal1.get(Calendar.MONTH) == mCal2.get(Calendar.MONTH)
-				&& mCal1.get(Calendar.DAY_OF_MONTH) == mCal2.get(Calendar.DAY_OF_MONTH);
+		boolean sameDay = startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)
+				&& startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH)
+				&& startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH);
 		// ha megegyeznek csak a nap/ho/ev
 		if(sameDay) {
 			// Only the time part of the end is kept. An end of "18:00" gives "yyyy-MM-dd 16:00 -
 			// 18:00", and an end at exactly midnight drops the " - " and the end time entirely.
-			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(mDate2), " ");
+			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(endDate), " ");
 			tokens.nextToken();
 			String end = tokens.nextToken();
 			end = end.replace("00:00", "");
 			// A start at midnight shows just the date, which is how all-day events appear without
 			// a clock time.
-			String start =  sdfWithHour.format(mDate1).replace(" 00:00", "");
+			String start =  sdfWithHour.format(startDate).replace(" 00:00", "");
 			result += start + (end.length() > 0 ? " - " + end : "") + "\n";
 		} else {
 			// Mas napok
-			result += sdf.format(mDate1) + " - " + sdf.format(mDate2) + "\n";
+			result += sdf.format(startDate) + " - " + sdf.format(endDate) + "\n";
 		}
 
 		for(String phone : phoneNumbers) {
@@ -3493,31 +3489,31 @@ public class MyContentViewActivity extends ContentViewActivity {
 		}
 		content += "<b>" + getString(R.string.gps) + "</b> " + event.getLatitude() + ", " + event.getLongitude() + "<br /><br />";
 
-		Calendar mCal1 = Calendar.getInstance();
-		Calendar mCal2 = Calendar.getInstance();
-		Date mDate1 = new Date(eventInstance.getStart());
-		Date mDate2 = new Date(eventInstance.getEnd());
-		mCal1.setTime(mDate1);
-		mCal2.setTime(mDate2);
+		Calendar startCal = Calendar.getInstance();
+		Calendar endCal = Calendar.getInstance();
+		Date startDate = new Date(eventInstance.getStart());
+		Date endDate = new Date(eventInstance.getEnd());
+		startCal.setTime(startDate);
+		endCal.setTime(endDate);
 
-		boolean sameDay = mCal1.get(Calendar.YEAR) == mCal2.get(Calendar.YEAR)
-				&& mCal1.get(Calendar.MONTH) == mCal2.get(Calendar.MONTH)
-				&& mCal1.get(Calendar.DAY_OF_MONTH) == mCal2.get(Calendar.DAY_OF_MONTH);
+		boolean sameDay = startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)
+				&& startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH)
+				&& startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH);
 
 		content += "<b>" + getString(R.string.email_date) + "</b>: ";
 		// ha megegyeznek csak a nap/ho/ev
 		if(sameDay) {
 			// This uses the same same-day rule as the plain-text message. A start and end of 00:00
 			// on one day show only the date.
-			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(mDate2), " ");
+			final StringTokenizer tokens = new StringTokenizer(sdfWithHour.format(endDate), " ");
 			tokens.nextToken();
 			String end = tokens.nextToken();
 			end = end.replace("00:00", "");
-			String start =  sdfWithHour.format(mDate1).replace(" 00:00", "");
+			String start =  sdfWithHour.format(startDate).replace(" 00:00", "");
 			content += start + (end.length() > 0 ? " - " + end : "");
 		} else {
 			// Mas napok
-			content += sdf.format(mDate1) + " - " + sdf.format(mDate2);
+			content += sdf.format(startDate) + " - " + sdf.format(endDate);
 		}
 		content += "<br><br>";
 
@@ -3551,12 +3547,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void downloadTour(final int mTourId) {
+	public void downloadTour(final int tourId) {
 		// The lookup, the registration and the dialog all run only through doWithCheckNetDialog.
 		MyApplicationContext.doWithCheckNetDialog(MyContentViewActivity.this, new Runnable() {
 			@Override
 			public void run() {
-				final Tour tour = TourDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(mTourId, mLang);
+				final Tour tour = TourDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(tourId, mLang);
 
 				if(tour != null) {
 					tour.getZipFile();
@@ -3568,7 +3564,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 						@Override
 						public void onSend() {
 							// The tour is registered once the user confirms the download.
-							ApplicationContext.addTour(mTourId);
+							ApplicationContext.addTour(tourId);
 							// The download and pack processing run off the UI thread. The spinner
 							// cannot be cancelled, so the screen stays blocked until
 							// refreshContent runs.
@@ -3586,7 +3582,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 									// The zip must be stored before processTourPack reads it, so
 									// these two calls stay in this order.
 									Conn.downloadTour(tour.getZipFile(), tour.getId());
-									TourUtil.getInstance().processTourPack(mTourId, mLang);
+									TourUtil.getInstance().processTourPack(tourId, mLang);
 									return null;
 								}
 
@@ -3719,56 +3715,56 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showScoreBoard(int gameId, int levelId) {
-		Intent mIntent = new Intent(MyContentViewActivity.this, GameScoresActivity.class);
-		mIntent.putExtra("game_id", gameId);
-		mIntent.putExtra("level_id", levelId);
-		mIntent.putExtra("lang", mLang);
-		startActivity(mIntent);
+		Intent intent = new Intent(MyContentViewActivity.this, GameScoresActivity.class);
+		intent.putExtra("game_id", gameId);
+		intent.putExtra("level_id", levelId);
+		intent.putExtra("lang", mLang);
+		startActivity(intent);
 	}
 
 	@Override
-	public void tourOnMap(final int mTourId) {
+	public void tourOnMap(final int tourId) {
 		// Map type 1 opens the schematic map straight away, with no network check. Any other type
 		// opens the GPX map behind the network check dialog.
 		if(MyApplicationContext.getSelectedTour().getMapType() == 1) {
-			Intent mIntent = new Intent(MyContentViewActivity.this, SchematicMapActivity.class);
-			mIntent.putExtra("tourId", mTourId);
-			mIntent.putExtra("lang", mLang);
-			startActivity(mIntent);
+			Intent intent = new Intent(MyContentViewActivity.this, SchematicMapActivity.class);
+			intent.putExtra("tourId", tourId);
+			intent.putExtra("lang", mLang);
+			startActivity(intent);
 		} else {
 			MyApplicationContext.doWithCheckNetDialog(this, new Runnable() {
 				@Override
 				public void run() {
-					Intent mIntent = new Intent(MyContentViewActivity.this, AranyhomokGpxActivity.class);
-					mIntent.putExtra("tour_id", mTourId);
-					mIntent.putExtra("lang", mLang);
+					Intent intent = new Intent(MyContentViewActivity.this, AranyhomokGpxActivity.class);
+					intent.putExtra("tour_id", tourId);
+					intent.putExtra("lang", mLang);
 					// The GPX screen gets the tour under "tour_id", while the schematic map uses
 					// "tourId". Each key must match what its activity reads.
-					mIntent.putExtra("has_contour", 1);
-					startActivity(mIntent);
+					intent.putExtra("has_contour", 1);
+					startActivity(intent);
 				}
 			});
 		}
 	}
 
 	@Override
-	public void showOnMap(final int eventPageId) {
+	public void showOnMap(final int coordinatesId) {
 
 		final Dialog d = new Dialog(this);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.dialog_contentpagemap);
 
-		final MyCheckBox b1 = (MyCheckBox) d.findViewById(R.id.rb_map);
-		final MyCheckBox b2 = (MyCheckBox) d.findViewById(R.id.rb_route);
+		final MyCheckBox rbMap = (MyCheckBox) d.findViewById(R.id.rb_map);
+		final MyCheckBox rbRoute = (MyCheckBox) d.findViewById(R.id.rb_route);
 
 		// Tags 1 and 2 are the switch cases in the OK handler: 1 opens the map, 2 opens the route
 		// planner.
-		b1.setTag(1);
-		b2.setTag(2);
+		rbMap.setTag(1);
+		rbRoute.setTag(2);
 
 		final ArrayList<MyCheckBox> myRadioButtons = new ArrayList<>();
-		myRadioButtons.add(b1);
-		myRadioButtons.add(b2);
+		myRadioButtons.add(rbMap);
+		myRadioButtons.add(rbRoute);
 
 		// The two checkboxes act as a radio group: a click checks the clicked one and unchecks the
 		// other.
@@ -3817,8 +3813,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 						i.putExtra("proj", mProject.getId());
 						i.putExtra("lang", mLang);
-						i.putExtra("map_type", 4);
-						i.putExtra("coord_id", eventPageId);
+						i.putExtra("map_type", MyLeafletMapActivity.MapType.GPS_COORDINATE);
+						i.putExtra("coord_id", coordinatesId);
 
 						MyApplicationContext.doWithNetOnly(MyContentViewActivity.this, new Runnable() {
 							@Override
@@ -3831,7 +3827,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					break;
 					}
 					case 2: {
-						showOnRoutePlannerToCoordinates(eventPageId);
+						showOnRoutePlannerToCoordinates(coordinatesId);
 					}
 				}
 
@@ -3857,8 +3853,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void showOnRoutePlannerToCoordinates(final int idContent) {
-		Log.d("MyContentViewActivity", "open on google maps");
+	public void showOnRoutePlannerToCoordinates(final int coordinatesId) {
+		Log.d(TAG, "open on google maps");
 
 		// With permission, the route opens once MyMyLocation has fetched a first position. Without
 		// it, the same flow is stored in locationRunnable, replacing any earlier one, and runs
@@ -3873,7 +3869,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					GpsCoordinates selected = null;
 
-					// For type 10 the target comes from the current eventInstanceId, and idContent
+					// For type 10 the target comes from the current eventInstanceId, and coordinatesId
 					// is ignored. If no event is found, selected stays a fresh GpsCoordinates with
 					// no coordinates set.
 					if (mContent.getType() == 10) {
@@ -3886,7 +3882,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 							selected.setGpsLng(event.getLongitude());
 						}
 					} else {
-						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(idContent);
+						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(coordinatesId);
 					}
 
 					// saddr is the current position from the static MyMyLocation.myLocation filled
@@ -3917,7 +3913,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 							selected.setGpsLng(event.getLongitude());
 						}
 					} else {
-						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(idContent);
+						selected = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectById(coordinatesId);
 					}
 					intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + MyMyLocation.myLocation.getLatitude() + "," + MyMyLocation.myLocation.getLongitude() + "&daddr=" + selected.getGpsLat() + "," + selected.getGpsLng()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -3937,14 +3933,15 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 		final ArrayList<Integer> params = new ArrayList<>();
 
-		// Event pages map as type 5 and sight pages as type 8; other pages map as type 3 with
-		// their own id. If the event or sight is not found, no map_type is put.
+		// Event pages map as MapType.EVENT and sight pages as MapType.SIGHT; other pages map as
+		// MapType.CONTENTPAGE with their own id. If the event or sight is not found, no map_type
+		// is put.
 		if (mContentId == MyApplicationContext.getEventPageId(mLang)) {
 			// event page
 			EventInstance eventInstanceById = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
 			Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(eventInstanceById.getEventId()), mLang);
 			if (event != null) {
-				i.putExtra("map_type", 5);
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT);
 				i.putExtra("eventId", event.getEventId());
 				i.putExtra("event_instance_id", eventInstanceId);
 			}
@@ -3952,13 +3949,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 			// sight page
 			Sight sight = SightDAO.getInstance(this).selectByIdAndLang(mSightId, mLang);
 			if (sight != null) {
-				i.putExtra("map_type", 8);
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT);
 				i.putExtra("sightId", sight.getId());
 			}
 		} else {
 			// normal page
 			params.add(mContentId);
-			i.putExtra("map_type", 3);
+			i.putExtra("map_type", MyLeafletMapActivity.MapType.CONTENTPAGE);
 			i.putExtra("ids", params);
 		}
 
@@ -3971,12 +3968,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 	}
 
 	@Override
-	public void createWithMap(final int eventPageId) {
+	public void createWithMap(final int contentId) {
 
 		// A non-zero id shows that specific content. With 0, the page kind decides; content types
 		// not listed here open nothing.
-		if (eventPageId != 0) {
-			Content content = ContentDAO.getInstance(getApplicationContext()).selectByPriKey(eventPageId, mLang);
+		if (contentId != 0) {
+			Content content = ContentDAO.getInstance(getApplicationContext()).selectByPriKey(contentId, mLang);
 			showOnMapHandler(content);
 		} else {
 
@@ -4000,7 +3997,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showOnRoutePlanner(final int index) {
-		Log.d("MyContentViewActivity", "open on google maps");
+		Log.d(TAG, "open on google maps");
 
 		new MyMyLocation(this, new Runnable() {
 			@Override
@@ -4053,14 +4050,14 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// An empty event list still opens the map, just without "ids". Empty sight lists and empty
 		// content lists return without starting anything.
 		if (mContentId == MyApplicationContext.getEventListPageId(mLang)) {
-			i.putExtra("map_type", 6);
-			ArrayList<Integer> strings = orderedEventListItems.get(contentOrderingId);
+			i.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT_LIST);
+			ArrayList<Integer> eventIds = orderedEventListItems.get(contentOrderingId);
 
-			if (strings != null && !strings.isEmpty()) {
-				i.putExtra("ids", strings);
+			if (eventIds != null && !eventIds.isEmpty()) {
+				i.putExtra("ids", eventIds);
 			}
 		} else if (mContentId == MyApplicationContext.getSightListPage(mLang)) {
-			i.putExtra("map_type", 7);
+			i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT_LIST);
 			if (finalSightList != null && finalSightList.size() > 0) {
 				i.putExtra("ids", finalSightList);
 			} else {
@@ -4068,13 +4065,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 		} else {
 			// A page with a "town_name" param shows the sights of that town, filtered to the
-			// categories of group 100, as map_type 7.
-			PageParam pp = PageParamDAO.getInstance(this).selectByKey(mContentId, "town_name");
-			if (pp != null) {
-				i.putExtra("map_type", 7);
+			// categories of group CG_Latnivalok, as MapType.SIGHT_LIST.
+			PageParam townParam = PageParamDAO.getInstance(this).selectByKey(mContentId, "town_name");
+			if (townParam != null) {
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT_LIST);
 
-				ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(mLang, 100);
-				ArrayList<Integer> sightList = SightDAO.getInstance(getContext()).selectSightIdsByCity(mLang, pp.getValue(), sightCategoryIds);
+				ArrayList<Integer> sightCategoryIds = SightCategoryDAO.getInstance(getContext()).selectAllIdsByGroup(mLang, CategoryGroup.CG_Latnivalok);
+				ArrayList<Integer> sightList = SightDAO.getInstance(getContext()).selectSightIdsByCity(mLang, townParam.getValue(), sightCategoryIds);
 				if (sightList != null && sightList.size() > 0) {
 					i.putExtra("ids", sightList);
 				} else {
@@ -4082,7 +4079,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				}
 
 			} else {
-				i.putExtra("map_type", 2);
+				i.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
 				ArrayList<Integer> listIds = new ArrayList<>();
 
 				// Falls back to the default ordering when the current ordering has no cached list.
@@ -4185,9 +4182,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						} else if (mContentId == MyApplicationContext.getTourItemPage(mLang)) {
-							TourItem ti = MyApplicationContext.getSelectedTourItem();
+							TourItem tourItem = MyApplicationContext.getSelectedTourItem();
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + MyLocation.myLocation.getLatitude() + "," + MyLocation.myLocation.getLongitude() + "&daddr=" + ti.getLatitude() + "," + ti.getLongitude()));
+							intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" + MyLocation.myLocation.getLatitude() + "," + MyLocation.myLocation.getLongitude() + "&daddr=" + tourItem.getLatitude() + "," + tourItem.getLongitude()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
@@ -4229,7 +4226,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void playAudio() {
-		Log.d("MyContentViewActivity", "playAudio");
+		Log.d(TAG, "playAudio");
 		// Created once and reused; this activity receives the prepared and completion callbacks.
 		if(mMPlayer == null) {
 			mMPlayer = new MediaPlayer();
@@ -4263,13 +4260,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 				catch (IllegalArgumentException e){
 					e.printStackTrace();
 				}
-				catch(IllegalStateException i){
-					i.printStackTrace();
+				catch(IllegalStateException e){
+					e.printStackTrace();
 				}
-				catch (IOException ee){
+				catch (IOException e){
 					// An unreadable file (e.g. partly downloaded) leaves the player idle for the
 					// next tap and offers the download again.
-					ee.printStackTrace();
+					e.printStackTrace();
 					mMPlayer.reset();
 					audioDownloadDialog();
 				}
@@ -4303,8 +4300,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		base_dialog.setPositiveButtonColor(getResources().getColor(R.color.dialog_button));
 		base_dialog.setNegativeButtonColor(getResources().getColor(R.color.dialog_button));
 		base_dialog.setHeaderColor(getResources().getColor(R.color.dialog_header));
-		String ask = getResources().getString(R.string.msg_audio_not_found);
-		base_dialog.setQuestion(ask);
+		base_dialog.setQuestion(getResources().getString(R.string.msg_audio_not_found));
 		base_dialog.show();
 	}
 
@@ -4323,7 +4319,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	public void onBackPressed() {
 		// Handle back button press
 		if (menuHelper != null && menuHelper.isMenuOpen) {
-			Log.d("MyContentViewActivity", "closing menu...");
+			Log.d(TAG, "closing menu...");
 			menuHelper.closeMenu();
 		} else {
 			super.onBackPressed();
@@ -4345,10 +4341,10 @@ public class MyContentViewActivity extends ContentViewActivity {
     // region exit confirm
     @Override
     public void confirmExitHandler() {
-        String mExitText = getResources().getString(R.string.application_name);
-        String mOkText = getResources().getString(R.string.btn_exit);
-        String mCancelText = getResources().getString(R.string.btn_cancel);
-        ML_BaseDialog mBack = new ML_BaseDialog(this, mExitText, mOkText, mCancelText) {
+        String title = getResources().getString(R.string.application_name);
+        String okText = getResources().getString(R.string.btn_exit);
+        String cancelText = getResources().getString(R.string.btn_cancel);
+        ML_BaseDialog dialog = new ML_BaseDialog(this, title, okText, cancelText) {
             @Override
             public void onSend() {
                 // finish alone would leave the process running; System.exit ends it straight after
@@ -4362,8 +4358,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                 dismiss();
             }
         };
-        mBack.setQuestion(getResources().getString(R.string.msg_confirm_exit));
-        mBack.show();
+        dialog.setQuestion(getResources().getString(R.string.msg_confirm_exit));
+        dialog.show();
     }
     // endregion
 
@@ -4372,7 +4368,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         super.onRestart();
         if (mContent != null && mContent.getId() == MyApplicationContext.getFirstPageId(mLang)) {
 
-            final ArrayList<Event> hEvents = EventDAO.getInstance(this).selectValidHighlightedEvents(mLang);
+            final ArrayList<Event> highlightedEvents = EventDAO.getInstance(this).selectValidHighlightedEvents(mLang);
             EventDAO.getInstance(this).selectValidContestEvents(mLang);
 
             new AsyncTask<Void, Void, Void>(){
@@ -4386,16 +4382,15 @@ public class MyContentViewActivity extends ContentViewActivity {
                 protected Void doInBackground(Void... params) {
                     // Runs off the UI thread and decodes only the first image of each highlighted
                     // event; an event without images keeps no highlight image.
-                    if(hEvents != null){
-                        for(Event e : hEvents){
-                            ArrayList<EventImage> evi = EventImageDAO.getInstance(MyContentViewActivity.this).selectImagesOfEvent(e.getEventId());
-                            if(evi != null && !evi.isEmpty()){
-                                String imgPath = evi.get(0).getPath();
+                    if(highlightedEvents != null){
+                        for(Event e : highlightedEvents){
+                            ArrayList<EventImage> imgs = EventImageDAO.getInstance(MyContentViewActivity.this).selectImagesOfEvent(e.getEventId());
+                            if(imgs != null && !imgs.isEmpty()){
+                                String imgPath = imgs.get(0).getPath();
                                 try {
                                     // BitmapFactory returns null rather than throwing for an
                                     // unreadable file, so the event can end up with a null image.
-                                    Bitmap highlightImage = BitmapFactory.decodeFile(imgPath);
-                                    e.setHighlightImage(highlightImage);
+                                    e.setHighlightImage(BitmapFactory.decodeFile(imgPath));
                                     continue;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -4426,26 +4421,27 @@ public class MyContentViewActivity extends ContentViewActivity {
         
         if(mContent!=null) {
 
-            // Picks the menu variant by page kind: list pages (type 22) use 6, type 1 pages in one
-            // of the five category groups use 2, the start page uses 3, and anything else uses 6.
+            // Picks the menu variant by page kind: list pages (type 22) use ML_BACK, type 1 pages in
+            // one of the five category groups use ML_CONTENTPAGE, the start page uses ML_MAINPAGE,
+            // and anything else uses ML_BACK.
             if (mContent.getType() == 22) {
                 // list pages
-                menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+                menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
             }  else if (mContent.getType() == 1 && (categoryGroup == CategoryGroup.CG_Esemenyek
                     || categoryGroup == CategoryGroup.CG_Latnivalok || categoryGroup == CategoryGroup.CG_Szabadido
                     || categoryGroup == CategoryGroup.CG_Szallashelyek
                     || categoryGroup == CategoryGroup.CG_Vendeglatohelyek)) {
                 // sight pages
-                menuHelper = new MyMenuHelper(this, 2, baseLayout, mLang);
+                menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_CONTENTPAGE, baseLayout, mLang);
             }
             else {
                 // other main menu categories pages
                 if(mContentId == ApplicationContext.getFirstPageId(mLang)){
                     // Startpage
-                    menuHelper = new MyMenuHelper(this, 3, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_MAINPAGE, baseLayout, mLang);
                 }
                 else {
-                    menuHelper = new MyMenuHelper(this, 6, baseLayout, mLang);
+                    menuHelper = new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, mLang);
                 }
             }
         }
@@ -4509,17 +4505,17 @@ public class MyContentViewActivity extends ContentViewActivity {
             ArrayList<Integer> sightListItems = orderedSightListItems.get(contentOrderingId);
 
             if(sightListItems != null){
-                for(int sliId : sightListItems){
-                    if (MyPreferences.isFavouritePage(this, sliId)) {
-                        javaScriptListPageAddFav(sliId);
+                for(int sightId : sightListItems){
+                    if (MyPreferences.isFavouritePage(this, sightId)) {
+                        javaScriptListPageAddFav(sightId);
                     } else {
-                        javaScriptListPageRemoveFav(sliId);
+                        javaScriptListPageRemoveFav(sightId);
                     }
 
-                    if (MyPreferences.isRatedPage(this, sliId)){
-                        javaScriptListPageAddRated(sliId);
+                    if (MyPreferences.isRatedPage(this, sightId)){
+                        javaScriptListPageAddRated(sightId);
                     } else {
-                        javaScriptListPageRemoveRated(sliId);
+                        javaScriptListPageRemoveRated(sightId);
                     }
                 }
             }
@@ -4605,9 +4601,8 @@ public class MyContentViewActivity extends ContentViewActivity {
     }
 
     private void requestCalendarPermission(){
-        final int CALENDAR_REQUEST_CODE = 232;
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.WRITE_CALENDAR}, CALENDAR_REQUEST_CODE);
+                new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_PERMISSION_CALENDAR);
     }
 
     private boolean hasLocationPermission(){
@@ -4616,22 +4611,16 @@ public class MyContentViewActivity extends ContentViewActivity {
     }
 
     private void requestLocationPermission() {
-        final int LOCATION_REQUEST_CODE = 231;
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // These codes must stay equal to the ones used in requestLocationPermission and
-        // requestCalendarPermission, or the grant is never acted on.
-        final int LOCATION_REQUEST_CODE = 231;
-        final int CALENDAR_REQUEST_CODE = 232;
-
         switch (requestCode){
-            case LOCATION_REQUEST_CODE:{
+            case REQUEST_PERMISSION_LOCATION:{
                 // grantResults can be empty when the permission request is interrupted, so its
                 // length is checked before reading the first entry.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -4644,7 +4633,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 }
                 break;
             }
-            case CALENDAR_REQUEST_CODE:{
+            case REQUEST_PERMISSION_CALENDAR:{
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     addToCalendar();
                 }
@@ -4682,13 +4671,12 @@ public class MyContentViewActivity extends ContentViewActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final int GAME_REQUEST_CODE = 233;
         // Settings changed (language, font size): the first page again, in the content language.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             mLang = ApplicationContext.getContentLang();
             backToFirstPage();
         }
-        if (requestCode != GAME_REQUEST_CODE) return;
+        if (requestCode != REQUEST_GAME) return;
 
         // A game reached through a tour has no id of its own yet, so it is taken from the tour in
         // the current language before the game is loaded.
@@ -4704,10 +4692,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         GameUtil.getInstance().setItemsCompleted(game, MyApplicationContext.getSelectedGameLevel());
 
         switch (requestCode){
-            case GAME_REQUEST_CODE: {
-                // -1 is Activity.RESULT_OK, so the score dialog only appears when the game screen
-                // finished successfully.
-                if (resultCode == -1) {
+            case REQUEST_GAME: {
+                // The score dialog only appears when the game screen finished successfully.
+                if (resultCode == RESULT_OK) {
                     if(game != null && isGameCompleted(game)){
                         BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
                             @Override
@@ -4739,21 +4726,21 @@ public class MyContentViewActivity extends ContentViewActivity {
                         // A level with nothing played on it has no state and scores 0.
                         if(gameState == null) gameState = new GameState();
                         String msg = getString(R.string.your_score) + "\n" + gameState.getScore() + "\n\n";
-                        String levelmsg = null;
+                        String levelMessage = null;
                         if(selectedLevel != null){
                             for(GameLevel.Message levelMsg : selectedLevel.getMessages()){
                                 // Both ends of a message range are inclusive and the first match
                                 // wins, e.g. a score of 10 matches a 5..10 range ahead of a later
                                 // 10..20 one.
                                 if(gameState.getScore() >= levelMsg.from && gameState.getScore() <= levelMsg.to){
-                                    levelmsg = levelMsg.message;
+                                    levelMessage = levelMsg.message;
                                     break;
                                 }
                             }
                         }
                         // Falls back to the generic congratulation text when the level has no
                         // message for this score or the matched message is empty.
-                        msg += TextUtils.isEmpty(levelmsg) ? getString(R.string.congrat_game_end) : levelmsg;
+                        msg += TextUtils.isEmpty(levelMessage) ? getString(R.string.congrat_game_end) : levelMessage;
 
                         dialog.setQuestion(msg);
                         dialog.show();
