@@ -111,10 +111,10 @@ public class LetterShuffleGameActivity extends Activity {
 
 	private void initUI() {
 		// init local UI elements
-		tvTime = (TextView) findViewById(R.id.tv_time);
-		tvEvaluate = (TextView) findViewById(R.id.tv_evaluate);
-		tvTaskDescription = (TextView) findViewById(R.id.tv_task_description);
-		tvInfo = (TextView) findViewById(R.id.tv_info);
+		tvTime = findViewById(R.id.tv_time);
+		tvEvaluate = findViewById(R.id.tv_evaluate);
+		tvTaskDescription = findViewById(R.id.tv_task_description);
+		tvInfo = findViewById(R.id.tv_info);
 		
 		// set task description button
 		GameType qt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
@@ -190,7 +190,7 @@ public class LetterShuffleGameActivity extends Activity {
 	
 		tvEvaluate.setText("");
 		
-		ivQuit = (ImageView) findViewById(R.id.iv_quit);
+		ivQuit = findViewById(R.id.iv_quit);
 		ivQuit.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -318,9 +318,9 @@ public class LetterShuffleGameActivity extends Activity {
 	private void showQuiz() {
 		tvLetterList = new ArrayList<TextView>();
 		tvAnswerList = new ArrayList<TextView>();
-		TextView tvQuestion = (TextView) findViewById(R.id.tv_question);
-		FlexboxLayout flLetters = (FlexboxLayout) findViewById(R.id.fl_letters);
-		FlexboxLayout flAnswer = (FlexboxLayout) findViewById(R.id.fl_answer);
+		TextView tvQuestion = findViewById(R.id.tv_question);
+		FlexboxLayout flLetters = findViewById(R.id.fl_letters);
+		FlexboxLayout flAnswer = findViewById(R.id.fl_answer);
 		
 		tvQuestion.setText(taskItem.getQuestion());
 		

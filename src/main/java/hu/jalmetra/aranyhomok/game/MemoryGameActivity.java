@@ -218,7 +218,7 @@ public class MemoryGameActivity extends Activity {
 	}
 
 	private void initUI() {
-		llContainer = (LinearLayout)findViewById(R.id.ll_container);
+		llContainer = findViewById(R.id.ll_container);
 
 		int l = 0;
 		int width = Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -289,11 +289,11 @@ public class MemoryGameActivity extends Activity {
 			images[i].setTag(KEY_GOTCHA, false);
 		}
 
-		tvTime = (TextView)findViewById(R.id.tv_time);
-		tvSteps = (TextView)findViewById(R.id.tv_steps);
-		tvHelp = (TextView)findViewById(R.id.tv_help);
-		tvInfo = (TextView)findViewById(R.id.tv_info);
-		tvTaskDescription = (TextView)findViewById(R.id.tv_task_description);
+		tvTime = findViewById(R.id.tv_time);
+		tvSteps = findViewById(R.id.tv_steps);
+		tvHelp = findViewById(R.id.tv_help);
+		tvInfo = findViewById(R.id.tv_info);
+		tvTaskDescription = findViewById(R.id.tv_task_description);
 
 		tvHelp.setEnabled(false);
 
@@ -356,7 +356,7 @@ public class MemoryGameActivity extends Activity {
 
 		}
 
-		ivQuit = (ImageView)findViewById(R.id.iv_quit);
+		ivQuit = findViewById(R.id.iv_quit);
 		ivQuit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

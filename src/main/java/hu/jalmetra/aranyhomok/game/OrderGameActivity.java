@@ -154,12 +154,12 @@ public class OrderGameActivity extends Activity {
 	}
 
 	private void initUI() {
-		tvTime = (TextView) findViewById(R.id.tv_time);
-		tvEvaluate = (TextView) findViewById(R.id.tv_evaluate);
-		tvTaskDescription = (TextView) findViewById(R.id.tv_task_description);	
-		tvInfo = (TextView) findViewById(R.id.tv_info);
-		tvQuestion = (TextView) findViewById(R.id.tv_question);
-		rlContainer = (RelativeLayout) findViewById(R.id.rl_container);
+		tvTime = findViewById(R.id.tv_time);
+		tvEvaluate = findViewById(R.id.tv_evaluate);
+		tvTaskDescription = findViewById(R.id.tv_task_description);	
+		tvInfo = findViewById(R.id.tv_info);
+		tvQuestion = findViewById(R.id.tv_question);
+		rlContainer = findViewById(R.id.rl_container);
 		
 		GameType gt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
 		String description = "";
@@ -233,7 +233,7 @@ public class OrderGameActivity extends Activity {
 		}
 		
 		tvEvaluate.setText("");
-		ivQuit = (ImageView) findViewById(R.id.iv_quit);
+		ivQuit = findViewById(R.id.iv_quit);
 		ivQuit.setOnClickListener(new OnClickListener() {
 
 			@Override

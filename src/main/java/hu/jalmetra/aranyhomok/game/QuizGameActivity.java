@@ -90,11 +90,11 @@ public class QuizGameActivity extends Activity {
     }
 
     private void initUI() {
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvEvaluate = (TextView) findViewById(R.id.tv_evaluate);
-        tvTaskDescription = (TextView) findViewById(R.id.tv_task_description);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
-        llContainer = (LinearLayout) findViewById(R.id.ll_container);
+        tvTime = findViewById(R.id.tv_time);
+        tvEvaluate = findViewById(R.id.tv_evaluate);
+        tvTaskDescription = findViewById(R.id.tv_task_description);
+        tvInfo = findViewById(R.id.tv_info);
+        llContainer = findViewById(R.id.ll_container);
 
         GameTypeDAO gameTypeDAO = GameTypeDAO.getInstance(this);
         GameType gameType = gameTypeDAO.selectById(task.getGameType());
@@ -166,7 +166,7 @@ public class QuizGameActivity extends Activity {
         }
 
         tvEvaluate.setText("");
-        ivQuit = (ImageView) findViewById(R.id.iv_quit);
+        ivQuit = findViewById(R.id.iv_quit);
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,21 +253,21 @@ public class QuizGameActivity extends Activity {
             // Layout margins are in pixels, not dp.
             lp.bottomMargin = 40;
             v.setLayoutParams(lp);
-            TextView tvQuestion = (TextView) v.findViewById(R.id.tv_question);
+            TextView tvQuestion = v.findViewById(R.id.tv_question);
             // A block has six answer slots; a question with more than six answers would index past
             // these arrays.
-            LinearLayout[] llAnswers = {(LinearLayout) v.findViewById(R.id.ll_1), (LinearLayout) v.findViewById(R.id.ll_2),
-                    (LinearLayout) v.findViewById(R.id.ll_3), (LinearLayout) v.findViewById(R.id.ll_4),
-                    (LinearLayout) v.findViewById(R.id.ll_5), (LinearLayout) v.findViewById(R.id.ll_6)};
+            LinearLayout[] llAnswers = {v.findViewById(R.id.ll_1), v.findViewById(R.id.ll_2),
+                    v.findViewById(R.id.ll_3), v.findViewById(R.id.ll_4),
+                    v.findViewById(R.id.ll_5), v.findViewById(R.id.ll_6)};
             View[] dividers = {v.findViewById(R.id.v_1), v.findViewById(R.id.v_2),
                     v.findViewById(R.id.v_3), v.findViewById(R.id.v_4),
                     v.findViewById(R.id.v_5), v.findViewById(R.id.v_6)};
-            final ImageView[] ivAnswers = {(ImageView) v.findViewById(R.id.iv_1), (ImageView) v.findViewById(R.id.iv_2),
-                    (ImageView) v.findViewById(R.id.iv_3), (ImageView) v.findViewById(R.id.iv_4),
-                    (ImageView) v.findViewById(R.id.iv_5), (ImageView) v.findViewById(R.id.iv_6)};
-            TextView[] tvAnswers = {(TextView) v.findViewById(R.id.tv_answer_1), (TextView) v.findViewById(R.id.tv_answer_2),
-                    (TextView) v.findViewById(R.id.tv_answer_3), (TextView) v.findViewById(R.id.tv_answer_4),
-                    (TextView) v.findViewById(R.id.tv_answer_5), (TextView) v.findViewById(R.id.tv_answer_6)};
+            final ImageView[] ivAnswers = {v.findViewById(R.id.iv_1), v.findViewById(R.id.iv_2),
+                    v.findViewById(R.id.iv_3), v.findViewById(R.id.iv_4),
+                    v.findViewById(R.id.iv_5), v.findViewById(R.id.iv_6)};
+            TextView[] tvAnswers = {v.findViewById(R.id.tv_answer_1), v.findViewById(R.id.tv_answer_2),
+                    v.findViewById(R.id.tv_answer_3), v.findViewById(R.id.tv_answer_4),
+                    v.findViewById(R.id.tv_answer_5), v.findViewById(R.id.tv_answer_6)};
             tvQuestion.setText(item.getQuestion());
             for (int j = 0; j < item.getAnswers().size(); j++) {
                 // Only as many slots as there are answers are made visible; the rest keep their

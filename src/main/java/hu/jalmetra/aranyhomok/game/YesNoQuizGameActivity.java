@@ -92,11 +92,11 @@ public class YesNoQuizGameActivity extends Activity  {
 
 
     private void initUI(){
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvEvaluate = (TextView) findViewById(R.id.tv_evaluate);
-        tvTaskDescription = (TextView) findViewById(R.id.tv_task_description);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
-        llContainer = (LinearLayout) findViewById(R.id.ll_container);
+        tvTime = findViewById(R.id.tv_time);
+        tvEvaluate = findViewById(R.id.tv_evaluate);
+        tvTaskDescription = findViewById(R.id.tv_task_description);
+        tvInfo = findViewById(R.id.tv_info);
+        llContainer = findViewById(R.id.ll_container);
 
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
         String taskDescription = "";
@@ -170,7 +170,7 @@ public class YesNoQuizGameActivity extends Activity  {
         tvEvaluate.setText("");
 
 
-        ivQuit = (ImageView) findViewById(R.id.iv_quit);
+        ivQuit = findViewById(R.id.iv_quit);
 
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,9 +274,9 @@ public class YesNoQuizGameActivity extends Activity  {
      */
     private void updateTimer(){
         int allmsec = (int)time ;
-        int minute = allmsec / (int)1000 / 60;
-        int allsec = allmsec - (int)(minute * 1000 * 60);
-        int second = allsec /(int)1000;
+        int minute = allmsec / 1000 / 60;
+        int allsec = allmsec - minute * 1000 * 60;
+        int second = allsec /1000;
 
         tvTime.setText(sTime + ": " + String.format("%02d", minute) + ":"+ String.format("%02d", second));
     }
@@ -311,9 +311,9 @@ public class YesNoQuizGameActivity extends Activity  {
         for (final TaskItemYesNoQuiz taskItem : taskItems){
             // Inflated without a parent; the row is attached by addView below.
             final LinearLayout llRow = (LinearLayout) getLayoutInflater().inflate(R.layout.row_yes_no_quiz, null, false);
-            TextView tvStatement = (TextView)llRow.findViewById(R.id.tv_statement);
-            final ImageView ivTrue = (ImageView)llRow.findViewById(R.id.iv_true);
-            final ImageView ivFalse = (ImageView)llRow.findViewById(R.id.iv_false);
+            TextView tvStatement = llRow.findViewById(R.id.tv_statement);
+            final ImageView ivTrue = llRow.findViewById(R.id.iv_true);
+            final ImageView ivFalse = llRow.findViewById(R.id.iv_false);
 
             tvStatement.setText(taskItem.getText());
 
@@ -420,9 +420,9 @@ public class YesNoQuizGameActivity extends Activity  {
         // Elapsed play time, e.g. 75400 ms gives 01:15; the leftover 400 ms is dropped.
         long time = gameEndTime - start;
         int allmsec = (int)time;
-        int minute = allmsec / (int)1000 / 60;
-        int allsec = allmsec - (int)(minute * 1000 * 60);
-        int second = allsec /(int)1000;
+        int minute = allmsec / 1000 / 60;
+        int allsec = allmsec - minute * 1000 * 60;
+        int second = allsec /1000;
 
         BaseDialog dialog = new BaseDialog(this,
                 "",
