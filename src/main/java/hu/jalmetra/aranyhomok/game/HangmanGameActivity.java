@@ -277,16 +277,15 @@ public class HangmanGameActivity extends Activity {
             tv.setText(abc[i]);
             tv.setTag(KEY_LETTER, abc[i]);
             // true means the key can still be picked. Only a hit clears it. A wrong letter stays
-            // active, and each press of it costs another life. Tags are compared with equals
-            // because each one is a separate Boolean instance.
-            tv.setTag(KEY_HAS_LETTER, new Boolean(true));
+            // active, and each press of it costs another life.
+            tv.setTag(KEY_HAS_LETTER, true);
             tv.setLayoutParams(params);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!evaluated) {
                         // The evaluated guard stops all key input once the answer is complete.
-                        if (tv.getTag(KEY_HAS_LETTER).equals(new Boolean(true))) {
+                        if (tv.getTag(KEY_HAS_LETTER).equals(true)) {
                             if (!pickLetter(tv, (String) tv.getTag(KEY_LETTER))) {
                                 lives--;
                                 showLives();
@@ -343,7 +342,7 @@ public class HangmanGameActivity extends Activity {
                 // KEY_LETTER holds the hidden answer character and false marks it as not yet
                 // revealed. pickLetter flips both.
                 tv.setTag(KEY_LETTER, taskItem.getAnswer().charAt(j) + "");
-                tv.setTag(KEY_HAS_LETTER, new Boolean(!hasKey));
+                tv.setTag(KEY_HAS_LETTER, !hasKey);
                 if (!hasKey) {
                     tv.setText(taskItem.getAnswer().charAt(j) + "");
                 }
@@ -373,8 +372,8 @@ public class HangmanGameActivity extends Activity {
             // equalsIgnoreCase lets a lowercase answer character match the uppercase key. Every
             // hidden box with that letter is revealed in one pick, and each box then shows the
             // key's letter, not the answer's.
-            if (tvAnswer.getTag(KEY_HAS_LETTER).equals(new Boolean(false)) && ((String) tvAnswer.getTag(KEY_LETTER)).equalsIgnoreCase(letter)) {
-                tvAnswer.setTag(KEY_HAS_LETTER, new Boolean(true));
+            if (tvAnswer.getTag(KEY_HAS_LETTER).equals(false) && ((String) tvAnswer.getTag(KEY_LETTER)).equalsIgnoreCase(letter)) {
+                tvAnswer.setTag(KEY_HAS_LETTER, true);
                 tvAnswer.setTag(KEY_LETTER, letter);
                 tvAnswer.setText(letter);
                 has = true;
@@ -383,7 +382,7 @@ public class HangmanGameActivity extends Activity {
         // The used key is blanked and disabled through its tag, so it cannot reveal or cost
         // anything again.
         if (has) {
-            tv.setTag(KEY_HAS_LETTER, new Boolean(false));
+            tv.setTag(KEY_HAS_LETTER, false);
             tv.setTag(KEY_LETTER, "");
             tv.setText("");
 
@@ -420,7 +419,7 @@ public class HangmanGameActivity extends Activity {
      */
     private boolean checkCompleted() {
         for (TextView tvAnswer : tvAnswerList) {
-            if (!tvAnswer.getTag(KEY_HAS_LETTER).equals(new Boolean(true))) {
+            if (!tvAnswer.getTag(KEY_HAS_LETTER).equals(true)) {
                 return false;
             }
         }

@@ -336,7 +336,7 @@ public class LetterShuffleGameActivity extends Activity {
 			final TextView tvLetter = new TextView(this);
 			tvLetter.setBackground(getResources().getDrawable(R.drawable.bg_red_rounded));
 			tvLetter.setGravity(Gravity.CENTER);
-			tvLetter.setTag(KEY_LETTER, new Character(ch));
+			tvLetter.setTag(KEY_LETTER, ch);
 			tvLetter.setTag(KEY_HAS_LETTER, true);
 			tvLetter.setText(ch + "");
 			tvLetter.setTypeface(tvLetter.getTypeface(), Typeface.BOLD);
@@ -420,12 +420,12 @@ public class LetterShuffleGameActivity extends Activity {
 	 * already used returns false, and nothing changes or is pushed.
 	 */
 	private boolean pickLetter(Move move) {
-		if (move.tvLetterUp.getTag(KEY_HAS_LETTER).equals(new Boolean(true))) {
+		if (move.tvLetterUp.getTag(KEY_HAS_LETTER).equals(true)) {
 			char ch = (Character) move.tvLetterUp.getTag(KEY_LETTER);
 			move.tvLetterUp.setTag(KEY_HAS_LETTER, false);
 			move.tvLetterUp.setText("");
 			move.tvLetterDown.setText(ch + "");
-			move.tvLetterDown.setTag(KEY_LETTER, new Character(ch));
+			move.tvLetterDown.setTag(KEY_LETTER, ch);
 			// nextLetterIndex and the size of moves rise and fall together, so each one also
 			// counts the other.
 			nextLetterIndex++;
