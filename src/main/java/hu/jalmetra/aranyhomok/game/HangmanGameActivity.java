@@ -64,7 +64,7 @@ public class HangmanGameActivity extends Activity {
      */
     private final int ITEM_SIZE = MyApplicationContext.getScreenDimension()[0] / 12;
     private final int ABC_ITEM_SIZE = MyApplicationContext.getScreenDimension()[0] / 9;
-    private final int LIVE_SIZE = (int) (ITEM_SIZE * 0.7);
+    private final int LIFE_SIZE = (int) (ITEM_SIZE * 0.7);
 
     private int gameLevelId;
     private int gameId;
@@ -244,7 +244,7 @@ public class HangmanGameActivity extends Activity {
             ImageView iv = new ImageView(HangmanGameActivity.this);
             iv.setAdjustViewBounds(true);
             iv.setPadding(2, 2, 2, 2);
-            iv.setLayoutParams(new LinearLayout.LayoutParams(LIVE_SIZE, LIVE_SIZE));
+            iv.setLayoutParams(new LinearLayout.LayoutParams(LIFE_SIZE, LIFE_SIZE));
             if (i < lives) {
                 iv.setImageResource(R.drawable.ic_heart_full);
             } else {
@@ -503,7 +503,7 @@ public class HangmanGameActivity extends Activity {
     private void showDescriptionDialog() {
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
         String description = (gameType != null ? "" + gameType.getDescription() : "");
-        BaseDialog confectionaryList = new BaseDialog(this, "", getString(R.string.ok), "") {
+        BaseDialog descriptionDialog = new BaseDialog(this, "", getString(R.string.ok), "") {
             @Override
             public void onSend() {
 
@@ -514,8 +514,8 @@ public class HangmanGameActivity extends Activity {
 
             }
         };
-        confectionaryList.setQuestion(description);
-        confectionaryList.show();
+        descriptionDialog.setQuestion(description);
+        descriptionDialog.show();
     }
 
     private void showCompletedDialog() {
@@ -523,7 +523,7 @@ public class HangmanGameActivity extends Activity {
         long time = gameEndTime - start;
         int min = (int) (time / 60000);
         int sec = (int) ((time - min * 1000 * 60) / 1000);
-        BaseDialog intDialog = new BaseDialog(this, "", getString(R.string.ok), null) {
+        BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
                 new SpinnerTask(HangmanGameActivity.this, new Runnable() {
@@ -582,14 +582,14 @@ public class HangmanGameActivity extends Activity {
                 finish();
             }
         };
-        intDialog.setQuestion(getString(R.string.congrat) + " " + getString(R.string.your_time) + ": " + String.format("%02d", min) + ":" + String.format("%02d", sec) + ". " + getString(R.string.your_score) + " " + getScore());
+        dialog.setQuestion(getString(R.string.congrat) + " " + getString(R.string.your_time) + ": " + String.format("%02d", min) + ":" + String.format("%02d", sec) + ". " + getString(R.string.your_score) + " " + getScore());
         // Not cancelable, so the player has to press a button to leave the dialog.
-        intDialog.setCancelable(false);
-        intDialog.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void showOutOfTimeDialog() {
-        BaseDialog intDialog = new BaseDialog(this, "", getString(R.string.ok), null) {
+        BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
                 new SpinnerTask(HangmanGameActivity.this, new Runnable() {
@@ -642,15 +642,15 @@ public class HangmanGameActivity extends Activity {
 
             }
         };
-        intDialog.setQuestion(getString(R.string.time_passed));
-        intDialog.setCancelable(false);
-        intDialog.show();
+        dialog.setQuestion(getString(R.string.time_passed));
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void showFailedDialog() {
         // Stopping the timer here keeps the out-of-time dialog from appearing on top of this one.
         stopTimer();
-        BaseDialog intDialog = new BaseDialog(this, "", getString(R.string.ok), null) {
+        BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
                 new SpinnerTask(HangmanGameActivity.this, new Runnable() {
@@ -704,9 +704,9 @@ public class HangmanGameActivity extends Activity {
 
             }
         };
-        intDialog.setQuestion(getString(R.string.run_out_of_lives));
-        intDialog.setCancelable(false);
-        intDialog.show();
+        dialog.setQuestion(getString(R.string.run_out_of_lives));
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
@@ -730,7 +730,7 @@ public class HangmanGameActivity extends Activity {
     }
 
     private void showQuitDialog() {
-        BaseDialog intDialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
+        BaseDialog dialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
             @Override
             public void onSend() {
                 stopTimer();
@@ -784,14 +784,14 @@ public class HangmanGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        intDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 pauseTimer = false;
             }
         });
-        intDialog.setQuestion(getString(R.string.sure_to_quit_game));
-        intDialog.show();
+        dialog.setQuestion(getString(R.string.sure_to_quit_game));
+        dialog.show();
     }
 
     @Override
