@@ -117,10 +117,10 @@ public class LetterShuffleGameActivity extends Activity {
 		tvInfo = findViewById(R.id.tv_info);
 		
 		// set task description button
-		GameType qt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
+		GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
 		String description = "";
-		if (qt != null) {
-			description += qt.getDescription();
+		if (gameType != null) {
+			description += gameType.getDescription();
 		}
 		tvTaskDescription.setText("");
 		if (!Toolkit.isNullOrEmpty(description)) {
@@ -497,10 +497,10 @@ public class LetterShuffleGameActivity extends Activity {
 	
 	
 	private void showDescriptionDialog() {
-		GameType qt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
+		GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
 		String description = "";
-		if (qt != null) {
-			description += qt.getDescription();
+		if (gameType != null) {
+			description += gameType.getDescription();
 		}
 		BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), "") {
 			
@@ -521,9 +521,9 @@ public class LetterShuffleGameActivity extends Activity {
 	private void showCompletedDialog() {
 		// Time from start (or from closing the intro dialog) to evaluation, e.g. 95000 ms gives
 		// 01:35.
-		long stop = gameEndTime - start;
-		int minutes = (int)(stop/60000.0);
-		int seconds = (int)((stop - minutes * 1000 * 60)/1000.0);
+		long elapsed = gameEndTime - start;
+		int minutes = (int)(elapsed/60000.0);
+		int seconds = (int)((elapsed - minutes * 1000 * 60)/1000.0);
 		
 		// No negative button text. Confirming saves the result and finishes with RESULT_OK.
 		BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
@@ -559,13 +559,13 @@ public class LetterShuffleGameActivity extends Activity {
 							state.setGameId(gameId);
 							state.setGameLevelId(gameLevelId);
 							state.setTime(System.currentTimeMillis()); 
-							List<Item> completedTaking = new ArrayList<GameState.Item>();
+							List<Item> completedItems = new ArrayList<GameState.Item>();
 							GameState.Item item = new GameState.Item();
 							item.gameItemId = task.getGameItemId();
 							item.gameTaskId = task.getId();
 							item.score = getScore();
-							completedTaking.add(item);
-							state.setCompletedItems(completedTaking);
+							completedItems.add(item);
+							state.setCompletedItems(completedItems);
 							gameStates.add(state);
 						}
 						MyPreferences.saveGameStates(getContext(), gameStates);
@@ -619,13 +619,13 @@ public class LetterShuffleGameActivity extends Activity {
 							state.setGameId(gameId);
 							state.setGameLevelId(gameLevelId);
 							state.setTime(System.currentTimeMillis()); 
-							List<Item> completedTaking = new ArrayList<GameState.Item>();
+							List<Item> completedItems = new ArrayList<GameState.Item>();
 							GameState.Item item = new GameState.Item();
 							item.gameItemId = task.getGameItemId();
 							item.gameTaskId = task.getId();
 							item.score = 0;
-							completedTaking.add(item);
-							state.setCompletedItems(completedTaking);
+							completedItems.add(item);
+							state.setCompletedItems(completedItems);
 							gameStates.add(state);
 						}
 						MyPreferences.saveGameStates(getContext(), gameStates);
@@ -702,13 +702,13 @@ public class LetterShuffleGameActivity extends Activity {
 							state.setGameId(gameId);
 							state.setGameLevelId(gameLevelId);
 							state.setTime(System.currentTimeMillis()); 
-							List<Item> completedTaking = new ArrayList<GameState.Item>();
+							List<Item> completedItems = new ArrayList<GameState.Item>();
 							GameState.Item item = new GameState.Item();
 							item.gameItemId = task.getGameItemId();
 							item.gameTaskId = task.getId();
 							item.score = 0;
-							completedTaking.add(item);
-							state.setCompletedItems(completedTaking);
+							completedItems.add(item);
+							state.setCompletedItems(completedItems);
 							gameStates.add(state);
 						}
 						MyPreferences.saveGameStates(getContext(), gameStates);
@@ -755,9 +755,9 @@ public class LetterShuffleGameActivity extends Activity {
 		public TextView tvLetterUp;
 		public TextView tvLetterDown;
 		
-		public Move(TextView tv1, TextView tv2) {
-			tvLetterUp = tv1;
-			tvLetterDown = tv2;
+		public Move(TextView tvUp, TextView tvDown) {
+			tvLetterUp = tvUp;
+			tvLetterDown = tvDown;
 		}
 	}
 }
