@@ -46,8 +46,8 @@ import java.util.TimerTask;
 
 public class MemoryGameActivity extends Activity {
 
-	private int WIDTH = 4;
-	private int HEIGHT = 5;
+	private int columns = 4;
+	private int rows = 5;
 
 	private Bitmap[] bitmaps;
 
@@ -87,7 +87,7 @@ public class MemoryGameActivity extends Activity {
 	/**
 	 * Distinct return codes of check().
 	 */
-	private static final int CHECk_ALL = 14;
+	private static final int CHECK_ALL = 14;
 	private static final int CHECK_YES = 13;
 	private static final int CHECK_NO = 12;
 
@@ -131,7 +131,7 @@ public class MemoryGameActivity extends Activity {
 		sTime = getString(R.string.your_time);
 		sSteps = getString(R.string.your_steps);
 
-		// The order matters: getGame() sets WIDTH and HEIGHT, loadImages() sizes the images array
+		// The order matters: getGame() sets columns and rows, loadImages() sizes the images array
 		// from them, initUI() fills that array and sets every KEY_FILLED tag to false, and
 		// shuffle() casts those tags to Boolean, so it would fail on a card whose tag was never
 		// set.
@@ -173,8 +173,8 @@ public class MemoryGameActivity extends Activity {
 		// counts replace the 4x5 defaults.
 		taskItem = (TaskItemMemory)task.getTaskItems().get(0);
 
-		WIDTH = taskItem.getColumn();
-		HEIGHT = taskItem.getRow();
+		columns = taskItem.getColumn();
+		rows = taskItem.getRow();
 	}
 
 	private void initTimer() {
@@ -224,7 +224,7 @@ public class MemoryGameActivity extends Activity {
 		int width = Resources.getSystem().getDisplayMetrics().widthPixels;
 		// Each card is square: screen width minus a 1/20 margin on both sides and 6 px between
 		// columns, split evenly. At 1080 px wide with 4 columns: (1080 - 108 - 18) / 4 = 238 px.
-		int size = (width - (width / 20) * 2 - (WIDTH - 1) * 6) / WIDTH;
+		int size = (width - (width / 20) * 2 - (columns - 1) * 6) / columns;
 		int margin = width / 20;
 		for(int i = 0; i < taskItem.getRow(); i++) {
 			LinearLayout horizontalLayout = new LinearLayout(this);
@@ -252,8 +252,8 @@ public class MemoryGameActivity extends Activity {
 			llContainer.addView(horizontalLayout);
 		}
 
-		for (int i = 0; i < WIDTH * HEIGHT; i++){
-			final int finalPos1 = i;
+		for (int i = 0; i < columns * rows; i++){
+			final int pos = i;
 			images[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -263,20 +263,20 @@ public class MemoryGameActivity extends Activity {
 						// The Boolean cast relies on initUI() having set KEY_GOTCHA on every card;
 						// a card with no tag would throw here.
 						if (!(Boolean)img.getTag(KEY_GOTCHA)) {
-							turnOn(img, finalPos1);
+							turnOn(img, pos);
 							steps++;
 						}
 					} else if (firstPos != -1 && secondPos == -1) {
 						if (!(Boolean)img.getTag(KEY_GOTCHA) && img != images[firstPos]) {
-							turnOn(img, finalPos1);
+							turnOn(img, pos);
 							steps++;
 						}
 					} else {
 							turnDown(images[firstPos]);
 							turnDown(images[secondPos]);
 
-						if (firstPos != finalPos1 && secondPos != finalPos1) {
-							turnOn(img, finalPos1);
+						if (firstPos != pos && secondPos != pos) {
+							turnOn(img, pos);
 							steps++;
 						}
 					}
@@ -340,8 +340,8 @@ public class MemoryGameActivity extends Activity {
 				startDialog.show();
 				break;
 			case 3:
-				boolean isExist = !TextUtils.isEmpty(GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML());
-				if (!isExist) {
+				boolean hasLongDescription = !TextUtils.isEmpty(GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML());
+				if (!hasLongDescription) {
 					tvInfo.setText("");
 				} else {
 					tvInfo.setText(getString(R.string.info));
@@ -369,26 +369,26 @@ public class MemoryGameActivity extends Activity {
 	}
 
 	private void loadImages() {
-		List<String> images = new ArrayList<>();
+		List<String> files = new ArrayList<>();
 
 		Bitmap image;
-		bitmaps = new Bitmap[WIDTH * HEIGHT / 2];
+		bitmaps = new Bitmap[columns * rows / 2];
 		this.images = new ImageView[bitmaps.length * 2];
 		Random random = new Random();
 
 		// Indices are drawn only from the first bitmaps.length files, so those entries must hold
 		// that many distinct paths or this loop never ends. The result is the same files in random
 		// order, e.g. 10 of them for a 4x5 board.
-		while (images.size() < bitmaps.length) {
+		while (files.size() < bitmaps.length) {
 			String file = taskItem.getFiles().get(random.nextInt(bitmaps.length));
 
-			if (!images.contains(file)) {
-				images.add(file);
+			if (!files.contains(file)) {
+				files.add(file);
 			}
 		}
 
 		for (int i = 0; i < bitmaps.length; i++) {
-			image = BitmapFactory.decodeFile(images.get(i));
+			image = BitmapFactory.decodeFile(files.get(i));
 			bitmaps[i] = image;
 		}
 	}
@@ -432,14 +432,14 @@ public class MemoryGameActivity extends Activity {
 		// Both tags hold the same Bitmap reference for a pair, so equals() matches exactly the two
 		// cards placed by one shuffle() iteration.
 		if (images[firstPos].getTag().equals(images[secondPos].getTag())) {
-			int k = 0;
+			int found = 0;
 			for (int i = 0; i < images.length; i++) {
-				if ((Boolean)images[i].getTag(KEY_GOTCHA)) k++;
+				if ((Boolean)images[i].getTag(KEY_GOTCHA)) found++;
 			}
 
 			// GOTCHA flags are counted before the current pair is marked, so 18 found cards on a
 			// 4x5 board (20 - 2) means this pair is the last one.
-			if (k == WIDTH * HEIGHT - 2) return CHECk_ALL;
+			if (found == columns * rows - 2) return CHECK_ALL;
 
 
 			return CHECK_YES;
@@ -475,16 +475,16 @@ public class MemoryGameActivity extends Activity {
 							firstPos = pos;
 						} else if (firstPos != -1) {
 							secondPos = pos;
-							int r = check();
+							int result = check();
 
-							if (r == CHECK_YES) {
+							if (result == CHECK_YES) {
 								images[firstPos].setTag(KEY_GOTCHA, true);
 								images[secondPos].setTag(KEY_GOTCHA, true);
 								images[firstPos].setVisibility(View.INVISIBLE);
 								images[secondPos].setVisibility(View.INVISIBLE);
 								firstPos = -1;
 								secondPos = -1;
-							} else if (r == CHECk_ALL) {
+							} else if (result == CHECK_ALL) {
 								images[firstPos].setTag(KEY_GOTCHA, true);
 								images[secondPos].setTag(KEY_GOTCHA, true);
 								images[firstPos].setVisibility(View.INVISIBLE);
@@ -593,7 +593,7 @@ public class MemoryGameActivity extends Activity {
 		timeDialog.show();
 	}
 
-	// Dialog – Kongratulation Page
+	// Dialog – Congratulation Page
 	private void showCompletedDialog() {
 		long currentTime = System.currentTimeMillis();
 		// Elapsed time since start, e.g. 95000 ms gives "01:35".
@@ -722,7 +722,7 @@ public class MemoryGameActivity extends Activity {
 	}
 
 	private void showQuitDialog() {
-		BaseDialog quidDialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
+		BaseDialog quitDialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
 			@Override
 			public void onNegativeButtonClicked() {
 				pauseTimer = false;
@@ -776,14 +776,14 @@ public class MemoryGameActivity extends Activity {
 
 			}
 		};
-		quidDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		quitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				pauseTimer = false;
 			}
 		});
-		quidDialog.setQuestion(getString(R.string.sure_to_quit_game));
-		quidDialog.show();
+		quitDialog.setQuestion(getString(R.string.sure_to_quit_game));
+		quitDialog.show();
 	}
 
 	@Override
