@@ -161,10 +161,10 @@ public class OrderGameActivity extends Activity {
 		tvQuestion = findViewById(R.id.tv_question);
 		rlContainer = findViewById(R.id.rl_container);
 		
-		GameType gt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
+		GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
 		String description = "";
-		if(gt != null)
-			description += gt.getDescription();
+		if(gameType != null)
+			description += gameType.getDescription();
 		tvTaskDescription.setText("");
 		if(!Toolkit.isNullOrEmpty(description)) {
 			tvTaskDescription.setText("?");
@@ -283,30 +283,30 @@ public class OrderGameActivity extends Activity {
 		
 		if(!evaluated) {
 			// Create views for answers:
-			TextView tmp = null;
+			TextView tv = null;
 			for(int i = 0; i < taskItem.getItems().size(); i++) {
-				tmp = getElement(taskItem.getItems().get(i), i);
-				tmp.setOnTouchListener(touchListener);
-				rlContainer.addView(tmp);
-				tvs[i] = tmp;
+				tv = getElement(taskItem.getItems().get(i), i);
+				tv.setOnTouchListener(touchListener);
+				rlContainer.addView(tv);
+				tvs[i] = tv;
 			}
 			
 		} else {
 			// Create Linearlayouts for result:
-			LinearLayout tmp = null;
+			LinearLayout ll = null;
 			for(int i = 0; i < myOrder.size(); i++) {
 				// myOrder and correctAnswers share indexes: position i shows the player's i-th
 				// item and whether it matched.
-				tmp = getElementWithCheck(myOrder.get(i), i);
-				ImageView iv = (ImageView) tmp.getChildAt(0);
-				TextView tv = (TextView) tmp.getChildAt(1);
+				ll = getElementWithCheck(myOrder.get(i), i);
+				ImageView iv = (ImageView) ll.getChildAt(0);
+				TextView tv = (TextView) ll.getChildAt(1);
 				if(correctAnswers[i]) {
 					iv.setBackground(getResources().getDrawable(R.drawable.ic_correct));
 				} else {
 					iv.setBackground(getResources().getDrawable(R.drawable.ic_wrong));
 				}
-				rlContainer.addView(tmp);
-				lls[i] = tmp;
+				rlContainer.addView(ll);
+				lls[i] = ll;
 			}
 			
 		}
@@ -471,10 +471,10 @@ public class OrderGameActivity extends Activity {
 	}
 
 	private void showDescriptionDialog() {
-		GameType gt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
+		GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
 		String description = "";
-		if(gt != null)
-			description += gt.getDescription();
+		if(gameType != null)
+			description += gameType.getDescription();
 
 		BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), "") {
 			
@@ -509,20 +509,20 @@ public class OrderGameActivity extends Activity {
 						// state is then written back before all states are saved. Otherwise a new
 						// state is created with this single entry.
 						List<GameState> states = MyPreferences.getGameStates(getContext());
-			        	GameState s = GameUtil.getInstance().getStateOfGame(gameId, gameLevelId);
-			        	if(s != null) {
-			        		s.setTime(System.currentTimeMillis());
+			        	GameState gameState = GameUtil.getInstance().getStateOfGame(gameId, gameLevelId);
+			        	if(gameState != null) {
+			        		gameState.setTime(System.currentTimeMillis());
 			        		GameState.Item item = new GameState.Item();
 			        		item.gameItemId = task.getGameItemId();
 			        		item.gameTaskId = task.getId();
 			        		item.score = getScore();
-			        		if(!s.getCompletedItems().contains(item)) {
-			        			s.getCompletedItems().add(item);
+			        		if(!gameState.getCompletedItems().contains(item)) {
+			        			gameState.getCompletedItems().add(item);
 			        		} else {
-			        			s.getCompletedItems().set(s.getCompletedItems().indexOf(item), item);
+			        			gameState.getCompletedItems().set(gameState.getCompletedItems().indexOf(item), item);
 			        		}
 			        		
-			        		states.set(states.lastIndexOf(s), s);
+			        		states.set(states.lastIndexOf(gameState), gameState);
 			        	} else {
 			        		// kell egy új
 			        		GameState state = new GameState();
@@ -575,20 +575,20 @@ public class OrderGameActivity extends Activity {
 
 				    	// Running out of time records this task with score 0.
 				    	List<GameState> states = MyPreferences.getGameStates(getContext());
-			        	GameState s = GameUtil.getInstance().getStateOfGame(gameId, gameLevelId);
-			        	if(s != null) {
-			        		s.setTime(System.currentTimeMillis());
+			        	GameState gameState = GameUtil.getInstance().getStateOfGame(gameId, gameLevelId);
+			        	if(gameState != null) {
+			        		gameState.setTime(System.currentTimeMillis());
 			        		GameState.Item item = new GameState.Item();
 			        		item.gameItemId = task.getGameItemId();
 			        		item.gameTaskId = task.getId();
 			        		item.score = 0;
-			        		if(!s.getCompletedItems().contains(item)) {
-			        			s.getCompletedItems().add(item);
+			        		if(!gameState.getCompletedItems().contains(item)) {
+			        			gameState.getCompletedItems().add(item);
 			        		} else {
-			        			s.getCompletedItems().set(s.getCompletedItems().indexOf(item), item);
+			        			gameState.getCompletedItems().set(gameState.getCompletedItems().indexOf(item), item);
 			        		}
 			        		
-			        		states.set(states.lastIndexOf(s), s);
+			        		states.set(states.lastIndexOf(gameState), gameState);
 			        	} else {
 			        		// kell egy új
 			        		GameState state = new GameState();
@@ -656,21 +656,21 @@ public class OrderGameActivity extends Activity {
 					@Override
 					public void run() {
 						List<GameState> states = MyPreferences.getGameStates(getContext());
-			        	GameState s = GameUtil.getInstance().getStateOfGame(gameId, gameLevelId);
-			        	if(s != null) {
-			        		s.setTime(System.currentTimeMillis());
+			        	GameState gameState = GameUtil.getInstance().getStateOfGame(gameId, gameLevelId);
+			        	if(gameState != null) {
+			        		gameState.setTime(System.currentTimeMillis());
 			        		GameState.Item item = new GameState.Item();
 			        		item.gameItemId = task.getGameItemId();
 			        		item.gameTaskId = task.getId();
 			        		// Quitting records this task with score 0.
 			        		item.score = 0;
-			        		if(!s.getCompletedItems().contains(item)) {
-			        			s.getCompletedItems().add(item);
+			        		if(!gameState.getCompletedItems().contains(item)) {
+			        			gameState.getCompletedItems().add(item);
 			        		} else {
-			        			s.getCompletedItems().set(s.getCompletedItems().indexOf(item), item);
+			        			gameState.getCompletedItems().set(gameState.getCompletedItems().indexOf(item), item);
 			        		}
 			        		
-			        		states.set(states.lastIndexOf(s), s);
+			        		states.set(states.lastIndexOf(gameState), gameState);
 			        	} else {
 			        		// kell egy új
 			        		GameState state = new GameState();
@@ -863,7 +863,7 @@ public class OrderGameActivity extends Activity {
 		float y = grabbed.getY() + grabbed.getMeasuredHeight() / 2;
 		double min = Double.MAX_VALUE;
 		
-		TextView nx = null;
+		TextView nearest = null;
 		
 		float lx = 0;
 		float ly = 0;
@@ -878,19 +878,19 @@ public class OrderGameActivity extends Activity {
 
 				if(distance < min) {
 					min = distance;
-					nx = t;
+					nearest = t;
 				}
 			}
 				
 		}
 		
 		// Only swap when the nearest item overlaps the grabbed one
-		if(nx != null 
-				&& ( !(Math.abs(nx.getX() - grabbed.getX()) < grabbed.getMeasuredWidth())
-				|| !(Math.abs(nx.getY() - grabbed.getY()) < grabbed.getMeasuredHeight()) ) )
-			nx = null;
+		if(nearest != null 
+				&& ( !(Math.abs(nearest.getX() - grabbed.getX()) < grabbed.getMeasuredWidth())
+				|| !(Math.abs(nearest.getY() - grabbed.getY()) < grabbed.getMeasuredHeight()) ) )
+			nearest = null;
 		
-		return nx;
+		return nearest;
 	}
 	
 	/**
