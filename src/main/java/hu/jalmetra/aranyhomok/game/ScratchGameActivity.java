@@ -124,11 +124,11 @@ public class ScratchGameActivity extends Activity {
 
         // A missing game type leaves the description empty, so no "?" link is offered.
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
-        String s = "";
-        if (gameType != null) s += gameType.getDescription();
+        String description = "";
+        if (gameType != null) description += gameType.getDescription();
 
         tvTaskDescription.setText("");
-        if (!Toolkit.isNullOrEmpty(s)) {
+        if (!Toolkit.isNullOrEmpty(description)) {
             tvTaskDescription.setText("?"); // question mark opens the description
             tvTaskDescription.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -387,8 +387,8 @@ public class ScratchGameActivity extends Activity {
 
     private void updateTimer() {
         // Example: time = 345000 gives 345 s in total.
-        int ms = (int) (time / 1000);   // c: 45 s
-        int min = ms / 60; // c: 5 min
+        int totalSec = (int) (time / 1000);   // c: 45 s
+        int min = totalSec / 60; // c: 5 min
         // Strips the whole minutes. (345000 - 300000) / 1000 = 45, so the display is "05:45".
         int sec = (int) ((time - min * 1000 * 60) / 1000 % 60);   // c: 45 s
 
@@ -427,9 +427,9 @@ public class ScratchGameActivity extends Activity {
         lang = getIntent().getStringExtra("lang");
         gameLevelId = getIntent().getIntExtra("level_id", 0);
         gameId = getIntent().getIntExtra("game_id", 0);
-        int itemTaskId = getIntent().getIntExtra("task_id", 0);
+        int taskId = getIntent().getIntExtra("task_id", 0);
         int gameItemId = getIntent().getIntExtra("game_item_id", 0);
-        task = GameTaskDAO.getInstance(this).selectById(gameLevelId, gameItemId, itemTaskId);
+        task = GameTaskDAO.getInstance(this).selectById(gameLevelId, gameItemId, taskId);
         task.setGameId(gameId);
         task.setGameItemId(gameItemId);
         // Unchecked cast. The task's items are expected to be scratch items for this activity.
@@ -457,10 +457,10 @@ public class ScratchGameActivity extends Activity {
 
     private void showDescriptionDialog() {
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
-        String s = "";
+        String description = "";
 
         if (gameType != null)
-            s += gameType.getDescription();
+            description += gameType.getDescription();
         BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), "") {
             @Override
             public void onNegativeButtonClicked() {
@@ -471,17 +471,17 @@ public class ScratchGameActivity extends Activity {
 
             }
         };
-        dialog.setQuestion(s);
+        dialog.setQuestion(description);
         dialog.show();
     }
 
     private void showCompletedDialog() {
         // The time from start (or from the intro dialog closing) to evaluation. Example: 125000 ms
         // gives 2 min 5 s, shown as "02:05".
-        long spendTime = gameEndTime - start;
-        int ms = (int) (spendTime / 1000);   // c: 45 s
-        int min = ms / 60; // c: 5 min
-        int sec = (int) ((spendTime - min * 1000 * 60) / 1000 % 60);   // c: 45 s
+        long spentTime = gameEndTime - start;
+        int totalSec = (int) (spentTime / 1000);   // c: 45 s
+        int min = totalSec / 60; // c: 5 min
+        int sec = (int) ((spentTime - min * 1000 * 60) / 1000 % 60);   // c: 45 s
 
 
         BaseDialog dialog = new BaseDialog(ScratchGameActivity.this, "", getString(R.string.ok), null) {
