@@ -92,10 +92,10 @@ public class TypeQuizActivity extends Activity {
         llContainer = findViewById(R.id.ll_container);
         //task description
         GameTypeDAO dao = GameTypeDAO.getInstance(this);
-        GameType t = dao.selectById(task.getGameType());
+        GameType gameType = dao.selectById(task.getGameType());
         String desc = "";
-        if (t != null) {
-            desc = desc + t.getDescription();
+        if (gameType != null) {
+            desc = desc + gameType.getDescription();
         }
         tvTaskDescription.setText("");
         if (!Toolkit.isNullOrEmpty(desc)) {
@@ -129,7 +129,7 @@ public class TypeQuizActivity extends Activity {
                 // already paused. Both dialog buttons unpause it and reset start, so the elapsed
                 // time shown at the end is counted from when the dialog closes.
                 pauseTimer = true;
-                InfoDialog infoD = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId())
+                InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId())
                         .getLongDescriptionHTML(), true) {
                     @Override
                     public void onBack() {
@@ -143,15 +143,15 @@ public class TypeQuizActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoD.setBUttonText(getString(R.string.start_game));
-                infoD.show();
+                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.show();
 
 
                 break;
             // Type 3 shows the info button only when the item has a long description.
             case 3:
-                GameItemDAO gi = GameItemDAO.getInstance(this);
-                GameItem gItem = gi.selectById(task.getGameItemId());
+                GameItemDAO gameItemDAO = GameItemDAO.getInstance(this);
+                GameItem gItem = gameItemDAO.selectById(task.getGameItemId());
                 String longDescriptionHTML = gItem.getLongDescriptionHTML();
                 if (TextUtils.isEmpty(longDescriptionHTML)) {
                     tvInfo.setText("");
@@ -371,8 +371,8 @@ public class TypeQuizActivity extends Activity {
      * An empty item list counts as fully answered.
      */
     private boolean checkAllAnswered() {
-        for (TaskItemTypeQuiz i : taskItems) {
-            if (!i.isAnswered()) {
+        for (TaskItemTypeQuiz item : taskItems) {
+            if (!item.isAnswered()) {
                 return false;
             }
         }
@@ -385,10 +385,10 @@ public class TypeQuizActivity extends Activity {
 
     private void showDescriptionDialog() {
         GameTypeDAO dao = GameTypeDAO.getInstance(this);
-        GameType t = dao.selectById(task.getGameType());
+        GameType gameType = dao.selectById(task.getGameType());
         String desc = "";
-        if (t != null) {
-            desc = desc + t.getDescription();
+        if (gameType != null) {
+            desc = desc + gameType.getDescription();
         }
         BaseDialog baseDialog = new BaseDialog(this, "", getString(R.string.ok), "") {
             @Override
