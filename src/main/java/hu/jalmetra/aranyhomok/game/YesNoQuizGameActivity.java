@@ -275,8 +275,8 @@ public class YesNoQuizGameActivity extends Activity  {
     private void updateTimer(){
         int allmsec = (int)time ;
         int minute = allmsec / 1000 / 60;
-        int allsec = allmsec - minute * 1000 * 60;
-        int second = allsec /1000;
+        int restMsec = allmsec - minute * 1000 * 60;
+        int second = restMsec /1000;
 
         tvTime.setText(sTime + ": " + String.format("%02d", minute) + ":"+ String.format("%02d", second));
     }
@@ -421,8 +421,8 @@ public class YesNoQuizGameActivity extends Activity  {
         long time = gameEndTime - start;
         int allmsec = (int)time;
         int minute = allmsec / 1000 / 60;
-        int allsec = allmsec - minute * 1000 * 60;
-        int second = allsec /1000;
+        int restMsec = allmsec - minute * 1000 * 60;
+        int second = restMsec /1000;
 
         BaseDialog dialog = new BaseDialog(this,
                 "",
@@ -452,18 +452,18 @@ public class YesNoQuizGameActivity extends Activity  {
                             }
                             gameStates.set(gameStates.lastIndexOf(gameState), gameState);
                         }else {
-                            GameState newgameState = new GameState();
-                            newgameState.setGameId(gameId);
-                            newgameState.setGameLevelId(gameLevelId);
-                            newgameState.setTime(System.currentTimeMillis());
+                            GameState newGameState = new GameState();
+                            newGameState.setGameId(gameId);
+                            newGameState.setGameLevelId(gameLevelId);
+                            newGameState.setTime(System.currentTimeMillis());
                             List<GameState.Item> completedItems = new ArrayList<>();
                             GameState.Item item = new GameState.Item();
                             item.gameItemId = task.getGameItemId();
                             item.gameTaskId = task.getId();
                             item.score = getScore();
                             completedItems.add(item);
-                            newgameState.setCompletedItems(completedItems);
-                            gameStates.add(newgameState);
+                            newGameState.setCompletedItems(completedItems);
+                            gameStates.add(newGameState);
                         }
                         MyPreferences.saveGameStates(getContext(), gameStates);
                         setResult(RESULT_OK);
@@ -511,18 +511,18 @@ public class YesNoQuizGameActivity extends Activity  {
                             }
                             gameStates.set(gameStates.lastIndexOf(gameState), gameState);
                         }else {
-                            GameState newgameState = new GameState();
-                            newgameState.setGameId(gameId);
-                            newgameState.setGameLevelId(gameLevelId);
-                            newgameState.setTime(System.currentTimeMillis());
+                            GameState newGameState = new GameState();
+                            newGameState.setGameId(gameId);
+                            newGameState.setGameLevelId(gameLevelId);
+                            newGameState.setTime(System.currentTimeMillis());
                             List<GameState.Item> completedItems = new ArrayList<>();
                             GameState.Item item = new GameState.Item();
                             item.gameItemId = task.getGameItemId();
                             item.gameTaskId = task.getId();
                             item.score = 0;
                             completedItems.add(item);
-                            newgameState.setCompletedItems(completedItems);
-                            gameStates.add(newgameState);
+                            newGameState.setCompletedItems(completedItems);
+                            gameStates.add(newGameState);
                         }
                         MyPreferences.saveGameStates(getContext(), gameStates);
                         setResult(RESULT_OK);
@@ -589,18 +589,18 @@ public class YesNoQuizGameActivity extends Activity  {
                             }
                             gameStates.set(gameStates.lastIndexOf(gameState), gameState);
                         }else {
-                            GameState newgameState = new GameState();
-                            newgameState.setGameId(gameId);
-                            newgameState.setGameLevelId(gameLevelId);
-                            newgameState.setTime(System.currentTimeMillis());
+                            GameState newGameState = new GameState();
+                            newGameState.setGameId(gameId);
+                            newGameState.setGameLevelId(gameLevelId);
+                            newGameState.setTime(System.currentTimeMillis());
                             List<GameState.Item> completedItems = new ArrayList<>();
                             GameState.Item item = new GameState.Item();
                             item.gameItemId = task.getGameItemId();
                             item.gameTaskId = task.getId();
                             item.score = 0;
                             completedItems.add(item);
-                            newgameState.setCompletedItems(completedItems);
-                            gameStates.add(newgameState);
+                            newGameState.setCompletedItems(completedItems);
+                            gameStates.add(newGameState);
                         }
                         MyPreferences.saveGameStates(getContext(), gameStates);
 
