@@ -354,8 +354,8 @@ public class QuizGameActivity extends Activity {
      */
     private int getScore() {
         int score = 0;
-        for (int i : scores) {
-            if (i >= 0) {
+        for (int questionScore : scores) {
+            if (questionScore >= 0) {
                 score += task.getScore();
             }
         }
