@@ -226,8 +226,7 @@ public class HangmanGameActivity extends Activity {
 
         Random rand = new Random();
         // One item is picked at random for each launch. nextInt throws if the task has no items.
-        int rInt = rand.nextInt(taskItems.size());
-        taskItem = taskItems.get(rInt);
+        taskItem = taskItems.get(rand.nextInt(taskItems.size()));
 
         // Lives start at the item's attempt count.
         lives = taskItem.getAttempt();
@@ -403,8 +402,7 @@ public class HangmanGameActivity extends Activity {
         evaluated = true;
         gameEndTime = System.currentTimeMillis();
         stopTimer();
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showCompletedDialog();

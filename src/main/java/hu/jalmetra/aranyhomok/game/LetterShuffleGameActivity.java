@@ -355,9 +355,7 @@ public class LetterShuffleGameActivity extends Activity {
 				public void onClick(View v) {
 					// no free answer slot once every letter has been placed
 					if (!evaluated && nextLetterIndex < tvAnswerList.size()) {
-						TextView tv1 = tvLetter;
-						TextView tv2 = tvAnswerList.get(nextLetterIndex);
-						Move move = new Move(tv1, tv2);	
+						Move move = new Move(tvLetter, tvAnswerList.get(nextLetterIndex));	
 						pickLetter(move);
 						if (checkAllAnswered()) {
 							showEvaluateButton();

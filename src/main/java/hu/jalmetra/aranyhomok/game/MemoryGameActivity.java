@@ -371,7 +371,6 @@ public class MemoryGameActivity extends Activity {
 	private void loadImages() {
 		List<String> files = new ArrayList<>();
 
-		Bitmap image;
 		bitmaps = new Bitmap[columns * rows / 2];
 		this.images = new ImageView[bitmaps.length * 2];
 		Random random = new Random();
@@ -388,8 +387,7 @@ public class MemoryGameActivity extends Activity {
 		}
 
 		for (int i = 0; i < bitmaps.length; i++) {
-			image = BitmapFactory.decodeFile(files.get(i));
-			bitmaps[i] = image;
+			bitmaps[i] = BitmapFactory.decodeFile(files.get(i));
 		}
 	}
 
@@ -529,9 +527,7 @@ public class MemoryGameActivity extends Activity {
 		currentTime = currentTime * score;
 		// The score is scaled by the share of time left, e.g. score 100, limit 5 minutes, 150000
 		// ms left: 2.5 * 100 / 5 = 50. The int cast truncates.
-		float r = currentTime / maxTime;
-
-		return (int) r;
+		return (int) (currentTime / maxTime);
 	}
 
 	private void showOutOfTimeDialog() {
@@ -595,9 +591,8 @@ public class MemoryGameActivity extends Activity {
 
 	// Dialog – Congratulation Page
 	private void showCompletedDialog() {
-		long currentTime = System.currentTimeMillis();
 		// Elapsed time since start, e.g. 95000 ms gives "01:35".
-		long completedTime = currentTime - start;
+		long completedTime = System.currentTimeMillis() - start;
 		int minutes = (int) (completedTime / 60000);
 		int seconds = (int) (completedTime - minutes * 1000 * 60) / 1000;
 

@@ -393,9 +393,8 @@ public class QuizGameActivity extends Activity {
         // Example: 95000 ms gives minutes 1 and seconds 35, shown as "01:35".
         int minutes = (int) (time / 1000 / 60);
         int seconds = (int) ((time - minutes * 1000 * 60) / 1000);
-        String t = "" + String.format("%02d", minutes)
-                + ":" + String.format("%02d", seconds);
-        tvTime.setText(sTime + ": " + t);
+        tvTime.setText(sTime + ": " + String.format("%02d", minutes)
+                + ":" + String.format("%02d", seconds));
     }
 
     private void startTimer() {

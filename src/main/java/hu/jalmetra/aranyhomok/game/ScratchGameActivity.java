@@ -436,8 +436,7 @@ public class ScratchGameActivity extends Activity {
         taskItems = (List<TaskItemScratch>) task.getTaskItems();
         Random rand = new Random();
 
-        int randomIndex = rand.nextInt(taskItems.size());
-        taskItem = taskItems.get(randomIndex);
+        taskItem = taskItems.get(rand.nextInt(taskItems.size()));
 
         // Shuffles the chosen item's answer list in place, so the correct answer's position varies
         // between plays.

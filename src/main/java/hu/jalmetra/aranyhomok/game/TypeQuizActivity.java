@@ -433,13 +433,11 @@ public class TypeQuizActivity extends Activity {
                             if (!state.getCompletedItems().contains(item)) {
                                 state.getCompletedItems().add(item);
                             } else {
-                                int index = state.getCompletedItems().indexOf(item);
-                                state.getCompletedItems().set(index, item);
+                                state.getCompletedItems().set(state.getCompletedItems().indexOf(item), item);
                             }
                             // This replaces the stored entry equal to this state before the whole
                             // list is saved back.
-                            int i = states.lastIndexOf(state);
-                            states.set(i, state);
+                            states.set(states.lastIndexOf(state), state);
                         } else {
                             state = new GameState();
                             state.setGameId(gameId);
@@ -495,11 +493,9 @@ public class TypeQuizActivity extends Activity {
                             if (!state.getCompletedItems().contains(item)) {
                                 state.getCompletedItems().add(item);
                             } else {
-                                int index = state.getCompletedItems().indexOf(item);
-                                state.getCompletedItems().set(index, item);
+                                state.getCompletedItems().set(state.getCompletedItems().indexOf(item), item);
                             }
-                            int i = states.lastIndexOf(state);
-                            states.set(i, state);
+                            states.set(states.lastIndexOf(state), state);
                         } else {
                             state = new GameState();
                             state.setGameId(gameId);
@@ -578,11 +574,9 @@ public class TypeQuizActivity extends Activity {
                             if (!state.getCompletedItems().contains(item)) {
                                 state.getCompletedItems().add(item);
                             } else {
-                                int index = state.getCompletedItems().indexOf(item);
-                                state.getCompletedItems().set(index, item);
+                                state.getCompletedItems().set(state.getCompletedItems().indexOf(item), item);
                             }
-                            int i = states.lastIndexOf(state);
-                            states.set(i, state);
+                            states.set(states.lastIndexOf(state), state);
                         } else {
                             state = new GameState();
                             state.setGameId(gameId);
