@@ -44,8 +44,8 @@ import java.util.TimerTask;
 public class ScratchGameActivity extends Activity {
 
     private String sTime;
-    private long time;     // time in milisec
-    private long start;     // game start time in milisec
+    private long time;     // time in millisec
+    private long start;     // game start time in millisec
     /**
      * Set only in evaluate(), so the completed dialog's elapsed time runs up to the moment of
      * evaluation, not up to the dialog's OK press.
@@ -359,7 +359,7 @@ public class ScratchGameActivity extends Activity {
         timer = new Timer();
 
         // The task time is in minutes. For example, 5 gives 300000 ms.
-        time = (task.getTime() * 60) * 1000; // * 1000 because we are working on milisec!!
+        time = (task.getTime() * 60) * 1000; // * 1000 because we are working on millisec!!
 
         timerTask = new TimerTask() {
             @Override
