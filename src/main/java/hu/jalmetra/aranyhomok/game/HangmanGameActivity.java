@@ -64,7 +64,7 @@ public class HangmanGameActivity extends Activity {
      */
     private final int ITEM_SIZE = MyApplicationContext.getScreenDimension()[0] / 12;
     private final int ABC_ITEM_SIZE = MyApplicationContext.getScreenDimension()[0] / 9;
-    private final int LIVE_SIZE = (int) (ITEM_SIZE * 0.7);
+    private final int LIFE_SIZE = (int) (ITEM_SIZE * 0.7);
 
     private int gameLevelId;
     private int gameId;
@@ -226,8 +226,7 @@ public class HangmanGameActivity extends Activity {
 
         Random rand = new Random();
         // One item is picked at random for each launch. nextInt throws if the task has no items.
-        int rInt = rand.nextInt(taskItems.size());
-        taskItem = taskItems.get(rInt);
+        taskItem = taskItems.get(rand.nextInt(taskItems.size()));
 
         // Lives start at the item's attempt count.
         lives = taskItem.getAttempt();
@@ -244,7 +243,7 @@ public class HangmanGameActivity extends Activity {
             ImageView iv = new ImageView(HangmanGameActivity.this);
             iv.setAdjustViewBounds(true);
             iv.setPadding(2, 2, 2, 2);
-            iv.setLayoutParams(new LinearLayout.LayoutParams(LIVE_SIZE, LIVE_SIZE));
+            iv.setLayoutParams(new LinearLayout.LayoutParams(LIFE_SIZE, LIFE_SIZE));
             if (i < lives) {
                 iv.setImageResource(R.drawable.ic_heart_full);
             } else {
@@ -277,16 +276,15 @@ public class HangmanGameActivity extends Activity {
             tv.setText(abc[i]);
             tv.setTag(KEY_LETTER, abc[i]);
             // true means the key can still be picked. Only a hit clears it. A wrong letter stays
-            // active, and each press of it costs another life. Tags are compared with equals
-            // because each one is a separate Boolean instance.
-            tv.setTag(KEY_HAS_LETTER, new Boolean(true));
+            // active, and each press of it costs another life.
+            tv.setTag(KEY_HAS_LETTER, true);
             tv.setLayoutParams(params);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!evaluated) {
                         // The evaluated guard stops all key input once the answer is complete.
-                        if (tv.getTag(KEY_HAS_LETTER).equals(new Boolean(true))) {
+                        if (tv.getTag(KEY_HAS_LETTER).equals(true)) {
                             if (!pickLetter(tv, (String) tv.getTag(KEY_LETTER))) {
                                 lives--;
                                 showLives();
@@ -343,7 +341,7 @@ public class HangmanGameActivity extends Activity {
                 // KEY_LETTER holds the hidden answer character and false marks it as not yet
                 // revealed. pickLetter flips both.
                 tv.setTag(KEY_LETTER, taskItem.getAnswer().charAt(j) + "");
-                tv.setTag(KEY_HAS_LETTER, new Boolean(!hasKey));
+                tv.setTag(KEY_HAS_LETTER, !hasKey);
                 if (!hasKey) {
                     tv.setText(taskItem.getAnswer().charAt(j) + "");
                 }
@@ -373,8 +371,8 @@ public class HangmanGameActivity extends Activity {
             // equalsIgnoreCase lets a lowercase answer character match the uppercase key. Every
             // hidden box with that letter is revealed in one pick, and each box then shows the
             // key's letter, not the answer's.
-            if (tvAnswer.getTag(KEY_HAS_LETTER).equals(new Boolean(false)) && ((String) tvAnswer.getTag(KEY_LETTER)).equalsIgnoreCase(letter)) {
-                tvAnswer.setTag(KEY_HAS_LETTER, new Boolean(true));
+            if (tvAnswer.getTag(KEY_HAS_LETTER).equals(false) && ((String) tvAnswer.getTag(KEY_LETTER)).equalsIgnoreCase(letter)) {
+                tvAnswer.setTag(KEY_HAS_LETTER, true);
                 tvAnswer.setTag(KEY_LETTER, letter);
                 tvAnswer.setText(letter);
                 has = true;
@@ -383,7 +381,7 @@ public class HangmanGameActivity extends Activity {
         // The used key is blanked and disabled through its tag, so it cannot reveal or cost
         // anything again.
         if (has) {
-            tv.setTag(KEY_HAS_LETTER, new Boolean(false));
+            tv.setTag(KEY_HAS_LETTER, false);
             tv.setTag(KEY_LETTER, "");
             tv.setText("");
 
@@ -404,8 +402,7 @@ public class HangmanGameActivity extends Activity {
         evaluated = true;
         gameEndTime = System.currentTimeMillis();
         stopTimer();
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showCompletedDialog();
@@ -420,7 +417,7 @@ public class HangmanGameActivity extends Activity {
      */
     private boolean checkCompleted() {
         for (TextView tvAnswer : tvAnswerList) {
-            if (!tvAnswer.getTag(KEY_HAS_LETTER).equals(new Boolean(true))) {
+            if (!tvAnswer.getTag(KEY_HAS_LETTER).equals(true)) {
                 return false;
             }
         }
@@ -504,7 +501,7 @@ public class HangmanGameActivity extends Activity {
     private void showDescriptionDialog() {
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
         String description = (gameType != null ? "" + gameType.getDescription() : "");
-        BaseDialog confectionaryList = new BaseDialog(this, "", getString(R.string.ok), "") {
+        BaseDialog descriptionDialog = new BaseDialog(this, "", getString(R.string.ok), "") {
             @Override
             public void onSend() {
 
@@ -515,8 +512,8 @@ public class HangmanGameActivity extends Activity {
 
             }
         };
-        confectionaryList.setQuestion(description);
-        confectionaryList.show();
+        descriptionDialog.setQuestion(description);
+        descriptionDialog.show();
     }
 
     private void showCompletedDialog() {
@@ -524,7 +521,7 @@ public class HangmanGameActivity extends Activity {
         long time = gameEndTime - start;
         int min = (int) (time / 60000);
         int sec = (int) ((time - min * 1000 * 60) / 1000);
-        BaseDialog intDialog = new BaseDialog(this, "", getString(R.string.ok), null) {
+        BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
                 new SpinnerTask(HangmanGameActivity.this, new Runnable() {
@@ -583,14 +580,14 @@ public class HangmanGameActivity extends Activity {
                 finish();
             }
         };
-        intDialog.setQuestion(getString(R.string.congrat) + " " + getString(R.string.your_time) + ": " + String.format("%02d", min) + ":" + String.format("%02d", sec) + ". " + getString(R.string.your_score) + " " + getScore());
+        dialog.setQuestion(getString(R.string.congrat) + " " + getString(R.string.your_time) + ": " + String.format("%02d", min) + ":" + String.format("%02d", sec) + ". " + getString(R.string.your_score) + " " + getScore());
         // Not cancelable, so the player has to press a button to leave the dialog.
-        intDialog.setCancelable(false);
-        intDialog.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void showOutOfTimeDialog() {
-        BaseDialog intDialog = new BaseDialog(this, "", getString(R.string.ok), null) {
+        BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
                 new SpinnerTask(HangmanGameActivity.this, new Runnable() {
@@ -643,15 +640,15 @@ public class HangmanGameActivity extends Activity {
 
             }
         };
-        intDialog.setQuestion(getString(R.string.time_passed));
-        intDialog.setCancelable(false);
-        intDialog.show();
+        dialog.setQuestion(getString(R.string.time_passed));
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void showFailedDialog() {
         // Stopping the timer here keeps the out-of-time dialog from appearing on top of this one.
         stopTimer();
-        BaseDialog intDialog = new BaseDialog(this, "", getString(R.string.ok), null) {
+        BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
                 new SpinnerTask(HangmanGameActivity.this, new Runnable() {
@@ -705,9 +702,9 @@ public class HangmanGameActivity extends Activity {
 
             }
         };
-        intDialog.setQuestion(getString(R.string.run_out_of_lives));
-        intDialog.setCancelable(false);
-        intDialog.show();
+        dialog.setQuestion(getString(R.string.run_out_of_lives));
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     /**
@@ -731,7 +728,7 @@ public class HangmanGameActivity extends Activity {
     }
 
     private void showQuitDialog() {
-        BaseDialog intDialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
+        BaseDialog dialog = new BaseDialog(this, null, getString(R.string.btn_yes), getString(R.string.cancel)) {
             @Override
             public void onSend() {
                 stopTimer();
@@ -785,14 +782,14 @@ public class HangmanGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        intDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 pauseTimer = false;
             }
         });
-        intDialog.setQuestion(getString(R.string.sure_to_quit_game));
-        intDialog.show();
+        dialog.setQuestion(getString(R.string.sure_to_quit_game));
+        dialog.show();
     }
 
     @Override

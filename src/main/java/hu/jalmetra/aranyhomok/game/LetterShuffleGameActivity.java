@@ -111,16 +111,16 @@ public class LetterShuffleGameActivity extends Activity {
 
 	private void initUI() {
 		// init local UI elements
-		tvTime = (TextView) findViewById(R.id.tv_time);
-		tvEvaluate = (TextView) findViewById(R.id.tv_evaluate);
-		tvTaskDescription = (TextView) findViewById(R.id.tv_task_description);
-		tvInfo = (TextView) findViewById(R.id.tv_info);
+		tvTime = findViewById(R.id.tv_time);
+		tvEvaluate = findViewById(R.id.tv_evaluate);
+		tvTaskDescription = findViewById(R.id.tv_task_description);
+		tvInfo = findViewById(R.id.tv_info);
 		
 		// set task description button
-		GameType qt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
+		GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
 		String description = "";
-		if (qt != null) {
-			description += qt.getDescription();
+		if (gameType != null) {
+			description += gameType.getDescription();
 		}
 		tvTaskDescription.setText("");
 		if (!Toolkit.isNullOrEmpty(description)) {
@@ -190,7 +190,7 @@ public class LetterShuffleGameActivity extends Activity {
 	
 		tvEvaluate.setText("");
 		
-		ivQuit = (ImageView) findViewById(R.id.iv_quit);
+		ivQuit = findViewById(R.id.iv_quit);
 		ivQuit.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -318,9 +318,9 @@ public class LetterShuffleGameActivity extends Activity {
 	private void showQuiz() {
 		tvLetterList = new ArrayList<TextView>();
 		tvAnswerList = new ArrayList<TextView>();
-		TextView tvQuestion = (TextView) findViewById(R.id.tv_question);
-		FlexboxLayout flLetters = (FlexboxLayout) findViewById(R.id.fl_letters);
-		FlexboxLayout flAnswer = (FlexboxLayout) findViewById(R.id.fl_answer);
+		TextView tvQuestion = findViewById(R.id.tv_question);
+		FlexboxLayout flLetters = findViewById(R.id.fl_letters);
+		FlexboxLayout flAnswer = findViewById(R.id.fl_answer);
 		
 		tvQuestion.setText(taskItem.getQuestion());
 		
@@ -336,7 +336,7 @@ public class LetterShuffleGameActivity extends Activity {
 			final TextView tvLetter = new TextView(this);
 			tvLetter.setBackground(getResources().getDrawable(R.drawable.bg_red_rounded));
 			tvLetter.setGravity(Gravity.CENTER);
-			tvLetter.setTag(KEY_LETTER, new Character(ch));
+			tvLetter.setTag(KEY_LETTER, ch);
 			tvLetter.setTag(KEY_HAS_LETTER, true);
 			tvLetter.setText(ch + "");
 			tvLetter.setTypeface(tvLetter.getTypeface(), Typeface.BOLD);
@@ -355,9 +355,7 @@ public class LetterShuffleGameActivity extends Activity {
 				public void onClick(View v) {
 					// no free answer slot once every letter has been placed
 					if (!evaluated && nextLetterIndex < tvAnswerList.size()) {
-						TextView tv1 = tvLetter;
-						TextView tv2 = tvAnswerList.get(nextLetterIndex);
-						Move move = new Move(tv1, tv2);	
+						Move move = new Move(tvLetter, tvAnswerList.get(nextLetterIndex));	
 						pickLetter(move);
 						if (checkAllAnswered()) {
 							showEvaluateButton();
@@ -420,12 +418,12 @@ public class LetterShuffleGameActivity extends Activity {
 	 * already used returns false, and nothing changes or is pushed.
 	 */
 	private boolean pickLetter(Move move) {
-		if (move.tvLetterUp.getTag(KEY_HAS_LETTER).equals(new Boolean(true))) {
+		if (move.tvLetterUp.getTag(KEY_HAS_LETTER).equals(true)) {
 			char ch = (Character) move.tvLetterUp.getTag(KEY_LETTER);
 			move.tvLetterUp.setTag(KEY_HAS_LETTER, false);
 			move.tvLetterUp.setText("");
 			move.tvLetterDown.setText(ch + "");
-			move.tvLetterDown.setTag(KEY_LETTER, new Character(ch));
+			move.tvLetterDown.setTag(KEY_LETTER, ch);
 			// nextLetterIndex and the size of moves rise and fall together, so each one also
 			// counts the other.
 			nextLetterIndex++;
@@ -497,10 +495,10 @@ public class LetterShuffleGameActivity extends Activity {
 	
 	
 	private void showDescriptionDialog() {
-		GameType qt = GameTypeDAO.getInstance(this).selectById(task.getGameType());
+		GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
 		String description = "";
-		if (qt != null) {
-			description += qt.getDescription();
+		if (gameType != null) {
+			description += gameType.getDescription();
 		}
 		BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), "") {
 			
@@ -521,9 +519,9 @@ public class LetterShuffleGameActivity extends Activity {
 	private void showCompletedDialog() {
 		// Time from start (or from closing the intro dialog) to evaluation, e.g. 95000 ms gives
 		// 01:35.
-		long stop = gameEndTime - start;
-		int minutes = (int)(stop/60000.0);
-		int seconds = (int)((stop - minutes * 1000 * 60)/1000.0);
+		long elapsed = gameEndTime - start;
+		int minutes = (int)(elapsed/60000.0);
+		int seconds = (int)((elapsed - minutes * 1000 * 60)/1000.0);
 		
 		// No negative button text. Confirming saves the result and finishes with RESULT_OK.
 		BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
@@ -559,13 +557,13 @@ public class LetterShuffleGameActivity extends Activity {
 							state.setGameId(gameId);
 							state.setGameLevelId(gameLevelId);
 							state.setTime(System.currentTimeMillis()); 
-							List<Item> completedTaking = new ArrayList<GameState.Item>();
+							List<Item> completedItems = new ArrayList<GameState.Item>();
 							GameState.Item item = new GameState.Item();
 							item.gameItemId = task.getGameItemId();
 							item.gameTaskId = task.getId();
 							item.score = getScore();
-							completedTaking.add(item);
-							state.setCompletedItems(completedTaking);
+							completedItems.add(item);
+							state.setCompletedItems(completedItems);
 							gameStates.add(state);
 						}
 						MyPreferences.saveGameStates(getContext(), gameStates);
@@ -619,13 +617,13 @@ public class LetterShuffleGameActivity extends Activity {
 							state.setGameId(gameId);
 							state.setGameLevelId(gameLevelId);
 							state.setTime(System.currentTimeMillis()); 
-							List<Item> completedTaking = new ArrayList<GameState.Item>();
+							List<Item> completedItems = new ArrayList<GameState.Item>();
 							GameState.Item item = new GameState.Item();
 							item.gameItemId = task.getGameItemId();
 							item.gameTaskId = task.getId();
 							item.score = 0;
-							completedTaking.add(item);
-							state.setCompletedItems(completedTaking);
+							completedItems.add(item);
+							state.setCompletedItems(completedItems);
 							gameStates.add(state);
 						}
 						MyPreferences.saveGameStates(getContext(), gameStates);
@@ -702,13 +700,13 @@ public class LetterShuffleGameActivity extends Activity {
 							state.setGameId(gameId);
 							state.setGameLevelId(gameLevelId);
 							state.setTime(System.currentTimeMillis()); 
-							List<Item> completedTaking = new ArrayList<GameState.Item>();
+							List<Item> completedItems = new ArrayList<GameState.Item>();
 							GameState.Item item = new GameState.Item();
 							item.gameItemId = task.getGameItemId();
 							item.gameTaskId = task.getId();
 							item.score = 0;
-							completedTaking.add(item);
-							state.setCompletedItems(completedTaking);
+							completedItems.add(item);
+							state.setCompletedItems(completedItems);
 							gameStates.add(state);
 						}
 						MyPreferences.saveGameStates(getContext(), gameStates);
@@ -755,9 +753,9 @@ public class LetterShuffleGameActivity extends Activity {
 		public TextView tvLetterUp;
 		public TextView tvLetterDown;
 		
-		public Move(TextView tv1, TextView tv2) {
-			tvLetterUp = tv1;
-			tvLetterDown = tv2;
+		public Move(TextView tvUp, TextView tvDown) {
+			tvLetterUp = tvUp;
+			tvLetterDown = tvDown;
 		}
 	}
 }
